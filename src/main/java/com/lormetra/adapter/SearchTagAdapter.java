@@ -1,0 +1,86 @@
+package com.lormetra.adapter;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lormetra.R;
+import com.lormetra.model.TagBean;
+
+import java.util.List;
+
+public class SearchTagAdapter extends BaseAdapter{
+
+    public List<TagBean> datas;
+    private Context context;
+    private String search;
+    private String type;
+
+    public SearchTagAdapter(List<TagBean> datas, Context context,String type,String search){
+        this.datas = datas;
+        this.context = context;
+        this.type = type;
+        this.search = search;
+    }
+
+    @Override
+    public int getCount() {
+        if(type.equals("2"))
+            return datas.size();
+        if(datas.size() <= 3)
+            return datas.size();
+        return 3;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return datas;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        ViewHolder viewHolder;
+        if (view == null) {
+            viewHolder = new ViewHolder();
+            view = View.inflate(context, R.layout.tag_item,
+                    null);
+            viewHolder.tv_tagname = (TextView) view.findViewById(R.id.tv_tagname);
+            viewHolder.tv_total = (TextView) view.findViewById(R.id.tv_total);
+            viewHolder.tv_minetag = (TextView) view.findViewById(R.id.tv_minetag);
+
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        viewHolder.tv_minetag.setVisibility(View.GONE);
+        viewHolder.tv_total.setVisibility(View.GONE);
+        String str = datas.get(i).getLabelName();
+        str = "#"+str+"#";
+        if(str.contains(search)){
+            SpannableStringBuilder styleTxt = new SpannableStringBuilder(str);
+            ForegroundColorSpan tCS = new ForegroundColorSpan(context.getResources().getColor(R.color.color_3c878f));
+            styleTxt.setSpan(tCS,str.indexOf(search), str.indexOf(search) + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            viewHolder.tv_tagname.setText(styleTxt);
+        }else{
+            viewHolder.tv_tagname.setText(str);
+        }
+        return view;
+    }
+
+    class ViewHolder{
+        TextView tv_tagname;
+        TextView tv_total;
+        TextView tv_minetag;
+    }
+}
