@@ -165,12 +165,18 @@ public class ContactAdapter extends BaseAdapter  implements SectionIndexer, View
 
 	@Override
 	public int getPositionForSection(int sectionIndex) {
-		return 0;
+		// 首字母为该字母的第一行，没有则 -1
+		for (int i = 0; i < contact.size(); i++) {
+			if (contact.get(i).getSortLetters().toUpperCase().charAt(0) == sectionIndex) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return 0;
+		return contact.get(position).getSortLetters().charAt(0);
 	}
 
 	class ViewHolder {

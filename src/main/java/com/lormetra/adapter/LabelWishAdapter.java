@@ -37,7 +37,7 @@ import java.util.List;
 public class LabelWishAdapter extends BaseAdapter {
     List<TWishes> list;
     LabelsWishesActivity activity;
-    LabelWishAdapter adapter;
+    LabelWishAdapter adapter = this;
     public String orderType = "1";
 
     public LabelWishAdapter(List<TWishes> list, BaseActivity activity) {

@@ -268,8 +268,8 @@ public class NewFindAdapter extends BaseAdapter {
 			viewHolder.ll_imagesize6 = (LinearLayout) view.findViewById(R.id.ll_imagesize6);
 			viewHolder.ll_imagesize9 = (LinearLayout) view.findViewById(R.id.ll_imagesize9);
 			viewHolder.include_images = view.findViewById(R.id.include_images);
-			//设置数据
-			initData(viewHolder, itemIndex, wishes);
+			//设置数据（itemIndex 是列表位置，数据下标要减去列表头）
+			initData(viewHolder, itemIndex - listview_find.getHeaderViewsCount(), wishes);
 		}
 	}
 		

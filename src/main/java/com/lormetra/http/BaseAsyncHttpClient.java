@@ -113,14 +113,15 @@ public class BaseAsyncHttpClient {
 	public static RequestHandle post(final String url, RequestParams params,
 			final BaseActivity activity, final HttpListener<ResponseResult> listener) {
 		RequestHandle requestHandle = null;
-		// 判断当前请求是否存在
-		if (requestMap.get(url) != null) {
+		// 判断当前请求是否存在（同一地址、同样参数）
+		String requestKey = url + "?" + params;
+		if (requestMap.get(requestKey) != null) {
 			return requestHandle;
 		} else {
-			requestMap.put(url, url);
+			requestMap.put(requestKey, url);
 		}
 
-		requestHandle = httpClient.post(url, params, new BaseJSONResponseHandler(activity, url) {
+		requestHandle = httpClient.post(url, params, new BaseJSONResponseHandler(activity, requestKey) {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, ResponseResult response) {

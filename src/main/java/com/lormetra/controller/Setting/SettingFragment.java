@@ -285,8 +285,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		if(resultCode == getActivity().RESULT_OK) {
 			switch (requestCode) {
 			case ABOUTUSER:  //编辑资料
-                        // This local shadows the field, so the field keeps its earlier value.
-                        User user = WishsConfig.getUser();
+                        user = WishsConfig.getUser();
                         initData(user);
                         tv_mineSin.setVisibility(View.VISIBLE);
 				break;

@@ -119,9 +119,8 @@ public class BaseActivity extends AppCompatActivity {
         isForeground = true;
         JPushInterface.onResume(this);
         EaseUI.getInstance().getNotifier().reset();
-        // While the push state is 0, every resume builds and registers a new receiver.
-        // mMessageReceiver then points at the newest one, and that is the one onDestroy
-        // unregisters.
+        // While the push state is 0, every resume registers the receiver again, in place of the
+        // earlier one, so the dialog shows once.
         if (MyReceiver.account_loging_device_push_state == 0)
             registerMessageReceiver();  // used for receive msg
         MobclickAgent.onResume(this);
@@ -144,6 +143,7 @@ public class BaseActivity extends AppCompatActivity {
 
     //for receive customer msg from jpush server
     public void registerMessageReceiver() {
+        if (mMessageReceiver != null) unregisterReceiver(mMessageReceiver);
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         // Priority only matters for ordered broadcasts. Higher-priority receivers are called

@@ -101,7 +101,7 @@ public class DialogHelper {
 			}
 		});
 
-		mPop.showAtLocation(view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
+		mPop.showAtLocation((View) view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
 
 	}
 
@@ -169,7 +169,7 @@ public class DialogHelper {
 			}
 		});
 
-		mPop.showAtLocation(view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
+		mPop.showAtLocation((View) view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
 
 	}
 
@@ -258,7 +258,7 @@ public class DialogHelper {
 
 			}
 		});
-		mPop.showAtLocation(view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
+		mPop.showAtLocation((View) view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
 
 	}
 
@@ -490,7 +490,7 @@ public class DialogHelper {
 			}
 		});
 
-		mPop.showAtLocation(view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
+		mPop.showAtLocation((View) view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
 
 	}
 
@@ -785,6 +785,6 @@ public class DialogHelper {
 			}
 		});
 
-		mPop.showAtLocation(view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
+		mPop.showAtLocation((View) view.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
 	}
 }

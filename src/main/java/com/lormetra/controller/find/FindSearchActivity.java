@@ -292,8 +292,6 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 									}
 									if (datas.size() == 0) {
 										rl_history.setVisibility(View.GONE);
-										rl_user_more.setVisibility(View.GONE);
-										rl_wishes_more.setVisibility(View.GONE);
 										rl_label_more.setVisibility(View.GONE);
 										rl_label.setVisibility(View.GONE);
 									}
@@ -354,8 +352,6 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 									if (searchUser.size() == 0) {
 										rl_history.setVisibility(View.GONE);
 										rl_user_more.setVisibility(View.GONE);
-										rl_wishes_more.setVisibility(View.GONE);
-										rl_label_more.setVisibility(View.GONE);
 										rl_user.setVisibility(View.GONE);
 									}
 
@@ -411,9 +407,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 
 									if (searchWishes.size() == 0) {
 										rl_history.setVisibility(View.GONE);
-										rl_user_more.setVisibility(View.GONE);
 										rl_wishes_more.setVisibility(View.GONE);
-										rl_label_more.setVisibility(View.GONE);
 										rl_wishes.setVisibility(View.GONE);
 									}
 

@@ -1052,8 +1052,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 							TWishes wish = (TWishes) data.getSerializableExtra("wishDetail");
 							if ("1".equals(queryType)) {
 								// Only comment and praise counts, the praise flag and the label
-								// are copied back. updateView gets the raw list position, not the
-								// list index.
+								// are copied back. updateView gets the raw list position.
 								hotWishes.get(positionClick -3).setCommentCount(wish.getCommentCount());
 								hotWishes.get(positionClick -3).setPraiseCount(wish.getPraiseCount());
 								hotWishes.get(positionClick -3).setIsMakePraise(wish.getIsMakePraise());

@@ -24,7 +24,7 @@ import com.lormetra.view.ToastHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * 查看图片

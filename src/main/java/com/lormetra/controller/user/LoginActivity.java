@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                             NotifyCenter.isHandlerBlack = true;
                                             BaseActivity activity1 = AppManager.getAppManager().currentActivity();
                                             NotifyCenter.isLoadFind = true;
-                                            Intent i = new Intent(activity, activity1.getClass());
+                                            Intent i = activity1 == null ? new Intent() : new Intent(activity, activity1.getClass());
                                             setResult(RESULT_OK, i);
                                             finish();
                                         } else {
@@ -512,7 +512,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                             BaseActivity activity1 = AppManager.getAppManager().currentActivity();
                                             NotifyCenter.isHandlerBlack = true;
                                             NotifyCenter.isLoadFind = true;
-                                            Intent i = new Intent(activity, activity1.getClass());
+                                            Intent i = activity1 == null ? new Intent() : new Intent(activity, activity1.getClass());
                                             setResult(RESULT_OK, i);
                                             finish();
                                         } else {

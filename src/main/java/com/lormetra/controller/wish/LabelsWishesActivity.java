@@ -233,15 +233,14 @@ public class LabelsWishesActivity extends BaseActivity implements XListView.IXLi
 					adapter.notifyDataSetChanged();
 					getWishCount(loginUserId);
 				}
-				// This branch requires data to carry the "wishDetail" extra. Only comment and
-				// praise fields are copied into the list entry.
-				if (NotifyCenter.isZanOrPing) {
+				// Only comment and praise fields are copied into the list entry (a block returns no data).
+				if (NotifyCenter.isZanOrPing && data != null) {
 					NotifyCenter.isZanOrPing = false;
 					TWishes wish = (TWishes) data.getSerializableExtra("wishDetail");
 					wishes.get(positionClick).setCommentCount(wish.getCommentCount());
 					wishes.get(positionClick).setIsMakePraise(wish.getIsMakePraise());
 					wishes.get(positionClick).setPraiseCount(wish.getPraiseCount());
-					adapter.updateView(positionClick, wish);
+					adapter.updateView(positionClick + 1, wish); // 列表头占一行
 				}
 				break;
 			default:
@@ -386,13 +385,13 @@ public class LabelsWishesActivity extends BaseActivity implements XListView.IXLi
 							title_wish.add(getString(R.string.wish_wish) + hasCompletedCount);
 							title_wish.add(getString(R.string.wish_give_up) + hasGivenUpCount);
 							if ("4".equals(displayType)) {
-								spinner_wish_type.setSelection(1, true);
+								spinner_wish_type.setSelection(0, true);
 							} else if ("2".equals(displayType)) {
-								spinner_wish_type.setSelection(2, true);
+								spinner_wish_type.setSelection(1, true);
 							} else if ("1".equals(displayType)) {
-								spinner_wish_type.setSelection(3, true);
+								spinner_wish_type.setSelection(2, true);
 							} else if ("3".equals(displayType)) {
-								spinner_wish_type.setSelection(4, true);
+								spinner_wish_type.setSelection(3, true);
 							}
 							initSpinner();
 							// Reselects the entry matching the current displayType, using the same

@@ -267,6 +267,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 2 || position - 2 >= wishes.size()) return; // 头部或底部行
 				positionClick = position;
 				Intent intent = new Intent(activity, WishDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -390,31 +391,9 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 			}
 			String res = "";
 			if (!StringUtils.isEmpty(user.getDistrict())) {
-				// Cut the province prefix off the district and keep the city part
-				String loc = user.getDistrict();
-				int provinceIndex = loc.indexOf("省");
-				int cityIndex = loc.indexOf("市");
-				user.getDistrict();
-				if (cityIndex == -1) {
-					cityIndex = loc.indexOf("州");
-					if (cityIndex == -1) {
-						cityIndex = loc.indexOf("区");
-						if (cityIndex == -1) {
-							res = user.getDistrict();
-						} else {
-							res = loc.substring(provinceIndex + 2, cityIndex + 1);
-						}
-					} else {
-						res = loc.substring(provinceIndex + 2, cityIndex + 1);
-					}
-
-				} else {
-					res = loc.substring(provinceIndex + 2, cityIndex + 1);
-				}
-				if (provinceIndex == -1) {
-					String temp = loc.substring(loc.indexOf("市") + 1);
-					res = temp.substring(1, temp.indexOf("市") + 1);
-				}
+				// "省 市 县"：显示市一级（自治区、直辖市同样取第二段）
+				String[] parts = user.getDistrict().split(" ");
+				res = parts.length > 1 ? parts[1] : parts[0];
 				tv_mineAddress.setText(res);
 			} else {
 				tv_mineAddress.setText(R.string.has_no);
@@ -741,7 +720,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 					wishes.remove(positionClick - 2);
 					adapter.notifyDataSetChanged();
 				}
-				if (NotifyCenter.isZanOrPing) {
+				if (NotifyCenter.isZanOrPing && data != null) { // 屏蔽后返回无数据
 					NotifyCenter.isZanOrPing = false;
 					TWishes wish = (TWishes) data.getSerializableExtra("wishDetail");
 					wishes.get(positionClick - 2).setCommentCount(wish.getCommentCount());
@@ -892,7 +871,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 			}else{
 				AppManager.getAppManager().addActivity(activity);
 				isToLogin = true;
-				Intent intent1 = new Intent(activity, LoginActivity.class);
+				intent1 = new Intent(activity, LoginActivity.class);
 				startActivity(intent1);
 			}
 			break;

@@ -63,7 +63,7 @@ public class WishFragment extends BaseFragment implements
 	private static final int ADDWISH = 1005;
 
 	private static final int WISHDETAIL = 1006;
-	private CustomListView wish_list;
+	public CustomListView wish_list;
 
 	public ArrayList<TWishes> wishes;
 	private RelativeLayout rl_title;
@@ -258,6 +258,7 @@ public class WishFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 2 || position - 2 >= wishes.size()) return; // 头部或底部行
 				positionClick = position;
 				Intent intent = new Intent(activity, WishDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -881,16 +882,9 @@ public class WishFragment extends BaseFragment implements
 				tv_minesinlge.setText(R.string.has_no_sing);
 			}
 			if (!StringUtils.isEmpty(user.getDistrict())) {
-				String loc = user.getDistrict();
-				int provinceIndex = loc.indexOf("省");
-				int cityIndex = loc.indexOf("市");
-				String res = loc.substring(provinceIndex + 2, cityIndex + 1);
-				if (provinceIndex == -1) {
-					String substring = loc.substring(loc.indexOf("市") + 1);
-					res = substring.substring(1,
-							substring.indexOf("市") + 1);
-				}
-				tv_mineAddress.setText(res);
+				// "省 市 县"：显示市一级（自治区、直辖市同样取第二段）
+				String[] parts = user.getDistrict().split(" ");
+				tv_mineAddress.setText(parts.length > 1 ? parts[1] : parts[0]);
 			} else {
 				tv_mineAddress.setText(R.string.has_no_address);
 			}

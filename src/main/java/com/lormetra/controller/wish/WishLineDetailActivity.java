@@ -368,7 +368,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                         long count = Integer.parseInt(wishes.getCommentCount()) - 1;
                         wishes.setCommentCount(count + "");
                         initData(wishes, true);
-                        NotifyCenter.isZanOrPing = true;
+                        NotifyCenter.isLineZanOrPing = true;
                         comments.remove(position);
                         commentsAdapter.notifyDataSetChanged();
                     } else {
