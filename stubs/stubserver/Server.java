@@ -136,14 +136,18 @@ public class Server {
         }
     }
 
-    private static void serve(HttpServer server, String key) {
+    private static void serve(HttpServer server, String key) throws InterruptedException {
         server.createContext("/", Server::exchange);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        // 在守护线程里启动，它的分发线程随之为守护线程，不拖住 JVM 退出
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
         System.getProperties().put(key, server);
     }
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.WishServer;
+import stubserver.Server;
 
 /** The host's part for tests and the start example: starts activities as Android would, runs the looper, reads screens. */
 public final class AppHost {
@@ -30,7 +30,7 @@ public final class AppHost {
 
     /** Starts the server stand-in and the app's launcher activity, as the launcher icon does. */
     public static LauncherActivity launch() {
-        WishServer.start();
+        Server.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();

@@ -23,6 +23,7 @@ public class WishDetailListView extends XListView {
 	public WishDetailListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		eggHeight = (int) (80 * getResources().getDisplayMetrics().density);
+		if (getBackground() == null) setBackgroundColor(0xFFF5F5F5); // 不透明，彩蛋区只在下拉时露出
 	}
 
 	private boolean atTop() {

@@ -436,9 +436,9 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				if (spinner1 == spinner_wish) {
+				if (spinner1 == spinner_wish && spinner_wish_type.getSelectedItemPosition() != position) {
 					spinner_wish_type.setSelection(position);
-				} else if (spinner1 == spinner_wish_type) {
+				} else if (spinner1 == spinner_wish_type && spinner_wish.getSelectedItemPosition() != position) {
 					spinner_wish.setSelection(position);
 				}
 				switch (position) {
@@ -469,9 +469,9 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (spinner2 == spinner_time) {
+				if (spinner2 == spinner_time && spinner_time_type.getSelectedItemPosition() != position) {
 					spinner_time_type.setSelection(position);
-				} else if (spinner2 == spinner_time_type) {
+				} else if (spinner2 == spinner_time_type && spinner_time.getSelectedItemPosition() != position) {
 					spinner_time.setSelection(position);
 				}
 				switch (position) {

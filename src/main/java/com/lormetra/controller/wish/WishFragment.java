@@ -314,9 +314,10 @@ public class WishFragment extends BaseFragment implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (spinner == spinner_wish) {
+				// 两个筛选框互相同步，位置已相同时不再设置（否则互相回调）
+				if (spinner == spinner_wish && spinner_wish_type.getSelectedItemPosition() != position) {
 					spinner_wish_type.setSelection(position);
-				} else if (spinner == spinner_wish_type) {
+				} else if (spinner == spinner_wish_type && spinner_wish.getSelectedItemPosition() != position) {
 					spinner_wish.setSelection(position);
 				}
 				switch (position) {
@@ -348,9 +349,9 @@ public class WishFragment extends BaseFragment implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (spinnerTime == spinner_time) {
+				if (spinnerTime == spinner_time && spinner_time_type.getSelectedItemPosition() != position) {
 					spinner_time_type.setSelection(position);
-				} else if (spinnerTime == spinner_time_type) {
+				} else if (spinnerTime == spinner_time_type && spinner_time.getSelectedItemPosition() != position) {
 					spinner_time.setSelection(position);
 				}
 				switch (position) {
