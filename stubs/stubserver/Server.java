@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -27,6 +28,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -104,14 +108,15 @@ public class Server {
         }
         try {
             // 另一个类加载器（Robolectric 沙箱）里启动过的实例先停掉
-            for (String k : new String[] {"stubserver.http", "stubserver.https"}) {
-                Object old = System.getProperties().remove(k);
-                if (old instanceof HttpServer) {
-                    ((HttpServer) old).stop(0);
-                }
+            MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
+            ObjectName name = new ObjectName("stubserver:type=Server");
+            if (beans.isRegistered(name)) {
+                beans.invoke(name, "run", null, null);
+                beans.unregisterMBean(name);
             }
             reset();
-            serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), "stubserver.http");
+            final HttpServer http = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+            HttpServer https = null;
             String ks = System.getProperty("test.keystore");
             if (ks != null) {
                 char[] pw = "changeit".toCharArray();
@@ -126,17 +131,24 @@ public class Server {
                 kmf.init(store, pw);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                serve(https, "stubserver.https");
+                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                https = serve(server);
             }
+            final HttpServer stopHttps = https;
+            beans.registerMBean(new StandardMBean((Runnable) () -> {
+                http.stop(0);
+                if (stopHttps != null) {
+                    stopHttps.stop(0);
+                }
+            }, Runnable.class), name);
             started = true;
         } catch (Exception e) {
             throw new RuntimeException("stub server failed to start", e);
         }
     }
 
-    private static void serve(HttpServer server, String key) throws InterruptedException {
+    private static HttpServer serve(HttpServer server) throws InterruptedException {
         server.createContext("/", Server::exchange);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
@@ -148,7 +160,7 @@ public class Server {
         starter.setDaemon(true);
         starter.start();
         starter.join();
-        System.getProperties().put(key, server);
+        return server;
     }
 
     /** 清空全部状态 */
