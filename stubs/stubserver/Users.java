@@ -226,6 +226,8 @@ public class Users {
             }
             checkCode(mobile, r.p("captcha"));
             u.mobile = "";
+        } else if (u.mobile.isEmpty() && u.third.size() == 1 && u.third.containsKey(platform(state))) {
+            throw fail("请保留一种登录方式"); // 未绑手机时不能解绑最后一个第三方账号
         } else if (u.third.remove(platform(state)) == null) {
             throw fail("尚未绑定该账号");
         }
