@@ -5,17 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.lormetra.controller.LauncherActivity;
 import com.lormetra.http.BaseAsyncHttpClient;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,21 +33,43 @@ public final class AppHost {
     /** Starts the server stand-in and the app's launcher activity, as the launcher icon does. */
     public static LauncherActivity launch() {
         Server.start();
+        BaseAsyncHttpClient.requestMap.clear();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
     }
 
-    /** Lets time pass on the main looper while the server answers, until no request is in flight. */
+    /** Lets time pass on the main looper, then runs it while the app's HTTP clients have requests in flight. */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        do {
-            sleep(40);
+        int quiet = 0;
+        while (quiet < 2 && System.currentTimeMillis() < end) {
+            sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
-        } while (!BaseAsyncHttpClient.requestMap.isEmpty() && System.currentTimeMillis() < end);
-        sleep(120);
-        shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy() ? 0 : quiet + 1;
+        }
+        // what is left has no request behind it (its answer never came in an earlier test)
+        BaseAsyncHttpClient.requestMap.clear();
+    }
+
+    private static boolean busy() {
+        if (!BaseAsyncHttpClient.requestMap.isEmpty()) {
+            return true;
+        }
+        for (String name : new String[] {"httpClient", "uploadHttpClient"}) {
+            try {
+                Field field = BaseAsyncHttpClient.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                    return true;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
     }
 
     public static void settle() {

@@ -22,8 +22,7 @@ import java.util.List;
 
 /**
  * Contact list with letter headers and a relation icon chosen from mutual-follow state, the
- * viewer's gender and the list type. The SectionIndexer methods report no sections and always
- * return 0.
+ * viewer's gender and the list type. getPositionForSection gives the first row of a sort letter.
  */
 public class ContactAdapter extends BaseAdapter  implements SectionIndexer, View.OnClickListener{
 	private List<ContactBean> contact ;

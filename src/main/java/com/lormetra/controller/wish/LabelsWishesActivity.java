@@ -384,14 +384,15 @@ public class LabelsWishesActivity extends BaseActivity implements XListView.IXLi
 							title_wish.add(getString(R.string.wait_wish) + waitCompleteCount);
 							title_wish.add(getString(R.string.wish_wish) + hasCompletedCount);
 							title_wish.add(getString(R.string.wish_give_up) + hasGivenUpCount);
+							// 先选到相邻的一项，下面再选回来，筛选框才会用新的数量重画
 							if ("4".equals(displayType)) {
-								spinner_wish_type.setSelection(0, true);
-							} else if ("2".equals(displayType)) {
 								spinner_wish_type.setSelection(1, true);
-							} else if ("1".equals(displayType)) {
+							} else if ("2".equals(displayType)) {
 								spinner_wish_type.setSelection(2, true);
-							} else if ("3".equals(displayType)) {
+							} else if ("1".equals(displayType)) {
 								spinner_wish_type.setSelection(3, true);
+							} else if ("3".equals(displayType)) {
+								spinner_wish_type.setSelection(0, true);
 							}
 							initSpinner();
 							// Reselects the entry matching the current displayType, using the same

@@ -474,6 +474,7 @@ public class WishFragment extends BaseFragment implements
 											spinner_wish.setSelection(0, true);
 										}
 									}
+									sp_adapter_wish.notifyDataSetChanged(); // 显示的筛选框换上新的数量
 
 									initSpinner();
 

@@ -1,0 +1,483 @@
+package com.lormetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.lormetra.Constant.NotifyCenter;
+import com.lormetra.config.WishsConfig;
+import com.lormetra.controller.MainActivity;
+import com.lormetra.controller.find.FindSearchActivity;
+import com.lormetra.controller.find.LabelsActivity;
+import com.lormetra.controller.user.LoginActivity;
+import com.lormetra.model.TSearchHistory;
+import com.lormetra.model.TWishes;
+import com.lormetra.model.User;
+import com.lormetra.utils.VersionUtils;
+import com.umeng.socialize.ShareAction;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Server;
+import stubserver.Users;
+import stubserver.Wishes;
+
+/** 发现页（21）、热门标签与标签页（22）、搜索（23）：从启动或上一屏的 Intent 起，对着服务器替身走一遍。 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class FindJobsTest {
+    private Users.User me, other;
+
+    @Before
+    public void setUp() {
+        Server.start();
+        Server.reset();
+        NotifyCenter.isLogin = false;
+        NotifyCenter.isZanOrPing = false;
+        NotifyCenter.isPingBi = false;
+        NotifyCenter.isLoadFind = false;
+        me = Users.create("13800000001", "小明");
+        other = Users.create("13800000002", "阿花");
+    }
+
+    /** 测试准备数据：直接请求服务器替身 */
+    private static String post(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/v2X" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            InputStream in = c.getInputStream();
+            String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            in.close();
+            return s;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String label(Users.User u, String name) {
+        return JSON.parseObject(post("/label/creatLabel", "creatorId", u.userId, "labelName", name))
+                .getJSONObject("result").getString("labelId");
+    }
+
+    private String wish(Users.User u, String text, String labelId) {
+        return JSON.parseObject(post("/wish/creatWish", "creatUserId", u.userId, "textContent", text, "labelId", labelId,
+                "wishTerm", "2030-06-01")).getJSONObject("result").getString("wishId");
+    }
+
+    /** 从启动页进主界面（login 为 null 时是游客，否则是存着的这个用户），切到“发现” */
+    private MainActivity main(Users.User login) {
+        WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
+        if (login != null) {
+            User u = new User();
+            u.setUserId(login.userId);
+            u.setNickName(login.nickName);
+            u.setYNO(login.YNO);
+            WishsConfig.setUser(u);
+        }
+        Activity launcher = AppHost.launch();
+        AppHost.settle(1500);
+        MainActivity main = AppHost.follow(launcher);
+        main.findViewById(R.id.tab_find).performClick();
+        AppHost.settle();
+        return main;
+    }
+
+    private static View row(ListView lv, int index) {
+        return lv.getChildAt(index + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+    }
+
+    private static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
+    /** 点 root 里的一个视图（如列表头里的选项卡），等请求回来 */
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        AppHost.settle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** 上传用的请求（postUpload）不记在 requestMap 里，AppHost.settle 不等它：等到 done 成立 */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 8000;
+        do {
+            AppHost.settle();
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    private static void pull(ListView lv) {
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 600, 0));
+        AppHost.settle();
+    }
+
+    // ---------------------------------------------------------------- 21 发现页
+
+    @Test
+    public void findTab_galleryOpensLabel_tabsPageAndRefresh() {
+        String travel = label(other, "旅行");
+        String star = wish(other, "去西藏看星星", travel);
+        for (int i = 1; i <= 11; i++) {
+            wish(me, "愿望" + i, "");
+        }
+        post("/wish/makePraise", "wishId", star, "loginUserId", me.userId);
+        post("/fans/userFocus", "focusOperationUserId", me.userId, "focusUserId", other.userId);
+        MainActivity main = main(me);
+        ListView lv = (ListView) main.findViewById(R.id.listview_find);
+
+        // 最新：第一页 10 条，“查看更多”翻到第二页
+        assertEquals("愿望11", text(row(lv, 0), R.id.tv_wishContent));
+        assertEquals(10, lv.getAdapter().getCount() - 4);
+        loadMore(lv);
+        assertEquals(12, lv.getAdapter().getCount() - 4);
+        assertEquals("去西藏看星星", ((TWishes) lv.getAdapter().getItem(14)).getTextContent());
+
+        // 热门：赞多的在前；随便看看：12 条都在；好友动态：关注的人许下的愿望
+        click(lv, R.id.hot_wish);
+        assertEquals("#旅行#去西藏看星星", text(row(lv, 0), R.id.tv_wishContent));
+        assertEquals("1", text(row(lv, 0), R.id.tv_count_zan));
+        click(lv, R.id.random_show);
+        assertEquals(10, lv.getAdapter().getCount() - 4);
+        click(lv, R.id.firends_dy);
+        waitFor(() -> ((TWishes) lv.getAdapter().getItem(3)).getWishId() != null);
+        assertEquals("许下了愿望:", text(row(lv, 0), R.id.tv_time_last));
+
+        // 下拉刷新取回新愿望
+        click(lv, R.id.newest_wish);
+        wish(other, "新的一年", "");
+        pull(lv);
+        assertEquals("新的一年", text(row(lv, 0), R.id.tv_wishContent));
+
+        // 热门标签画廊：一页一个标签，点图打开该标签页
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpGallery);
+        View page = pager.getChildAt(0);
+        assertEquals("#旅行#", text(page, R.id.tv_labName));
+        page.findViewById(R.id.iv).performClick();
+        Activity labels = AppHost.follow(main);
+        assertTrue(AppHost.visibleTexts(labels).contains("此标签下共有愿望1条"));
+    }
+
+    @Test
+    public void rowPraiseCommentAndCountsAfterDetail() {
+        String star = wish(other, "去西藏看星星", "");
+        wish(other, "学会游泳", "");
+        MainActivity main = main(me);
+        ListView lv = (ListView) main.findViewById(R.id.listview_find);
+
+        // 行上点赞、评论
+        row(lv, 1).findViewById(R.id.img_zan).performClick();
+        AppHost.settle();
+        assertTrue(Wishes.wishes.get(star).praises.containsKey(me.userId));
+        assertEquals("1", text(row(lv, 1), R.id.tv_count_zan));
+        row(lv, 1).findViewById(R.id.img_ping).performClick();
+        ((EditText) popup().findViewById(R.id.et_comments)).setText("加油");
+        popup().findViewById(R.id.tv_send).performClick();
+        AppHost.settle();
+        assertEquals("加油", Wishes.wishes.get(star).comments.get(0).content);
+        assertEquals("1", text(row(lv, 1), R.id.tv_count_ping));
+
+        // 打开第二行的详情，在详情里取消赞，返回后这一行的数字随之更新
+        lv.performItemClick(row(lv, 1), 4, 4);
+        Activity detail = AppHost.follow(main);
+        detail.findViewById(R.id.ll_detail_zan).performClick();
+        AppHost.settle();
+        detail.findViewById(R.id.nav_left_img).performClick();
+        assertTrue(detail.isFinishing());
+        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("0", text(row(lv, 1), R.id.tv_count_zan));
+        assertEquals("学会游泳", text(row(lv, 0), R.id.tv_wishContent));
+
+        // 重画后的“更多”仍作用于这一行的愿望：屏蔽后它从列表消失
+        row(lv, 1).findViewById(R.id.img_find_more).performClick();
+        popup().findViewById(R.id.tv_block).performClick();
+        waitFor(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Wishes.wishes.get(star).shieldedBy.contains(me.userId));
+        assertEquals(1, lv.getAdapter().getCount() - 4);
+    }
+
+    @Test
+    public void moreMenu_othersShareReport_mineCompleteVisibilityPostponeLabel() {
+        String star = wish(other, "去西藏看星星", "");
+        String swim = wish(me, "学会游泳", "");
+        MainActivity main = main(me);
+        ListView lv = (ListView) main.findViewById(R.id.listview_find);
+
+        // 别人的愿望：分享、举报（没有自己的操作）
+        row(lv, 1).findViewById(R.id.img_find_more).performClick();
+        assertEquals(View.GONE, popup().findViewById(R.id.ll_do_wish).getVisibility());
+        popup().findViewById(R.id.tv_share_weixin).performClick();
+        AppHost.settle();
+        ShareAction.Shared shared = ShareAction.shared.get(ShareAction.shared.size() - 1);
+        assertEquals("去西藏看星星", shared.text);
+        assertTrue(shared.url.endsWith("/share/wish/" + star));
+        row(lv, 1).findViewById(R.id.img_find_more).performClick();
+        popup().findViewById(R.id.tv_report).performClick();
+        Activity report = AppHost.follow(main);
+        assertEquals(star, report.getIntent().getStringExtra("wishId"));
+
+        // 自己的愿望：加标签（刷新后显示）、推迟、实现、设为仅自己可见
+        String sea = label(me, "看海");
+        row(lv, 0).findViewById(R.id.img_find_more).performClick();
+        assertEquals(View.GONE, popup().findViewById(R.id.ll_others).getVisibility());
+        popup().findViewById(R.id.ll_about_lable).performClick();
+        Activity tags = AppHost.follow(main);
+        ListView tagList = (ListView) tags.findViewById(R.id.lv_tag);
+        tagList.performItemClick(tagList.getChildAt(0), 0, 0);
+        AppHost.settle();
+        assertTrue(tags.isFinishing());
+        assertEquals(sea, Wishes.wishes.get(swim).labelId);
+        pull(lv);
+        assertEquals("#看海#学会游泳", text(row(lv, 0), R.id.tv_wishContent));
+
+        row(lv, 0).findViewById(R.id.img_find_more).performClick();
+        popup().findViewById(R.id.tv_postpone).performClick();
+        popup().findViewById(R.id.pw_time_submit).performClick();
+        waitFor(() -> "2".equals(((TWishes) lv.getAdapter().getItem(3)).getWishStates()));
+        assertEquals("2", Wishes.wishes.get(swim).state);
+        row(lv, 0).findViewById(R.id.img_find_more).performClick();
+        popup().findViewById(R.id.tv_getWish).performClick();
+        waitFor(() -> "1".equals(((TWishes) lv.getAdapter().getItem(3)).getWishStates()));
+        assertEquals("1", Wishes.wishes.get(swim).state);
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.img_status).getVisibility());
+        row(lv, 0).findViewById(R.id.img_find_more).performClick();
+        popup().findViewById(R.id.ll_about_open).performClick();
+        AppHost.settle();
+        assertEquals("2", Wishes.wishes.get(swim).canView);
+        assertEquals("已设为仅自己可见", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guestIsSentToLoginAndSeesEmptyFriendsTab() {
+        String star = wish(other, "去西藏看星星", "");
+        MainActivity main = main(null);
+        ListView lv = (ListView) main.findViewById(R.id.listview_find);
+        // 游客：点赞、屏蔽都去登录；好友动态是空页提示
+        row(lv, 0).findViewById(R.id.img_zan).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        row(lv, 0).findViewById(R.id.img_find_more).performClick();
+        popup().findViewById(R.id.tv_block).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(lv, R.id.firends_dy);
+        assertEquals(main.getString(R.string.firends_dy_null), text(row(lv, 0), R.id.tv_find_null));
+        assertTrue(Wishes.wishes.get(star).praises.isEmpty());
+    }
+
+    @Test
+    public void loggedIn_blockedEmptyCommentFailedPraiseAndNoMorePages() {
+        String star = wish(other, "去西藏看星星", "");
+        post("/fans/deFriend", "operatorId", other.userId, "deFriendId", me.userId);
+        MainActivity main = main(me);
+        ListView lv = (ListView) main.findViewById(R.id.listview_find);
+        // 被对方拉黑：不能赞、不能评论
+        row(lv, 0).findViewById(R.id.img_zan).performClick();
+        assertEquals(main.getString(R.string.ta_renxing), ShadowToast.getTextOfLatestToast());
+        row(lv, 0).findViewById(R.id.img_ping).performClick();
+        assertEquals(main.getString(R.string.ta_renxing_ping), ShadowToast.getTextOfLatestToast());
+        post("/fans/deFriendRemove", "operatorId", other.userId, "deFriendId", me.userId);
+        pull(lv);
+        // 空评论不发
+        row(lv, 0).findViewById(R.id.img_ping).performClick();
+        popup().findViewById(R.id.tv_send).performClick();
+        AppHost.settle();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(Wishes.wishes.get(star).comments.isEmpty());
+        popup().findViewById(R.id.v_outArea).performClick();
+        // 愿望已被删除：服务器的错误照实提示，行上的数不变
+        Wishes.wishes.remove(star);
+        row(lv, 0).findViewById(R.id.img_zan).performClick();
+        AppHost.settle();
+        assertEquals("愿望不存在或已被删除", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(row(lv, 0), R.id.tv_count_zan));
+        // 没有下一页
+        loadMore(lv);
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lv.getAdapter().getCount() - 4);
+    }
+
+    // ---------------------------------------------------------------- 22 热门标签与标签页
+
+    @Test
+    public void hotLabelsPageAndLabelPageFilters() {
+        String sea = label(other, "看海");
+        wish(me, "去三亚", sea);
+        wish(other, "去青岛", sea);
+        String done = wish(other, "去厦门", sea);
+        post("/wish/wishComplete", "wishId", done);
+        for (int i = 1; i <= 10; i++) {
+            wish(other, "愿望" + i, label(other, "标签" + i));
+        }
+        MainActivity main = main(me);
+        ListView find = (ListView) main.findViewById(R.id.listview_find);
+        find.findViewById(R.id.ll_find_header).performClick();
+        Activity hot = AppHost.follow(main);
+        ListView lv = (ListView) hot.findViewById(R.id.lv_hot_label);
+        assertEquals(10, lv.getAdapter().getCount() - 2);
+        loadMore(lv);
+        assertEquals(11, lv.getAdapter().getCount() - 2);
+        assertEquals("#看海#", text(lv.getChildAt(1), R.id.core_tv_hot_label_name));
+
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        Activity labels = AppHost.follow(hot);
+        List<String> texts = AppHost.visibleTexts(labels);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("#看海#", "此标签下共有愿望3条", "已经实现 1", "等待实现 2", "我的愿望 1")));
+        ListView wishes = (ListView) labels.findViewById(R.id.listview_label);
+        click(labels.getWindow().getDecorView(), R.id.tv_complete_wishes);
+        assertEquals(1, wishes.getAdapter().getCount() - 2);
+        click(labels.getWindow().getDecorView(), R.id.tv_uncomplete_wishes);
+        assertEquals(2, wishes.getAdapter().getCount() - 2);
+        click(labels.getWindow().getDecorView(), R.id.tv_mine_wishes);
+        assertEquals(1, wishes.getAdapter().getCount() - 2);
+        assertEquals("去三亚", ((TWishes) wishes.getAdapter().getItem(1)).getTextContent());
+    }
+
+    @Test
+    public void labelPage_pagesAndAsksGuestToLoginForMine() {
+        String sea = label(other, "看海");
+        for (int i = 1; i <= 11; i++) {
+            wish(other, "愿望" + i, sea);
+        }
+        Server.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelsActivity.class)
+                .putExtra("labelName", "看海").putExtra("labelId", sea).putExtra("type", 1);
+        Activity labels = Robolectric.buildActivity(LabelsActivity.class, intent).setup().get();
+        AppHost.settle();
+        ListView lv = (ListView) labels.findViewById(R.id.listview_label);
+        assertEquals(10, lv.getAdapter().getCount() - 2);
+        loadMore(lv);
+        assertEquals(11, lv.getAdapter().getCount() - 2);
+        loadMore(lv);
+        assertEquals(labels.getString(R.string.has_no_more), ShadowToast.getTextOfLatestToast());
+        labels.findViewById(R.id.tv_mine_wishes).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(labels).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, labels.findViewById(R.id.fl_null).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- 23 搜索
+
+    private static void search(Activity a, String key) {
+        ((EditText) a.findViewById(R.id.nav_et_search)).setText(key);
+        a.findViewById(R.id.nav_right_tv_one).performClick();
+        AppHost.settle();
+    }
+
+    @Test
+    public void searchLabelsUsersWishes_openEach_historyAndMore() {
+        wish(other, "看星星", label(other, "星空"));
+        for (int i = 1; i <= 4; i++) {
+            Users.create("", "星星" + i);
+        }
+        MainActivity main = main(me);
+        main.findViewById(R.id.et_search).performClick();
+        Activity search = AppHost.follow(main);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_null_history).getVisibility());
+        search(search, " ");
+        assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
+
+        search(search, "星");
+        ListView labels = (ListView) search.findViewById(R.id.lv_label);
+        ListView users = (ListView) search.findViewById(R.id.lv_user);
+        ListView wishes = (ListView) search.findViewById(R.id.lv_wishes);
+        assertEquals(1, labels.getAdapter().getCount());
+        assertEquals(3, users.getAdapter().getCount());
+        assertEquals(1, wishes.getAdapter().getCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_user_more).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.rl_label_more).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.rl_history).getVisibility());
+
+        labels.performItemClick(labels.getChildAt(0), 0, 0);
+        Activity label = AppHost.follow(search);
+        assertTrue(AppHost.visibleTexts(label).contains("#星空#"));
+        users.performItemClick(users.getChildAt(1), 1, 1);
+        Intent user = shadowOf(search).getNextStartedActivity();
+        assertEquals(Users.users.values().toArray(new Users.User[0])[3].userId, user.getStringExtra("otherUserId"));
+        wishes.performItemClick(wishes.getChildAt(0), 0, 0);
+        Activity detail = AppHost.follow(search);
+        assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).contains("#星空#看星星"));
+
+        search.findViewById(R.id.rl_user_more).performClick();
+        Activity all = AppHost.follow(search);
+        ListView allList = (ListView) all.findViewById(R.id.lv_search_all);
+        assertEquals(4, allList.getAdapter().getCount() - 2);
+        assertTrue(AppHost.visibleTexts(all).contains("星星4"));
+
+        // 登录后搜过的词记在历史里，点一下再搜
+        Activity again = Robolectric.buildActivity(FindSearchActivity.class).setup().get();
+        AppHost.settle();
+        ListView history = (ListView) again.findViewById(R.id.lv_history);
+        assertEquals("星", ((TSearchHistory) history.getAdapter().getItem(0)).getContent());
+        history.performItemClick(history.getChildAt(0), 0, 0);
+        AppHost.settle();
+        assertEquals("星", ((EditText) again.findViewById(R.id.nav_et_search)).getText().toString());
+        assertEquals(3, ((ListView) again.findViewById(R.id.lv_user)).getAdapter().getCount());
+    }
+
+    @Test
+    public void searchEmptyCategoryKeepsOthersMore_guestKeepsNoHistory() {
+        for (int i = 1; i <= 4; i++) {
+            Users.create("", "星星" + i);
+            label(other, "星座" + i);
+        }
+        Server.start();
+        Activity search = Robolectric.buildActivity(FindSearchActivity.class).setup().get();
+        // 愿望一条也没有：标签、用户的“更多”照样显示
+        search(search, "星");
+        assertEquals(View.GONE, search.findViewById(R.id.rl_wishes).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_label_more).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_user_more).getVisibility());
+        search(search, "海");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_null).getVisibility());
+        // 游客不记搜索历史
+        Activity again = Robolectric.buildActivity(FindSearchActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.lv_history).getVisibility());
+    }
+
+    /** 滑到底，点底部的“查看更多” */
+    private static void loadMore(ListView lv) {
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        ((ViewGroup) footer).getChildAt(0).performClick();
+        AppHost.settle();
+    }
+}
