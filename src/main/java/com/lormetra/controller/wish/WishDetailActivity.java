@@ -1277,7 +1277,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                         getData(wishId, false, true, false);
                         wishDetail.setWishStates("2");// 置为延期 2
                         String surplusDays = JSONUtils.getJSONString(obj.getResult(), "surplusDays");
-                        if (!wishDetail.getSurplusDays().equals("无期限") && !wishDetail.getSurplusDays().equals("一辈子") && !wishDetail.getSurplusDays().equals("一万年")) {
+                        if (!surplusDays.equals("无期限") && !surplusDays.equals("一辈子") && !surplusDays.equals("一万年")) {
                             wishDetail.setSurplusDays(getString(R.string.last) + surplusDays + getString(R.string.day));
                             tv_stauts_time.setText(getString(R.string.last) + surplusDays + getString(R.string.day));
                         } else {
