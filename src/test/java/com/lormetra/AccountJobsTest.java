@@ -1,9 +1,16 @@
 package com.lormetra;
 
+import static com.lormetra.AppHost.fragment;
+import static com.lormetra.AppHost.logIn;
+import static com.lormetra.AppHost.openMain;
+import static com.lormetra.AppHost.popup;
+import static com.lormetra.AppHost.settings;
+import static com.lormetra.AppHost.storeUser;
+import static com.lormetra.AppHost.text;
+import static com.lormetra.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +20,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +34,6 @@ import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.GuiderActivity;
 import com.lormetra.controller.LauncherActivity;
 import com.lormetra.controller.MainActivity;
-import com.lormetra.controller.Setting.SettingFragment;
 import com.lormetra.controller.find.NewFindFragment;
 import com.lormetra.controller.user.AlreadyBindMobileActivity;
 import com.lormetra.controller.user.BindMobileActivity;
@@ -42,12 +47,10 @@ import com.lormetra.model.TWishImage;
 import com.lormetra.model.User;
 import com.lormetra.reciver.receiver.MyReceiver;
 import com.lormetra.utils.AppManager;
-import com.lormetra.utils.DESUtil;
 import com.lormetra.utils.VersionUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,10 +73,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        Server.start();
-        Server.reset();
-        NotifyCenter.isLogin = false;
-        NotifyCenter.isChange = false;
+        AppHost.reset();
         MyReceiver.account_loging_device_push_state = 1;
         LoginActivity.loginActivity = null;
         MainActivity.mainActivity = null;
@@ -83,7 +83,6 @@ public class AccountJobsTest {
         for (String p : new String[] {"WEIXIN", "QQ", "SINA"}) {
             System.clearProperty("umeng.account." + p);
         }
-        EMClient.getInstance().logout(true, null);
     }
 
     // ---------------------------------------------------------------- 1-3 launch, guide, main screen
@@ -133,7 +132,7 @@ public class AccountJobsTest {
         wish.creatorId = me.userId;
         wish.text = "去看海";
         Wishes.wishes.put(wish.wishId, wish);
-        signedIn(me);
+        storeUser(me, true);
         TWishImage left = new TWishImage();
         left.setWishId("w1");
         left.setFileNo("0");
@@ -166,7 +165,7 @@ public class AccountJobsTest {
     public void signedInElsewhereAtLaunchAsksAndCancelLeavesAGuest() {
         Users.User me = Users.create("13800000001", "小鹿");
         me.deviceId = "another-phone";
-        signedIn(me);
+        storeUser(me, true);
         MainActivity main = openMain();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("下线通知", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
@@ -182,7 +181,7 @@ public class AccountJobsTest {
         Users.create("13800000002", "小鹿");
         Users.create("13800000003", "大鹿");
         Users.User me = Users.create("13800000001", "小鹿");
-        signedIn(me);
+        storeUser(me, true);
         User user = WishsConfig.getUser();
         user.setVerifyNickName("1");
         WishsConfig.setUser(user);
@@ -354,7 +353,7 @@ public class AccountJobsTest {
     public void profileEditsAreStoredByTheServer() throws Exception {
         Users.User me = Users.create("13800000001", "小鹿");
         Users.create("13800000002", "大鹿");
-        signedIn(me);
+        storeUser(me, true);
         MainActivity main = openMain();
         settings(main).findViewById(R.id.ll_mineInfo).performClick();
         UserInfoActivity info = AppHost.follow(main);
@@ -371,7 +370,7 @@ public class AccountJobsTest {
         assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8, 7}, Server.files.get(me.avatar.substring(me.avatar.lastIndexOf('/') + 1)));
         // 头像：相机（系统为 file:// 输出先请媒体库扫描，这里的媒体库不改地址）
-        Robolectric.setupContentProvider(MediaScan.class, android.provider.MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppHost.Media.class, android.provider.MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         info.findViewById(R.id.iv_head).performClick();
         popup().findViewById(R.id.tv_take_photo).performClick();
@@ -427,7 +426,7 @@ public class AccountJobsTest {
     public void bindThenChangeThenUnbindThePhone() {
         Users.User me = Users.create("", "小鹿");
         me.third.put("1", "qq-1");
-        signedIn(me);
+        storeUser(me, true);
         MainActivity main = openMain();
         settings(main).findViewById(R.id.ll_bindMobile).performClick();
         BindMobileActivity bind = AppHost.follow(main);
@@ -464,7 +463,7 @@ public class AccountJobsTest {
     public void phoneRulesKeepOneWayToLogInAndRefuseWrongCodeOrTakenNumber() {
         Users.create("13800000002", "大鹿");
         Users.User me = Users.create("13800000001", "小鹿");
-        signedIn(me);
+        storeUser(me, true);
         AlreadyBindMobileActivity bound = Robolectric.buildActivity(AlreadyBindMobileActivity.class).setup().get();
         bound.findViewById(R.id.tv_unbind_mobile).performClick();
         assertEquals("请保留一种登录方式", ShadowToast.getTextOfLatestToast());
@@ -493,7 +492,7 @@ public class AccountJobsTest {
         Users.User other = Users.create("", "别人");
         other.third.put("3", "wb-1");
         Users.User me = Users.create("13800000001", "小鹿");
-        signedIn(me);
+        storeUser(me, true);
         System.setProperty("umeng.account.WEIXIN", "wx-1,微信名,");
         System.setProperty("umeng.account.SINA", "wb-1,微博名,");
         MainActivity main = openMain();
@@ -513,7 +512,7 @@ public class AccountJobsTest {
         assertEquals("未绑定", text(third, R.id.tv_xinlang_bind));
 
         weChat.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         AppHost.settle();
         assertFalse(me.third.containsKey("2"));
         assertEquals("未绑定", weChat.getText().toString());
@@ -521,10 +520,10 @@ public class AccountJobsTest {
         // 只剩这一种登录方式时不能解绑
         Users.User only = Users.create("", "只有微信");
         only.third.put("2", "wx-9");
-        signedIn(only);
+        storeUser(only, true);
         BindThirdUserActivity mine = Robolectric.buildActivity(BindThirdUserActivity.class).setup().get();
         mine.findViewById(R.id.tv_wechat_bind).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         AppHost.settle();
         assertEquals("请保留一种登录方式", ShadowToast.getTextOfLatestToast());
         assertEquals("wx-9", only.third.get("2"));
@@ -536,12 +535,12 @@ public class AccountJobsTest {
     @Test
     public void logOutFromSettings() {
         Users.User me = Users.create("13800000001", "小鹿");
-        signedIn(me);
+        storeUser(me, true);
         MainActivity main = openMain();
         View s = settings(main);
         assertEquals("小鹿", text(s, R.id.tv_mineName));
         s.findViewById(R.id.btn_loginOut).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         AppHost.settle();
         assertNull(WishsConfig.getUser());
         assertFalse(NotifyCenter.isLogin);
@@ -553,7 +552,7 @@ public class AccountJobsTest {
     @Test
     public void signedInElsewherePushAsksOnceThenLogsInAgain() {
         Users.User me = Users.create("13800000001", "小鹿");
-        signedIn(me);
+        storeUser(me, true);
         NotifyCenter.isLogin = true;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.settle();
@@ -570,7 +569,7 @@ public class AccountJobsTest {
         main.pause().resume().pause().resume();
         push();
         assertEquals(2, dialogs());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         Intent toLogin = shadowOf(main.get()).peekNextStartedActivity();
         assertTrue(toLogin.getBooleanExtra("isAccountIsLogin", false));
         LoginActivity login = AppHost.follow(main.get());
@@ -581,63 +580,6 @@ public class AccountJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** 非首次启动 */
-    private MainActivity openMain() {
-        WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
-        LauncherActivity launcher = AppHost.launch();
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
-        return AppHost.follow(launcher);
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private View settings(MainActivity main) {
-        main.findViewById(R.id.tab_setting).performClick();
-        AppHost.settle();
-        return fragment(main, SettingFragment.class).getView();
-    }
-
-    /** 之前登录过的用户 */
-    private void signedIn(Users.User u) {
-        User user = new User();
-        user.setUserId(u.userId);
-        user.setYNO(u.YNO);
-        user.setNickName(u.nickName);
-        user.setMobile(u.mobile.isEmpty() ? "" : DESUtil.jiami(u.mobile));
-        user.setIsBindMobile(u.mobile.isEmpty() ? "0" : "1");
-        user.setIsBindQQ(u.third.containsKey("1") ? "1" : "0");
-        user.setIsBindWeChat(u.third.containsKey("2") ? "1" : "0");
-        user.setIsBindWeiBo(u.third.containsKey("3") ? "1" : "0");
-        user.setVerifyNickName("0");
-        WishsConfig.setUser(user);
-        EMClient.getInstance().login(u.YNO, "", new com.hyphenate.EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-    }
-
-    private void logIn(LoginActivity login, String mobile) {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        login.findViewById(R.id.tv_get_code).performClick();
-        AppHost.settle();
-        ((EditText) login.findViewById(R.id.et_code)).setText(Server.smsCode(mobile));
-        login.findViewById(R.id.tv_login).performClick();
-        AppHost.settle();
-    }
 
     /** 绑定手机页：填号码（null 为沿用），取验证码，填入，提交 */
     private void codeAndSubmit(BindMobileActivity page, String mobile) {
@@ -664,52 +606,6 @@ public class AccountJobsTest {
         return new java.util.HashSet<Dialog>(ShadowDialog.getShownDialogs()).size();
     }
 
-    /** 设备的媒体库：扫描文件，不换地址 */
-    public static class MediaScan extends android.content.ContentProvider {
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(android.net.Uri u) {
-            return null;
-        }
-
-        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
-            return null;
-        }
-
-        public int delete(android.net.Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** 资料页：点一行，在弹框里填写并确定 */
     private void editText(Activity info, int row, String text) {
         info.findViewById(row).performClick();
@@ -731,11 +627,4 @@ public class AccountJobsTest {
         return f;
     }
 
-    /** 数据库线程与主线程往返：等到条件成立 */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppHost.settle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

@@ -1,5 +1,7 @@
 package com.lormetra;
 
+import static com.lormetra.AppHost.follow;
+import static com.lormetra.AppHost.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,16 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.lormetra.Constant.NotifyCenter;
 import com.lormetra.adapter.EaseUI.ChatActivity;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.LauncherActivity;
@@ -40,21 +39,13 @@ import com.lormetra.db.DBHelper;
 import com.lormetra.db.dao.TChatPersonDao;
 import com.lormetra.h5.NoticeWebViewActivity;
 import com.lormetra.http.HuanXinHttpRequest;
-import com.lormetra.model.User;
 import com.lormetra.utils.VersionUtils;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Fans;
@@ -79,8 +69,7 @@ public class ChatJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Server.start();
-        Server.reset();
+        AppHost.reset();
         // 聊天替身与本地数据库在同一 JVM 的测试间共用，先清空
         clearStatic("com.hyphenate.chat.EMChatManager", "stores");
         clearStatic("com.hyphenate.chat.EMContactManager", "blackLists");
@@ -89,7 +78,6 @@ public class ChatJobsTest {
         listeners.setAccessible(true);
         ((List<?>) listeners.get(EMClient.getInstance().chatManager())).clear();
         DBHelper.getInstance().getWritableDatabase().delete(TChatPersonDao.tableName, null, null);
-        NotifyCenter.isHandlerBlack = false;
         MainActivity.allCount = 0;
         StrongerMessageActivity.strongerMessageActivity = null;
         me = Users.create("13800000001", "我");
@@ -103,26 +91,6 @@ public class ChatJobsTest {
         Field f = Class.forName(type).getDeclaredField(name);
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
-    }
-
-    private static void follow(Users.User a, Users.User b) {
-        Fans.follows.computeIfAbsent(a.userId, k -> new LinkedHashSet<String>()).add(b.userId);
-    }
-
-    /** 另一个用户的 App 向服务器发的请求；返回 result */
-    private static com.alibaba.fastjson.JSONObject post(String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Server.BASE + path).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JSON.parseObject(s.useDelimiter("\\A").next()).getJSONObject("result");
-        }
     }
 
     /** from 的设备发给 me 的一条消息 */
@@ -148,14 +116,8 @@ public class ChatJobsTest {
 
     /** 以 u 登录过（本地有用户、聊天已自动登录），从启动页进主界面的消息页 */
     private MessageFragment launchAs(Users.User u) {
-        User user = new User();
-        user.setUserId(u.userId);
-        user.setYNO(u.YNO);
-        user.setNickName(u.nickName);
-        user.setVerifyNickName("0");
-        WishsConfig.setUser(user);
+        AppHost.storeUser(u, true);
         WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
-        HuanXinHttpRequest.loginHuanXinServer(u.YNO, "");
         LauncherActivity launcher = AppHost.launch();
         AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
         main = open(launcher, null);
@@ -249,8 +211,7 @@ public class ChatJobsTest {
     /** 聊天页右上角“更多”里的一项 */
     private static void more(ChatActivity chat, int id) {
         chat.findViewById(R.id.nav_right_img_first).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(id).performClick();
+        AppHost.popup().findViewById(id).performClick();
         settle();
     }
 
@@ -365,12 +326,12 @@ public class ChatJobsTest {
         ListView lv = (ListView) chat.get().findViewById(R.id.lv_chat);
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_copy).performClick();
+        AppHost.dialog(R.id.tv_copy).performClick();
         ClipboardManager cm = (ClipboardManager) chat.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("你好", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        AppHost.dialog(R.id.tv_delete).performClick();
         assertEquals(1, chatRows(chat.get()).size());
         assertEquals(1, EMClient.getInstance().chatManager().getConversation(friend.YNO, false).getAllMsgCount());
 
@@ -402,8 +363,7 @@ public class ChatJobsTest {
         page.get().findViewById(R.id.tv_send_msg).performClick();
         chat = open(page.get(), page);
         chat.get().findViewById(R.id.nav_right_img_first).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TextView block = (TextView) pop.getContentView().findViewById(R.id.tv_block);
+        TextView block = (TextView) AppHost.popup().findViewById(R.id.tv_block);
         assertEquals("移出黑名单", block.getText().toString());
         block.performClick();
         settle();

@@ -1,5 +1,9 @@
 package com.lormetra;
 
+import static com.lormetra.AppHost.popup;
+import static com.lormetra.AppHost.post;
+import static com.lormetra.AppHost.text;
+import static com.lormetra.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,31 +16,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.lormetra.Constant.NotifyCenter;
-import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.MainActivity;
 import com.lormetra.controller.find.FindSearchActivity;
 import com.lormetra.controller.find.LabelsActivity;
 import com.lormetra.controller.user.LoginActivity;
 import com.lormetra.model.TSearchHistory;
 import com.lormetra.model.TWishes;
-import com.lormetra.model.User;
-import com.lormetra.utils.VersionUtils;
 import com.umeng.socialize.ShareAction;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,61 +49,26 @@ public class FindJobsTest {
 
     @Before
     public void setUp() {
-        Server.start();
-        Server.reset();
-        NotifyCenter.isLogin = false;
-        NotifyCenter.isZanOrPing = false;
-        NotifyCenter.isPingBi = false;
-        NotifyCenter.isLoadFind = false;
+        AppHost.reset();
         me = Users.create("13800000001", "小明");
         other = Users.create("13800000002", "阿花");
     }
 
-    /** 测试准备数据：直接请求服务器替身 */
-    private static String post(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/v2X" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
-            InputStream in = c.getInputStream();
-            String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            in.close();
-            return s;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String label(Users.User u, String name) {
-        return JSON.parseObject(post("/label/creatLabel", "creatorId", u.userId, "labelName", name))
-                .getJSONObject("result").getString("labelId");
+        return post("/label/creatLabel", "creatorId", u.userId, "labelName", name).getString("labelId");
     }
 
     private String wish(Users.User u, String text, String labelId) {
-        return JSON.parseObject(post("/wish/creatWish", "creatUserId", u.userId, "textContent", text, "labelId", labelId,
-                "wishTerm", "2030-06-01")).getJSONObject("result").getString("wishId");
+        return post("/wish/creatWish", "creatUserId", u.userId, "textContent", text, "labelId", labelId,
+                "wishTerm", "2030-06-01").getString("wishId");
     }
 
     /** 从启动页进主界面（login 为 null 时是游客，否则是存着的这个用户），切到“发现” */
     private MainActivity main(Users.User login) {
-        WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
         if (login != null) {
-            User u = new User();
-            u.setUserId(login.userId);
-            u.setNickName(login.nickName);
-            u.setYNO(login.YNO);
-            WishsConfig.setUser(u);
+            AppHost.storeUser(login, false);
         }
-        Activity launcher = AppHost.launch();
-        AppHost.settle(1500);
-        MainActivity main = AppHost.follow(launcher);
+        MainActivity main = AppHost.openMain();
         main.findViewById(R.id.tab_find).performClick();
         AppHost.settle();
         return main;
@@ -123,27 +78,10 @@ public class FindJobsTest {
         return lv.getChildAt(index + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
-    private static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p.getContentView() : null;
-    }
-
     /** 点 root 里的一个视图（如列表头里的选项卡），等请求回来 */
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         AppHost.settle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** 上传用的请求（postUpload）不记在 requestMap 里，AppHost.settle 不等它：等到 done 成立 */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 8000;
-        do {
-            AppHost.settle();
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     private static void pull(ListView lv) {

@@ -1,17 +1,18 @@
 package com.lormetra;
 
+import static com.lormetra.AppHost.openMain;
+import static com.lormetra.AppHost.popup;
+import static com.lormetra.AppHost.pullDown;
+import static com.lormetra.AppHost.returnResult;
+import static com.lormetra.AppHost.waitFor;
+import static com.lormetra.AppHost.wish;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -23,13 +24,10 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lormetra.Constant.NotifyCenter;
 import com.lormetra.config.WishsConfig;
-import com.lormetra.controller.LauncherActivity;
 import com.lormetra.controller.MainActivity;
 import com.lormetra.controller.images.ExperienceWishActivity;
 import com.lormetra.controller.images.ImageFileListActivity;
@@ -44,8 +42,6 @@ import com.lormetra.controller.wish.WishFragment;
 import com.lormetra.db.DBDao;
 import com.lormetra.model.TWishes;
 import com.lormetra.model.TagBean;
-import com.lormetra.model.User;
-import com.lormetra.utils.VersionUtils;
 import com.lormetra.view.CustomListView;
 import com.lormetra.view.WheelTime;
 import com.lormetra.view.WheelView;
@@ -66,7 +62,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Labels;
-import stubserver.Server;
 import stubserver.Users;
 import stubserver.Wishes;
 
@@ -79,45 +74,14 @@ public class MyWishesJobsTest {
 
     @Before
     public void setUp() {
-        Server.start();
-        Server.reset();
-        NotifyCenter.isLogin = false;
-        NotifyCenter.isChange = false;
-        NotifyCenter.isLoginOut = false;
-        NotifyCenter.isZanOrPing = false;
-        NotifyCenter.isPingBi = false;
+        AppHost.reset();
         // 数据库随 DBHelper 的静态实例在同一 JVM 的各测试间留存
         DBDao.dbHelper.getWritableDatabase().delete("t_search_wishes", null, null);
         DBDao.dbHelper.getWritableDatabase().delete("t_image", null, null);
     }
 
     private Users.User loginAs(String nick) {
-        Users.User su = Users.create("13800000001", nick);
-        User u = new User();
-        u.setUserId(su.userId);
-        u.setNickName(nick);
-        u.setYNO(su.YNO);
-        u.setVerifyNickName("0");
-        WishsConfig.setUser(u);
-        NotifyCenter.isLogin = true;
-        return su;
-    }
-
-    private Wishes.Wish wish(Users.User owner, String id, String text, String state) {
-        Wishes.Wish w = new Wishes.Wish();
-        w.wishId = id;
-        w.creatorId = owner.userId;
-        w.text = text;
-        w.state = state;
-        Wishes.wishes.put(id, w);
-        return w;
-    }
-
-    private MainActivity launchMain() {
-        WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
-        LauncherActivity l = AppHost.launch();
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
-        return AppHost.follow(l);
+        return AppHost.logInAs(Users.create("13800000001", nick), false);
     }
 
     @SuppressWarnings("unchecked")
@@ -132,15 +96,6 @@ public class MyWishesJobsTest {
     /** 列表行（含头部）的 View */
     private static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 600; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** 底部“查看更多” */
@@ -163,7 +118,7 @@ public class MyWishesJobsTest {
         a.term = "2030-01-01";
         wish(me, "5002", "学会游泳", "1").term = "一辈子";
         wish(me, "5003", "读完一百本书", "0").term = "2028-05-01";
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment f = WishFragment.wishFragment;
         View root = f.getView();
         assertEquals("小明", ((TextView) root.findViewById(R.id.tv_mineName)).getText().toString());
@@ -201,7 +156,7 @@ public class MyWishesJobsTest {
 
     @Test
     public void guestSeesExperiencePage() {
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         View root = WishFragment.wishFragment.getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_guest).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.wish_list).getVisibility());
@@ -209,52 +164,6 @@ public class MyWishesJobsTest {
         ExperienceWishActivity exp = AppHost.follow(main);
         exp.findViewById(R.id.show_click).performClick();
         assertTrue(exp.isFinishing());
-    }
-
-    /** 设备相册：MediaStore 里的图片 */
-    public static class MediaProvider extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (String p : paths) {
-                c.addRow(new Object[] {p});
-            }
-            return c;
-        }
-
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle(); // scan_file：交回文件本身的 Uri
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     private static String picture(File file) {
@@ -273,29 +182,17 @@ public class MyWishesJobsTest {
     /** 相册里放 n 张图 */
     private static void galleryHas(int n) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        MediaProvider.paths.clear();
+        AppHost.Media.paths.clear();
         for (int i = 0; i < n; i++) {
-            MediaProvider.paths.add(picture(new File(dir, "p" + i + ".jpg")));
+            AppHost.Media.paths.add(picture(new File(dir, "p" + i + ".jpg")));
         }
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-    }
-
-    /** child 结束后把它的结果交回 parent，如系统所做 */
-    private static void returnResult(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        AppHost.settle();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Robolectric.setupContentProvider(AppHost.Media.class, MediaStore.AUTHORITY);
     }
 
     /** 期限滚轮选第 yearIndex 年（0 为今年）后确定 */
     private static String pickDeadline(Activity add, int yearIndex) {
         add.findViewById(R.id.wish_deadline).performClick();
-        View v = popup().getContentView();
+        View v = popup();
         ((WheelView) v.findViewById(R.id.wheel_year)).setCurrentItem(yearIndex);
         v.findViewById(R.id.pw_time_submit).performClick();
         return ((TextView) add.findViewById(R.id.tv_wish_dead_time)).getText().toString();
@@ -305,7 +202,7 @@ public class MyWishesJobsTest {
     private static void pickFromGallery(AddWishActivity add, int n) {
         GridView grid = find(add, R.id.gridView_pic);
         row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_pic).performClick();
-        popup().getContentView().findViewById(R.id.tv_select_photo).performClick();
+        popup().findViewById(R.id.tv_select_photo).performClick();
         ImageFileListActivity albums = AppHost.follow(add);
         ListView lv = find(albums, R.id.lv_albums);
         lv.performItemClick(row(lv, 0), 0, 0);
@@ -322,18 +219,11 @@ public class MyWishesJobsTest {
     private static void takePhoto(AddWishActivity add) {
         GridView grid = find(add, R.id.gridView_pic);
         row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_pic).performClick();
-        popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
+        popup().findViewById(R.id.tv_take_photo).performClick();
         Intent camera = shadowOf(add).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         picture(new File(add.mCaptureUri.getPath()));
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            AppHost.settle(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -344,7 +234,7 @@ public class MyWishesJobsTest {
         travel.labelName = "旅行";
         Labels.labels.put(travel.labelId, travel);
         galleryHas(2);
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment.wishFragment.getView().findViewById(R.id.nav_right_img_first).performClick();
         AddWishActivity add = AppHost.follow(main);
         ((EditText) add.findViewById(R.id.et_content)).setText("去冰岛看极光");
@@ -403,7 +293,7 @@ public class MyWishesJobsTest {
         Users.User me = loginAs("小明");
         wish(me, "5001", "去看海", "0");
         Wishes.Wish old = wish(me, "5002", "考上大学", "3");
-        launchMain();
+        openMain();
         WishFragment f = WishFragment.wishFragment;
         ListView list = f.wish_list;
         assertEquals("考上大学", f.wishes.get(0).getTextContent());
@@ -421,15 +311,15 @@ public class MyWishesJobsTest {
     public void headerBackgroundFromCameraOrGallery_andAvatarViewerSaves() {
         Users.User me = loginAs("小明");
         galleryHas(1);
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         View header = WishFragment.wishFragment.getView();
         header.findViewById(R.id.view_wish_bg).performLongClick();
-        popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
+        popup().findViewById(R.id.tv_take_photo).performClick();
         waitFor(() -> !me.backgroundAvatar.isEmpty());
         String first = me.backgroundAvatar;
         waitFor(() -> first.equals(WishsConfig.getUser().getBackgroundAvatar()));
         header.findViewById(R.id.view_wish_bg).performLongClick();
-        popup().getContentView().findViewById(R.id.tv_select_photo).performClick();
+        popup().findViewById(R.id.tv_select_photo).performClick();
         waitFor(() -> !first.equals(me.backgroundAvatar));
 
         header.findViewById(R.id.mine_head).performClick();
@@ -451,7 +341,7 @@ public class MyWishesJobsTest {
         Users.User me = loginAs("小明");
         wish(me, "5001", "去看海", "0");
         wish(me, "5002", "学会游泳", "0");
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment.wishFragment.getView().findViewById(R.id.nav_left_img).performClick();
         SearchWishesActivity search = AppHost.follow(main);
         EditText box = find(search, R.id.nav_et_search);
@@ -484,7 +374,7 @@ public class MyWishesJobsTest {
         wish(me, "5001", "去看海", "0").labelId = "7001";
         wish(me, "5002", "去西藏", "1").labelId = "7001";
         wish(me, "5003", "读完红楼梦", "0").labelId = "7002";
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment.wishFragment.getView().findViewById(R.id.tv_wishlabe).performClick();
         MineLabeActivity mine = AppHost.follow(main);
         ListView list = find(mine, R.id.mine_labe_list);
@@ -520,7 +410,7 @@ public class MyWishesJobsTest {
         assertEquals(1, Wishes.wishes.get("5002").praises.size());
         assertEquals("1", ((TextView) lw.getChildAt(1).findViewById(R.id.tv_count_zan)).getText().toString());
         lw.getChildAt(1).findViewById(R.id.img_ping).performClick();
-        View box = popup().getContentView();
+        View box = popup();
         ((EditText) box.findViewById(R.id.et_comments)).setText("加油");
         box.findViewById(R.id.tv_send).performClick();
         AppHost.settle();
@@ -535,7 +425,7 @@ public class MyWishesJobsTest {
         label("7002", "旅游", me);
         label("7003", "读书");
         wish(me, "5001", "去看海", "0").labelId = "7001";
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment.wishFragment.getView().findViewById(R.id.nav_right_img_first).performClick();
         AddWishActivity add = AppHost.follow(main);
         add.findViewById(R.id.wish_type).performClick();
@@ -589,7 +479,7 @@ public class MyWishesJobsTest {
     @Test
     public void addWish_refusesEmptyTextOrNoDeadline_wheelEnds_andServerRefusal() {
         loginAs("小明");
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment.wishFragment.getView().findViewById(R.id.nav_right_img_first).performClick();
         AddWishActivity add = AppHost.follow(main);
         View publish = add.findViewById(R.id.nav_right_tv_one);
@@ -607,7 +497,7 @@ public class MyWishesJobsTest {
         String nextYear = (thisYear + 1) + today.substring(4);
         assertEquals(nextYear.endsWith("02-29") ? (thisYear + 1) + "-03-01" : nextYear, pickDeadline(add, 1));
         add.findViewById(R.id.wish_deadline).performClick(); // 早于今天的日期记为今天
-        View v = popup().getContentView();
+        View v = popup();
         ((WheelView) v.findViewById(R.id.wheel_month)).setCurrentItem(0);
         ((WheelView) v.findViewById(R.id.wheel_day)).setCurrentItem(0);
         v.findViewById(R.id.pw_time_submit).performClick();
@@ -628,13 +518,13 @@ public class MyWishesJobsTest {
     public void addWish_takesNinePicturesAtMost() {
         loginAs("小明");
         galleryHas(10);
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment.wishFragment.getView().findViewById(R.id.nav_right_img_first).performClick();
         AddWishActivity add = AppHost.follow(main);
         pickFromGallery(add, 8);
         GridView grid = find(add, R.id.gridView_pic);
         row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_pic).performClick();
-        popup().getContentView().findViewById(R.id.tv_select_photo).performClick();
+        popup().findViewById(R.id.tv_select_photo).performClick();
         ImageFileListActivity albums = AppHost.follow(add);
         ListView lv = find(albums, R.id.lv_albums);
         lv.performItemClick(row(lv, 0), 0, 0);
@@ -658,7 +548,7 @@ public class MyWishesJobsTest {
         Users.User me = loginAs("小明");
         me.district = "西藏自治区 拉萨市 城关区";
         wish(me, "5001", "去看海", "0");
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment f = WishFragment.wishFragment;
         assertEquals("拉萨市", ((TextView) f.getView().findViewById(R.id.tv_mineAddress)).getText().toString());
         ListView list = f.wish_list;
@@ -677,7 +567,7 @@ public class MyWishesJobsTest {
     public void searches_refuseEmptyText_andShowNoResult() {
         Users.User me = loginAs("小明");
         wish(me, "5001", "去看海", "0");
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         WishFragment.wishFragment.getView().findViewById(R.id.nav_left_img).performClick();
         SearchWishesActivity search = AppHost.follow(main);
         search.findViewById(R.id.nav_right_tv_one).performClick();
@@ -701,7 +591,7 @@ public class MyWishesJobsTest {
         label("7001", "旅行", me);
         wish(me, "5001", "去看海", "0").labelId = "7001";
         wish(me, "5002", "去西藏", "0").labelId = "7001";
-        MainActivity main = launchMain();
+        MainActivity main = openMain();
         Intent open = new Intent(main, LabelsWishesActivity.class).putExtra("type", 2).putExtra("labelName", "旅行")
                 .putExtra("labelId", "7001").putExtra("loginUserid", me.userId).putExtra("nickName", "小明");
         LabelsWishesActivity labelWishes = Robolectric.buildActivity(LabelsWishesActivity.class, open).setup().get();

@@ -1,5 +1,9 @@
 package com.lormetra;
 
+import static com.lormetra.AppHost.follow;
+import static com.lormetra.AppHost.logInAs;
+import static com.lormetra.AppHost.text;
+import static com.lormetra.AppHost.wish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +22,6 @@ import android.widget.TextView;
 
 import com.lormetra.Constant.NotifyCenter;
 import com.lormetra.adapter.EaseUI.ChatActivity;
-import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.MainActivity;
 import com.lormetra.controller.Setting.BlacklistActivity;
 import com.lormetra.controller.message.AddFriendActivity;
@@ -28,9 +31,7 @@ import com.lormetra.controller.message.SearchUserActivity;
 import com.lormetra.controller.wish.MineLabeActivity;
 import com.lormetra.controller.wish.OtherWishActivity;
 import com.lormetra.controller.wish.WishDetailActivity;
-import com.lormetra.http.HuanXinHttpRequest;
 import com.lormetra.model.ContactBean;
-import com.lormetra.model.User;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -44,14 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Fans;
 import stubserver.Server;
 import stubserver.Users;
-import stubserver.Wishes;
 
 /** Jobs 28-30: follows and fans, add friends (invite, user search), another user's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +58,7 @@ public class PeopleJobsTest {
 
     @Before
     public void setUp() {
-        Server.start();
-        Server.reset();
-        ShareAction.shared.clear();
-        NotifyCenter.isLogin = false;
-        NotifyCenter.isZanOrPing = false;
-        NotifyCenter.isPingBi = false;
-        NotifyCenter.isLablePingBi = false;
-        BlacklistActivity.isDeleteMyNeed = false;
+        AppHost.reset();
         me = user("小明", "1");
     }
 
@@ -84,7 +75,7 @@ public class PeopleJobsTest {
             bai = n.equals("白云") ? u : bai;
         }
         follow(bai, me);
-        login(me);
+        logInAs(me, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         main.findViewById(R.id.tab_message).performClick();
@@ -117,7 +108,7 @@ public class PeopleJobsTest {
     @Test
     public void fansFromMyWishHeaderOpenTheirPageAndEmptyListsSaySo() {
         follow(user("赵括", "2"), me);
-        login(me);
+        logInAs(me, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         main.findViewById(R.id.tv_fons).performClick();
@@ -142,7 +133,7 @@ public class PeopleJobsTest {
     public void inviteToFivePlatformsThenSearchAUserAndOpenTheirPage() {
         Users.User zhao = user("赵括", "2");
         user("白云", "2");
-        login(me);
+        logInAs(me, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         main.findViewById(R.id.tab_setting).performClick();
@@ -196,10 +187,10 @@ public class PeopleJobsTest {
     @Test
     public void otherUsersPageWishesFollowUnfollowMessageAndLabels() {
         Users.User zhao = user("赵括", "2");
-        wish(zhao, "去看海", "0");
-        wish(zhao, "学会游泳", "1");
+        wish(zhao, null, "去看海", "0");
+        wish(zhao, null, "学会游泳", "1");
         follow(zhao, me);
-        login(me);
+        logInAs(me, true);
         OtherWishActivity page = open(zhao);
         assertEquals(2, page.wish_list.getAdapter().getCount() - 3); // 两个头部 + 底部
         assertTrue(AppHost.visibleTexts(page).contains("学会游泳"));
@@ -238,15 +229,14 @@ public class PeopleJobsTest {
     public void blockInTheChatThenFollowOnlyAfterLeavingTheBlacklist() {
         Users.User zhao = user("赵括", "2");
         follow(me, zhao);
-        login(me);
+        logInAs(me, true);
         OtherWishActivity page = open(zhao);
         TextView focus = (TextView) page.findViewById(R.id.tv_add_focus);
         assertEquals("已关注", focus.getText().toString());
         page.findViewById(R.id.tv_send_msg).performClick();
         ChatActivity chat = AppHost.follow(page);
         chat.findViewById(R.id.nav_right_img_first).performClick(); // 更多 → 加入黑名单
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_block).performClick();
+        AppHost.popup().findViewById(R.id.tv_block).performClick();
         AppHost.settle();
         assertTrue(Fans.blacklists.get(me.userId).contains(zhao.userId));
         chat.finish();
@@ -254,10 +244,10 @@ public class PeopleJobsTest {
         assertEquals("+关注", focus.getText().toString());
 
         focus.performClick(); // 先移出黑名单
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         BlacklistActivity black = AppHost.follow(page);
         ((ListView) black.findViewById(R.id.lv_blackUser)).getChildAt(0).findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         AppHost.settle();
         assertFalse(Fans.blacklists.get(me.userId).contains(zhao.userId));
         black.onBackPressed();
@@ -280,7 +270,7 @@ public class PeopleJobsTest {
                 shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         Fans.blacklists.put(zhao.userId, new LinkedHashSet<String>(Arrays.asList(me.userId)));
-        login(me);
+        logInAs(me, true);
         OtherWishActivity page = open(zhao);
         page.findViewById(R.id.tv_add_focus).performClick();
         assertEquals(page.getString(R.string.cant_lookme), ShadowToast.getTextOfLatestToast());
@@ -293,33 +283,6 @@ public class PeopleJobsTest {
         Users.User u = Users.create("", name);
         u.gender = gender;
         return u;
-    }
-
-    private static void follow(Users.User a, Users.User b) {
-        if (!Fans.follows.containsKey(a.userId)) {
-            Fans.follows.put(a.userId, new LinkedHashSet<String>());
-        }
-        Fans.follows.get(a.userId).add(b.userId);
-    }
-
-    private static void wish(Users.User owner, String text, String state) {
-        Wishes.Wish w = new Wishes.Wish();
-        w.wishId = "w" + (Wishes.wishes.size() + 1);
-        w.creatorId = owner.userId;
-        w.text = text;
-        w.state = state;
-        Wishes.wishes.put(w.wishId, w);
-    }
-
-    private static void login(Users.User u) {
-        User m = new User();
-        m.setUserId(u.userId);
-        m.setNickName(u.nickName);
-        m.setGender(u.gender);
-        m.setYNO(u.YNO);
-        WishsConfig.setUser(m);
-        NotifyCenter.isLogin = true;
-        HuanXinHttpRequest.loginHuanXinServer(u.YNO, ""); // 登录后 app 也登录聊天
     }
 
     private static OtherWishActivity open(Users.User u) {
@@ -340,10 +303,6 @@ public class PeopleJobsTest {
     private static void returnTo(Activity to, Activity from) {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<String> names(ListView list) {

@@ -1,5 +1,10 @@
 package com.lormetra;
 
+import static com.lormetra.AppHost.logIn;
+import static com.lormetra.AppHost.openMain;
+import static com.lormetra.AppHost.settings;
+import static com.lormetra.AppHost.storeUser;
+import static com.lormetra.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,30 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.lormetra.Constant.NotifyCenter;
-import com.lormetra.config.WishsConfig;
-import com.lormetra.controller.LauncherActivity;
 import com.lormetra.controller.MainActivity;
 import com.lormetra.controller.Setting.BlacklistActivity;
 import com.lormetra.controller.Setting.FeedBackActivity;
-import com.lormetra.controller.Setting.SettingFragment;
 import com.lormetra.controller.user.AlreadyBindMobileActivity;
 import com.lormetra.controller.user.BindMobileActivity;
 import com.lormetra.controller.user.LoginActivity;
 import com.lormetra.controller.wish.OtherWishActivity;
 import com.lormetra.h5.AboutWishActivity;
 import com.lormetra.h5.UserAgreementActivity;
-import com.lormetra.model.User;
-import com.lormetra.utils.VersionUtils;
 import com.lormetra.view.swipe.SwipeLayout;
 
 import java.io.File;
@@ -45,11 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Fans;
-import stubserver.Server;
 import stubserver.Users;
 
 /** Settings: profile summary, cache, about/agreement (31), feedback (32), blacklist (33). */
@@ -58,13 +54,7 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() {
-        Server.start();
-        Server.reset();
-        NotifyCenter.isLogin = false;
-        NotifyCenter.isChange = false;
-        NotifyCenter.isHandlerBlack = false;
-        BlacklistActivity.isDeleteMyNeed = false;
-        EMClient.getInstance().logout(true, null);
+        AppHost.reset();
     }
 
     // ---------------------------------------------------------------- 31 settings
@@ -108,7 +98,7 @@ public class SettingsJobsTest {
         assertTrue(before, before.endsWith("KB") && Double.parseDouble(before.replace("KB", "")) >= 300);
 
         s.findViewById(R.id.ll_clearCache).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         assertEquals("0.0KB", text(s, R.id.tv_show_cache));
         assertFalse(cache.exists());
 
@@ -127,7 +117,7 @@ public class SettingsJobsTest {
     @Test
     public void userWithoutPhoneIsSentToBindAndCancelKeepsCache() throws Exception {
         Users.User me = Users.create("", "阿木");
-        signedIn(me);
+        storeUser(me, true);
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
         FileOutputStream out = new FileOutputStream(cache);
         out.write(new byte[2048]);
@@ -141,7 +131,7 @@ public class SettingsJobsTest {
 
         String before = text(s, R.id.tv_show_cache);
         s.findViewById(R.id.ll_clearCache).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        AppHost.dialog(R.id.btn_cancel).performClick();
         assertEquals(before, text(s, R.id.tv_show_cache));
         assertTrue(cache.exists());
     }
@@ -151,7 +141,7 @@ public class SettingsJobsTest {
     @Test
     public void feedbackIsCountedSentAndStored() {
         Users.User me = Users.create("13800000002", "阿宁");
-        signedIn(me);
+        storeUser(me, true);
         MainActivity main = openMain();
         settings(main).findViewById(R.id.ll_myAdvice).performClick();
         FeedBackActivity feedback = AppHost.follow(main);
@@ -182,7 +172,7 @@ public class SettingsJobsTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(guest));
 
         // 登录后：空白内容只提示；超过 360 字计数为负
-        signedIn(Users.create("13800000003", "阿青"));
+        storeUser(Users.create("13800000003", "阿青"), true);
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("   ");
         feedback.findViewById(R.id.tv_tijiao).performClick();
@@ -204,7 +194,7 @@ public class SettingsJobsTest {
         Users.User b = Users.create("", "路人乙");
         Users.User c = Users.create("", "路人丙");
         Fans.blacklists.put(me.userId, new LinkedHashSet<String>(Arrays.asList(b.userId, c.userId)));
-        signedIn(me);
+        storeUser(me, true);
         EMClient.getInstance().contactManager().addUserToBlackList(b.YNO, false);
         MainActivity main = openMain();
         settings(main).findViewById(R.id.ll_addBlackList).performClick();
@@ -228,7 +218,7 @@ public class SettingsJobsTest {
         Users.User me = Users.create("13800000005", "阿南");
         Users.User b = Users.create("", "路人丁");
         Fans.blacklists.put(me.userId, new LinkedHashSet<String>(Arrays.asList(b.userId)));
-        signedIn(me);
+        storeUser(me, true);
         NotifyCenter.isLogin = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherWishActivity.class);
         OtherWishActivity other = Robolectric.buildActivity(OtherWishActivity.class,
@@ -236,7 +226,7 @@ public class SettingsJobsTest {
         AppHost.settle();
         TextView focus = (TextView) other.findViewById(R.id.tv_add_focus);
         focus.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         Intent toBlack = shadowOf(other).peekNextStartedActivity();
         BlacklistActivity black = AppHost.follow(other);
         removeRow(black, 0);
@@ -260,7 +250,7 @@ public class SettingsJobsTest {
 
         Users.User me = Users.create("13800000006", "阿西");
         Users.User b = Users.create("", "路人戊");
-        signedIn(me);
+        storeUser(me, true);
         NotifyCenter.isLogin = true;
         // 空名单
         BlacklistActivity empty = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
@@ -273,7 +263,7 @@ public class SettingsJobsTest {
         // 取消：仍在名单里
         ListView list = (ListView) black.findViewById(R.id.lv_blackUser);
         list.getChildAt(0).findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        AppHost.dialog(R.id.btn_cancel).performClick();
         AppHost.settle();
         assertTrue(Fans.blacklists.get(me.userId).contains(b.userId));
         // 服务器拒绝：提示它的话，行还在
@@ -286,56 +276,6 @@ public class SettingsJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** 非首次启动：启动页直接进主界面 */
-    private MainActivity openMain() {
-        WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
-        LauncherActivity launcher = AppHost.launch();
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
-        return AppHost.follow(launcher);
-    }
-
-    private View settings(MainActivity main) {
-        main.findViewById(R.id.tab_setting).performClick();
-        AppHost.settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SettingFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no settings tab");
-    }
-
-    /** 之前登录过的用户（含聊天登录） */
-    private void signedIn(Users.User u) {
-        User user = new User();
-        user.setUserId(u.userId);
-        user.setYNO(u.YNO);
-        user.setNickName(u.nickName);
-        user.setAutograph(u.autograph);
-        user.setIsBindMobile(u.mobile.isEmpty() ? "0" : "1");
-        user.setVerifyNickName("0");
-        WishsConfig.setUser(user);
-        EMClient.getInstance().login(u.YNO, "", new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-    }
-
-    private void logIn(LoginActivity login, String mobile) {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        login.findViewById(R.id.tv_get_code).performClick();
-        AppHost.settle();
-        ((EditText) login.findViewById(R.id.et_code)).setText(Server.smsCode(mobile));
-        login.findViewById(R.id.tv_login).performClick();
-        AppHost.settle();
-    }
-
     /** 左滑一行，点“移除”，确认 */
     private void removeRow(BlacklistActivity black, int row) {
         ListView list = (ListView) black.findViewById(R.id.lv_blackUser);
@@ -343,7 +283,7 @@ public class SettingsJobsTest {
         View item = list.getChildAt(row);
         ((SwipeLayout) item.findViewById(R.id.swipe)).open();
         item.findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.dialog(R.id.btn_sure).performClick();
         AppHost.settle();
     }
 
@@ -352,11 +292,4 @@ public class SettingsJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 }

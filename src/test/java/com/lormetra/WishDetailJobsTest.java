@@ -1,5 +1,12 @@
 package com.lormetra;
 
+import static com.lormetra.AppHost.dialog;
+import static com.lormetra.AppHost.logInAs;
+import static com.lormetra.AppHost.pullDown;
+import static com.lormetra.AppHost.returnResult;
+import static com.lormetra.AppHost.text;
+import static com.lormetra.AppHost.waitFor;
+import static com.lormetra.AppHost.wish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,18 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lormetra.Constant.NotifyCenter;
-import com.lormetra.config.WishsConfig;
-import com.lormetra.controller.LauncherActivity;
 import com.lormetra.controller.MainActivity;
 import com.lormetra.controller.find.ReportActivity;
 import com.lormetra.controller.wish.AddWishActivity;
@@ -29,8 +30,6 @@ import com.lormetra.controller.wish.WishDetailActivity;
 import com.lormetra.controller.wish.WishFragment;
 import com.lormetra.controller.wish.WishLineDetailActivity;
 import com.lormetra.model.TWishes;
-import com.lormetra.model.User;
-import com.lormetra.utils.VersionUtils;
 import com.lormetra.view.WheelView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -39,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Labels;
-import stubserver.Server;
 import stubserver.Users;
 import stubserver.Wishes;
 
@@ -62,39 +58,13 @@ public class WishDetailJobsTest {
 
     @Before
     public void setUp() {
-        Server.start();
-        Server.reset();
-        ShareAction.shared.clear();
-        NotifyCenter.isLogin = false;
-        NotifyCenter.isZanOrPing = false;
-        NotifyCenter.isPingBi = false;
-        NotifyCenter.isLineZanOrPing = false;
-        NotifyCenter.isDeleteLine = false;
+        AppHost.reset();
         WishDetailActivity.wishDetailActivity = null;
         owner = Users.create("13800000001", "Owner");
         me = Users.create("13800000002", "Me");
     }
 
     // ------------------------------------------------------------ helpers (shared with WishDetailRulesTest)
-
-    static void login(Users.User u) {
-        User user = new User();
-        user.setUserId(u.userId);
-        user.setNickName(u.nickName);
-        user.setYNO(u.YNO);
-        user.setVerifyNickName("0");
-        WishsConfig.setUser(user);
-        NotifyCenter.isLogin = true;
-    }
-
-    static Wishes.Wish wish(String id, Users.User by, String text) {
-        Wishes.Wish w = new Wishes.Wish();
-        w.wishId = id;
-        w.creatorId = by.userId;
-        w.text = text;
-        Wishes.wishes.put(id, w);
-        return w;
-    }
 
     static Wishes.Comment comment(Wishes.Wish w, Users.User by, String id, String text) {
         Wishes.Comment c = new Wishes.Comment();
@@ -120,16 +90,6 @@ public class WishDetailJobsTest {
         AppHost.settle();
     }
 
-    /** postUpload 的请求不记在 requestMap 里，settle 不等它：等到 done 成立，再跑完随后的请求 */
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHost.settle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-        AppHost.settle();
-    }
-
     static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -139,12 +99,7 @@ public class WishDetailJobsTest {
     }
 
     static View pop(int id) {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p.getContentView().findViewById(id);
-    }
-
-    static View dialog(int id) {
-        return ShadowDialog.getLatestDialog().findViewById(id);
+        return AppHost.popup().findViewById(id);
     }
 
     /** 右上角“更多”，再点弹出框里的一项 */
@@ -187,38 +142,18 @@ public class WishDetailJobsTest {
         }
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** 把 child 的结果交回 parent（系统在 child 结束后做的事）；request 是 parent 发出的 Intent */
-    static void deliver(Activity parent, Intent request, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppHost.settle();
-    }
-
     static Intent next(Activity a) {
         Intent i = shadowOf(a).peekNextStartedActivity();
         assertNotNull("nothing started", i);
         return i;
     }
 
-    static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 600; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-    }
-
     // ------------------------------------------------------------ 17. wish detail
 
     @Test
     public void job17_wishDetail_praiseCommentReplyDeleteAndPraiseList() {
-        login(me);
-        Wishes.Wish w = wish("9001", owner, "去看极光");
+        logInAs(me, false);
+        Wishes.Wish w = wish(owner, "9001", "去看极光", "0");
         comment(w, owner, "c1", "一起去吧");
         WishDetailActivity a = open(WishDetailActivity.class, "wishId", "9001");
         assertTrue(AppHost.visibleTexts(a).containsAll(Arrays.asList("Owner", "去看极光")));
@@ -268,12 +203,9 @@ public class WishDetailJobsTest {
 
     @Test
     public void job17_openFromMyList_countsCarriedBack() {
-        login(owner);
-        WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
-        wish("9001", owner, "跑一次马拉松");
-        LauncherActivity l = AppHost.launch();
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
-        MainActivity main = AppHost.follow(l);
+        logInAs(owner, false);
+        wish(owner, "9001", "跑一次马拉松", "0");
+        MainActivity main = AppHost.openMain();
         WishFragment f = WishFragment.wishFragment;
         clickRow(f.wish_list, 2);
         Intent request = next(main);
@@ -284,7 +216,7 @@ public class WishDetailJobsTest {
         click(d, R.id.ll_detail_ping);
         send("加油");
         click(d, R.id.nav_left_img);
-        deliver(main, request, d);
+        returnResult(main, request, d);
         TWishes row = f.wishes.get(0);
         assertEquals("1", row.getPraiseCount());
         assertEquals("1", row.getCommentCount());
@@ -295,9 +227,9 @@ public class WishDetailJobsTest {
 
     @Test
     public void job18_ownerActions_stateTermVisibilityAndLabel() {
-        login(owner);
+        logInAs(owner, false);
         Labels.Label music = label("8001", "音乐"), travel = label("8002", "旅行");
-        Wishes.Wish w = wish("9001", owner, "学吉他");
+        Wishes.Wish w = wish(owner, "9001", "学吉他", "0");
         w.labelId = music.labelId;
         WishDetailActivity a = open(WishDetailActivity.class, "wishId", "9001");
         a.findViewById(R.id.nav_right_img_first).performClick();
@@ -305,21 +237,21 @@ public class WishDetailJobsTest {
         assertEquals(View.GONE, pop(R.id.ll_others).getVisibility());
 
         click(pop(R.id.ll_about_again)); // 放弃
-        until(() -> shown(a, R.id.img_status));
+        waitFor(() -> shown(a, R.id.img_status));
         assertEquals("3", w.state);
         more(a, R.id.ll_about_again); // 再许一次
-        until(() -> !shown(a, R.id.img_status));
+        waitFor(() -> !shown(a, R.id.img_status));
         assertEquals("0", w.state);
 
         postpone(a, 1); // 明年的今天
         Calendar c = Calendar.getInstance();
         String date = String.format("%d-%02d-%02d", c.get(Calendar.YEAR) + 1, c.get(Calendar.MONTH) + 1,
                 c.get(Calendar.DAY_OF_MONTH));
-        until(() -> date.equals(w.term));
+        waitFor(() -> date.equals(w.term));
         assertEquals("2", w.state);
         for (String term : new String[] {"一万年", "一辈子", "无期限"}) {
             postpone(a, 100 + Arrays.asList("一万年", "一辈子", "无期限").indexOf(term));
-            until(() -> term.equals(w.term));
+            waitFor(() -> term.equals(w.term));
         }
 
         more(a, R.id.ll_about_open);
@@ -329,7 +261,7 @@ public class WishDetailJobsTest {
         assertEquals("1", w.canView);
 
         more(a, R.id.tv_getWish); // 实现
-        until(() -> shown(a, R.id.img_status));
+        waitFor(() -> shown(a, R.id.img_status));
         assertEquals("1", w.state);
         assertTrue(rows(WishDetailActivity.myListView_WishLine).contains("实现了愿望"));
 
@@ -340,14 +272,14 @@ public class WishDetailJobsTest {
         ListView lv = (ListView) tags.findViewById(R.id.lv_tag);
         clickRow(lv, rowOf(lv, "#旅行#"));
         assertEquals(travel.labelId, w.labelId);
-        deliver(a, request, tags);
+        returnResult(a, request, tags);
         assertTrue(text(a, R.id.tv_wish_detail).startsWith("#旅行#学吉他"));
     }
 
     @Test
     public void job18_egg_and_progressLine() {
-        login(owner);
-        Wishes.Wish w = wish("9001", owner, "养一只猫");
+        logInAs(owner, false);
+        Wishes.Wish w = wish(owner, "9001", "养一只猫", "0");
         WishDetailActivity a = open(WishDetailActivity.class, "wishId", "9001");
         pullDown((ListView) a.findViewById(R.id.listview_wishDetail));
         ((EditText) dialog(R.id.et_content_)).setText("猫叫咪咪");
@@ -363,7 +295,7 @@ public class WishDetailJobsTest {
         click(add, R.id.nav_right_tv_one);
         Wishes.Wish line = Wishes.wishes.get(lastId());
         assertEquals("9001", line.pWishId);
-        deliver(a, request, add);
+        returnResult(a, request, add);
         assertTrue(rows(WishDetailActivity.myListView_WishLine).contains("今天去了猫咖"));
     }
 
@@ -371,8 +303,8 @@ public class WishDetailJobsTest {
 
     @Test
     public void job19_othersWish_shareReportAndBlock() {
-        login(me);
-        Wishes.Wish w = wish("9001", owner, "环游世界");
+        logInAs(me, false);
+        Wishes.Wish w = wish(owner, "9001", "环游世界", "0");
         OtherWishActivity other = open(OtherWishActivity.class, "otherUserId", owner.userId);
         assertTrue(rows(other.wish_list).contains("环游世界"));
         clickRow(other.wish_list, 2);
@@ -401,14 +333,14 @@ public class WishDetailJobsTest {
         ReportActivity report = AppHost.follow(d);
         click(report, R.id.rl_porn);
         click(report, R.id.nav_right_tv_one);
-        until(() -> !Wishes.reports.isEmpty());
+        waitFor(() -> !Wishes.reports.isEmpty());
         assertEquals("2", Wishes.reports.get(0).get("state"));
         assertEquals(owner.userId, Wishes.reports.get(0).get("userId"));
 
         more(d, R.id.tv_block);
-        until(d::isFinishing);
+        waitFor(d::isFinishing);
         assertTrue(w.shieldedBy.contains(me.userId));
-        deliver(other, request, d);
+        returnResult(other, request, d);
         assertFalse(rows(other.wish_list).contains("环游世界"));
     }
 
@@ -416,9 +348,9 @@ public class WishDetailJobsTest {
 
     @Test
     public void job20_lineDetail_praiseCommentEnterAndDelete() {
-        login(me);
-        wish("9001", owner, "学做饭");
-        Wishes.Wish line = wish("9002", owner, "今天做了番茄炒蛋");
+        logInAs(me, false);
+        wish(owner, "9001", "学做饭", "0");
+        Wishes.Wish line = wish(owner, "9002", "今天做了番茄炒蛋", "0");
         line.pWishId = "9001";
         WishDetailActivity d = open(WishDetailActivity.class, "wishId", "9001");
         clickRow(WishDetailActivity.myListView_WishLine, 0);
@@ -431,7 +363,7 @@ public class WishDetailJobsTest {
         assertTrue(line.praises.containsKey(me.userId));
         assertEquals("看着好吃", line.comments.get(0).content);
         click(l, R.id.nav_left_img);
-        deliver(d, request, l);
+        returnResult(d, request, l);
         TWishes row = (TWishes) WishDetailActivity.myListView_WishLine.getAdapter().getItem(0);
         assertEquals("1", row.getPraiseCount());
         assertEquals("1", row.getCommentCount());
@@ -444,7 +376,7 @@ public class WishDetailJobsTest {
         assertTrue(AppHost.visibleTexts(AppHost.follow(fromFind)).contains("学做饭"));
 
         // 主人删除心路历程
-        login(owner);
+        logInAs(owner, false);
         WishDetailActivity mine = open(WishDetailActivity.class, "wishId", "9001");
         clickRow(WishDetailActivity.myListView_WishLine, 1); // 0 是“添加”头部
         request = next(mine);
@@ -452,7 +384,7 @@ public class WishDetailJobsTest {
         click(own, R.id.nav_right_img_first);
         click(dialog(R.id.btn_sure));
         assertFalse(Wishes.wishes.containsKey("9002"));
-        deliver(mine, request, own);
+        returnResult(mine, request, own);
         assertFalse(rows(WishDetailActivity.myListView_WishLine).contains("今天做了番茄炒蛋"));
     }
 

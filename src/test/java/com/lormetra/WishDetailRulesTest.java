@@ -1,21 +1,21 @@
 package com.lormetra;
 
+import static com.lormetra.AppHost.dialog;
+import static com.lormetra.AppHost.logInAs;
+import static com.lormetra.AppHost.pullDown;
+import static com.lormetra.AppHost.returnResult;
+import static com.lormetra.AppHost.text;
+import static com.lormetra.AppHost.waitFor;
+import static com.lormetra.AppHost.wish;
 import static com.lormetra.WishDetailJobsTest.click;
 import static com.lormetra.WishDetailJobsTest.clickRow;
 import static com.lormetra.WishDetailJobsTest.comment;
-import static com.lormetra.WishDetailJobsTest.deliver;
-import static com.lormetra.WishDetailJobsTest.dialog;
-import static com.lormetra.WishDetailJobsTest.login;
 import static com.lormetra.WishDetailJobsTest.more;
 import static com.lormetra.WishDetailJobsTest.next;
 import static com.lormetra.WishDetailJobsTest.open;
 import static com.lormetra.WishDetailJobsTest.pop;
-import static com.lormetra.WishDetailJobsTest.pullDown;
 import static com.lormetra.WishDetailJobsTest.rows;
 import static com.lormetra.WishDetailJobsTest.send;
-import static com.lormetra.WishDetailJobsTest.text;
-import static com.lormetra.WishDetailJobsTest.until;
-import static com.lormetra.WishDetailJobsTest.wish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +68,7 @@ public class WishDetailRulesTest {
 
     @Test
     public void guest_praiseCommentAndBlockOpenLogin() {
-        Wishes.Wish w = wish("9001", owner, "去看极光");
+        Wishes.Wish w = wish(owner, "9001", "去看极光", "0");
         WishDetailActivity a = open(WishDetailActivity.class, "wishId", "9001");
         assertTrue(AppHost.visibleTexts(a).contains("去看极光"));
         int[] actions = {R.id.ll_detail_zan, R.id.ll_detail_ping};
@@ -83,8 +83,8 @@ public class WishDetailRulesTest {
 
     @Test
     public void emptyCommentAndEgg_areRefused_andOnlyTheOwnerGetsTheEggBox() {
-        login(me);
-        Wishes.Wish w = wish("9001", owner, "去看极光");
+        logInAs(me, false);
+        Wishes.Wish w = wish(owner, "9001", "去看极光", "0");
         w.egg = "北极圈见";
         WishDetailActivity a = open(WishDetailActivity.class, "wishId", "9001");
         assertEquals("北极圈见", text(a, R.id.tv_top_show));
@@ -96,7 +96,7 @@ public class WishDetailRulesTest {
         pullDown((ListView) a.findViewById(R.id.listview_wishDetail));
         assertNull(ShadowDialog.getLatestDialog());
 
-        login(owner);
+        logInAs(owner, false);
         a = open(WishDetailActivity.class, "wishId", "9001");
         pullDown((ListView) a.findViewById(R.id.listview_wishDetail));
         click(dialog(R.id.tv_confirm));
@@ -106,8 +106,8 @@ public class WishDetailRulesTest {
 
     @Test
     public void blacklist_blockedByOwnerToasts_blockingOwnerOffersTheBlacklist() {
-        login(me);
-        Wishes.Wish w = wish("9001", owner, "去看极光");
+        logInAs(me, false);
+        Wishes.Wish w = wish(owner, "9001", "去看极光", "0");
         Fans.blacklists.put(owner.userId, new LinkedHashSet<>(Collections.singleton(me.userId)));
         WishDetailActivity a = open(WishDetailActivity.class, "wishId", "9001");
         click(a, R.id.ll_detail_zan);
@@ -129,8 +129,8 @@ public class WishDetailRulesTest {
 
     @Test
     public void missingOrPrivateWish_showsTheEmptyPage() {
-        login(me);
-        wish("9001", owner, "秘密").canView = "2";
+        logInAs(me, false);
+        wish(owner, "9001", "秘密", "0").canView = "2";
         for (String id : new String[] {"9001", "9999"}) {
             WishDetailActivity a = open(WishDetailActivity.class, "wishId", id);
             assertEquals(View.VISIBLE, a.findViewById(R.id.ll_null).getVisibility());
@@ -140,8 +140,8 @@ public class WishDetailRulesTest {
 
     @Test
     public void ownerActions_followTheWishState_andServerRefusals() {
-        login(owner);
-        Wishes.Wish given = wish("9001", owner, "戒糖");
+        logInAs(owner, false);
+        Wishes.Wish given = wish(owner, "9001", "戒糖", "0");
         given.state = "3";
         WishDetailActivity a = open(WishDetailActivity.class, "wishId", "9001");
         more(a, R.id.tv_getWish);
@@ -150,25 +150,25 @@ public class WishDetailRulesTest {
         assertEquals(string(R.string.has_be_giveup), ShadowToast.getTextOfLatestToast());
         assertEquals("3", given.state);
 
-        Wishes.Wish done = wish("9002", owner, "考驾照");
+        Wishes.Wish done = wish(owner, "9002", "考驾照", "0");
         done.state = "1";
         a = open(WishDetailActivity.class, "wishId", "9002");
         more(a, R.id.ll_about_again);
         assertEquals(string(R.string.isbewish), ShadowToast.getTextOfLatestToast());
         assertEquals("1", done.state);
 
-        Wishes.Wish w = wish("9003", owner, "早起");
+        Wishes.Wish w = wish(owner, "9003", "早起", "0");
         a = open(WishDetailActivity.class, "wishId", "9003");
         w.state = "1"; // 另一台设备上已实现
         more(a, R.id.tv_getWish);
-        until(() -> "该愿望已经不在等待实现中".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "该愿望已经不在等待实现中".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, a.findViewById(R.id.img_status).getVisibility());
     }
 
     @Test
     public void praiseOfADeletedWish_showsTheServerMessage() {
-        login(me);
-        wish("9001", owner, "去看极光");
+        logInAs(me, false);
+        wish(owner, "9001", "去看极光", "0");
         WishDetailActivity a = open(WishDetailActivity.class, "wishId", "9001");
         Wishes.wishes.remove("9001");
         click(a, R.id.ll_detail_zan);
@@ -179,9 +179,9 @@ public class WishDetailRulesTest {
     /** 删除心路历程上的评论后返回：愿望详情里这条历程的评论数跟着变（isLineZanOrPing） */
     @Test
     public void deletingALineComment_carriesTheCountBack() {
-        login(me);
-        wish("9001", owner, "学做饭");
-        Wishes.Wish line = wish("9002", owner, "今天做了番茄炒蛋");
+        logInAs(me, false);
+        wish(owner, "9001", "学做饭", "0");
+        Wishes.Wish line = wish(owner, "9002", "今天做了番茄炒蛋", "0");
         line.pWishId = "9001";
         comment(line, me, "c1", "看着好吃");
         WishDetailActivity d = open(WishDetailActivity.class, "wishId", "9001");
@@ -193,24 +193,24 @@ public class WishDetailRulesTest {
         click(dialog(R.id.btn_sure));
         assertTrue(line.comments.isEmpty());
         click(l, R.id.nav_left_img);
-        deliver(d, request, l);
+        returnResult(d, request, l);
         assertEquals("0", ((TWishes) WishDetailActivity.myListView_WishLine.getAdapter().getItem(0)).getCommentCount());
     }
 
     /** 点过赞再屏蔽：详情页无数据返回，他人主页仍移除这条愿望 */
     @Test
     public void blockingAfterPraise_returnsNoData_andTheListStillDropsTheWish() {
-        login(me);
-        wish("9001", owner, "环游世界");
+        logInAs(me, false);
+        wish(owner, "9001", "环游世界", "0");
         OtherWishActivity other = open(OtherWishActivity.class, "otherUserId", owner.userId);
         clickRow(other.wish_list, 2);
         Intent request = next(other);
         WishDetailActivity d = AppHost.follow(other);
         click(d, R.id.ll_detail_zan);
         more(d, R.id.tv_block);
-        until(d::isFinishing);
+        waitFor(d::isFinishing);
         assertNull(shadowOf(d).getResultIntent());
-        deliver(other, request, d);
+        returnResult(other, request, d);
         assertFalse(rows(other.wish_list).contains("环游世界"));
         assertFalse(NotifyCenter.isPingBi);
     }
