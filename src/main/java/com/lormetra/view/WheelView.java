@@ -28,9 +28,7 @@ public class WheelView extends View {
 	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
 	private int lastScrollY;
-	private boolean scrolling;
 	protected final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	protected final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,26 +45,15 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				doScroll(distanceY);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -0x7FFFFFF, 0x7FFFFFF);
 				invalidate();
-				return true;
-			}
-
-			@Override
-			public boolean onSingleTapUp(MotionEvent e) {
-				int count = getItemsCount();
-				int index = currentItem + Math.round((e.getY() - getHeight() / 2f + offset) / itemHeight);
-				if (cyclic) index = (index % count + count) % count;
-				if (index >= 0 && index < count) onItemClicked(index);
 				return true;
 			}
 		});
@@ -123,29 +110,8 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	protected void notifyChanged(int oldValue, int newValue) {
 		for (OnWheelChangedListener l : changingListeners) l.onChanged(this, oldValue, newValue);
-	}
-
-	protected void notifyScrolling(boolean started) {
-		for (OnWheelScrollListener l : scrollingListeners) {
-			if (started) l.onScrollingStarted(this); else l.onScrollingFinished(this);
-		}
-	}
-
-	/** 点击了某一项，WheelViews 通知它的点击监听 */
-	protected void onItemClicked(int index) {
-	}
-
-	private void startScrolling() {
-		if (!scrolling) {
-			scrolling = true;
-			notifyScrolling(true);
-		}
 	}
 
 	/** 滚动 delta 像素，跨过半项即换当前项 */
@@ -176,10 +142,6 @@ public class WheelView extends View {
 	private void justify() {
 		if (Math.abs(offset) < 1) {
 			offset = 0;
-			if (scrolling) {
-				scrolling = false;
-				notifyScrolling(false);
-			}
 			invalidate();
 		} else {
 			lastScrollY = 0;
