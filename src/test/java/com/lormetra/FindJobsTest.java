@@ -105,7 +105,7 @@ public class FindJobsTest {
         post("/fans/userFocus", "focusOperationUserId", me.userId, "focusUserId", other.userId);
         MainActivity main = main(me);
         ListView lv = (ListView) main.findViewById(R.id.listview_find);
-
+        waitFor(() -> row(lv, 1) != null); // 列表数据到了并已排版
         // 最新：第一页 10 条，“查看更多”翻到第二页
         assertEquals("愿望11", text(row(lv, 0), R.id.tv_wishContent));
         assertEquals(10, lv.getAdapter().getCount() - 4);
@@ -144,7 +144,7 @@ public class FindJobsTest {
         wish(other, "学会游泳", "");
         MainActivity main = main(me);
         ListView lv = (ListView) main.findViewById(R.id.listview_find);
-
+        waitFor(() -> row(lv, 1) != null); // 列表数据到了并已排版
         // 行上点赞、评论
         row(lv, 1).findViewById(R.id.img_zan).performClick();
         AppHost.settle();
@@ -182,7 +182,7 @@ public class FindJobsTest {
         String swim = wish(me, "学会游泳", "");
         MainActivity main = main(me);
         ListView lv = (ListView) main.findViewById(R.id.listview_find);
-
+        waitFor(() -> row(lv, 1) != null); // 列表数据到了并已排版
         // 别人的愿望：分享、举报（没有自己的操作）
         row(lv, 1).findViewById(R.id.img_find_more).performClick();
         assertEquals(View.GONE, popup().findViewById(R.id.ll_do_wish).getVisibility());
