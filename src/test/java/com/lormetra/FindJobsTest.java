@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lormetra.controller.MainActivity;
 import com.lormetra.controller.find.FindSearchActivity;
@@ -89,6 +90,9 @@ public class FindJobsTest {
         lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 600, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 600, 0));
+        // 刷新时头部显示一条启动时保存的下拉刷新文案
+        TextView hint = (TextView) ((ViewGroup) ((ViewGroup) lv.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertTrue(Users.slogans.contains(hint.getText().toString()));
         AppHost.settle();
     }
 

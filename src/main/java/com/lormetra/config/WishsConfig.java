@@ -64,4 +64,11 @@ public class WishsConfig {
 	public static boolean saveStringArray(List<String> list) {
 		return getPrefs().edit().putString(KEY_REFRESH_TEXT, JSON.toJSONString(list)).commit();
 	}
+
+	/**
+	 * @return 保存的下拉刷新文案，没有时为空列表
+	 */
+	public static List<String> getStringArray() {
+		return JSON.parseArray(getPrefs().getString(KEY_REFRESH_TEXT, "[]"), String.class);
+	}
 }

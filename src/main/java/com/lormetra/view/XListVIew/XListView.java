@@ -12,6 +12,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lormetra.config.WishsConfig;
+
+import java.util.List;
+import java.util.Random;
+
 /**
  * 下拉刷新、上拉加载更多的 ListView。头部占列表的第 0 项，调用者的位置要减去它。
  */
@@ -128,8 +133,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private void setHeaderHeight(int height) {
 		headerContent.getLayoutParams().height = Math.max(0, height);
-		headerHint.setText(refreshing ? "正在刷新..." : height > refreshHeight ? "松开刷新" : "下拉刷新");
+		headerHint.setText(refreshing ? refreshText() : height > refreshHeight ? "松开刷新" : "下拉刷新");
 		headerContent.requestLayout();
+	}
+
+	/** 刷新时显示一条保存的下拉刷新文案 */
+	private static String refreshText() {
+		List<String> texts = WishsConfig.getStringArray();
+		return texts.isEmpty() ? "正在刷新..." : texts.get(new Random().nextInt(texts.size()));
 	}
 
 	private void startLoadMore() {
