@@ -153,7 +153,7 @@ public class Labels {
                     items.add(new Object[] {Integer.parseInt(e.id), w, e.text, e.time});
                 }
                 for (Wish line : Wishes.lines(w)) {
-                    items.add(new Object[] {Integer.parseInt(line.wishId), w, "更新了心路历程", line.time});
+                    items.add(new Object[] {Integer.parseInt(line.wishId), line, "更新了心路历程", line.time});
                 }
             }
         }

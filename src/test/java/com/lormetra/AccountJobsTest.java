@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -173,6 +174,7 @@ public class AccountJobsTest {
         AppHost.settle();
         assertNull(WishsConfig.getUser());
         assertFalse(NotifyCenter.isLogin);
+        assertNull(EMClient.getInstance().getCurrentUser());
         assertEquals("登录", ((TextView) settings(main).findViewById(R.id.tv_mineName)).getText().toString());
     }
 
@@ -205,7 +207,7 @@ public class AccountJobsTest {
     // ---------------------------------------------------------------- 4 log in with phone
 
     @Test
-    public void firstPhoneLoginCompletesProfileThenStartsWishing() {
+    public void firstPhoneLoginCompletesProfileThenStartsWishing() throws Exception {
         MainActivity main = openMain();
         settings(main).findViewById(R.id.ll_mineInfo).performClick();
         LoginActivity login = AppHost.follow(main);
@@ -230,6 +232,9 @@ public class AccountJobsTest {
         editText(info, R.id.rl_nickname, "新来的");
         assertEquals("新来的", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
         info.findViewById(R.id.btn_come_wish).performClick();
+        // 回到打开着的主界面，关掉它上面的登录页（singleTask）
+        Intent toMain = shadowOf(info).peekNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.getPackageManager().getActivityInfo(toMain.getComponent(), 0).launchMode);
         MainActivity home = AppHost.follow(info);
         assertTrue(NotifyCenter.isLogin);
         assertEquals("新来的", me.nickName);
@@ -269,7 +274,7 @@ public class AccountJobsTest {
     public void laterLoginReturnsToTheScreenThatSentTheUser() {
         Users.User me = Users.create("13800000001", "小鹿");
         Users.User zhao = Users.create("", "赵括");
-        openMain();
+        MainActivity main = openMain();
         ActivityController<OtherWishActivity> page = Robolectric.buildActivity(OtherWishActivity.class,
                 new Intent().putExtra("otherUserId", zhao.userId)).setup();
         AppHost.settle();
@@ -281,6 +286,8 @@ public class AccountJobsTest {
         assertEquals(OtherWishActivity.class.getName(), shadowOf(login).getResultIntent().getComponent().getClassName());
         assertEquals(me.userId, WishsConfig.getUser().getUserId());
         assertTrue(NotifyCenter.isLogin);
+        AppHost.comeBack(main);
+        assertEquals("小鹿", text(settings(main), R.id.tv_mineName));
 
         page.pause().resume();
         AppHost.settle();
@@ -415,6 +422,8 @@ public class AccountJobsTest {
 
         editText(info, R.id.rl_signature, "愿望成真");
         assertEquals("愿望成真", me.autograph);
+        AppHost.comeBack(main);
+        assertEquals("小鹿鹿", text(settings(main), R.id.tv_mineName));
         User stored = WishsConfig.getUser();
         assertEquals("小鹿鹿|2|1990-01-01|愿望成真", stored.getNickName() + "|" + stored.getGender() + "|"
                 + stored.getBirthday() + "|" + stored.getAutograph());
@@ -434,6 +443,11 @@ public class AccountJobsTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(bind.isFinishing());
         assertEquals("13800000001", me.mobile);
+        AppHost.comeBack(main);
+        View s = settings(main);
+        assertEquals("已绑定", text(s, R.id.tv_isbind_mobile));
+        s.findViewById(R.id.ll_bindMobile).performClick();
+        assertEquals(AlreadyBindMobileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         ActivityController<AlreadyBindMobileActivity> bound = Robolectric.buildActivity(AlreadyBindMobileActivity.class).setup();
         assertEquals("已绑定手机：13800000001", text(bound.get(), R.id.tv_already_bind_mobile));
@@ -479,6 +493,9 @@ public class AccountJobsTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("下一步", ((TextView) change.findViewById(R.id.btn_bind)).getText().toString());
         codeAndSubmit(change, null);
+        ((EditText) change.findViewById(R.id.et_phone)).setText("13800000001");
+        change.findViewById(R.id.tv_get_code).performClick();
+        assertEquals("该手机号与当前绑定手机号相同", ShadowToast.getTextOfLatestToast());
         codeAndSubmit(change, "13800000002");
         assertEquals("该手机号已绑定其他账号", ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
@@ -564,6 +581,7 @@ public class AccountJobsTest {
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertNull(WishsConfig.getUser());
         assertFalse(NotifyCenter.isLogin);
+        assertNull(EMClient.getInstance().getCurrentUser());
 
         // 状态为 0 时每次回到前台都会重新注册，但提示只弹一次
         main.pause().resume().pause().resume();

@@ -51,7 +51,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -130,11 +132,20 @@ public final class AppHost {
         try {
             Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+            CONTROLLERS.put(controller.get(), controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
+    /** The user comes back to an activity that {@link #follow} started: it pauses and resumes as Android does. */
+    public static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
+        settle();
     }
 
     /** The texts a user sees on the activity's screen, in view order. */

@@ -285,6 +285,16 @@ public class ChatJobsTest {
         clickRow(fragment.message_list, 0);
         ActivityController<StrongerMessageActivity> strangers = open(main.get(), main);
         assertEquals(Arrays.asList(Arrays.asList("刚刚", "好友", "你好")), rows((ListView) strangers.get().findViewById(R.id.message_list)));
+
+        // 换了台手机（本地表是空的）：从服务器取到的被拉黑的好友同样归入陌生人
+        DBHelper.getInstance().getWritableDatabase().delete(TChatPersonDao.tableName, null, null);
+        fragment = launchAs(me);
+        assertEquals(Arrays.asList("刚刚", "陌生人", "你好"), rows(fragment.message_list).get(0));
+        assertEquals(2, rows(fragment.message_list).size());
+        DBHelper.getInstance().getWritableDatabase().delete(TChatPersonDao.tableName, null, null);
+        clickRow(fragment.message_list, 0);
+        strangers = open(main.get(), main);
+        assertEquals(Arrays.asList(Arrays.asList("刚刚", "好友", "你好")), rows((ListView) strangers.get().findViewById(R.id.message_list)));
     }
 
     // ---------------------------------------------------------------- 25 聊天
@@ -314,6 +324,17 @@ public class ChatJobsTest {
         back(chat, main);
         assertEquals(Arrays.asList("刚刚", "好友", "好的"), rows(fragment.message_list).get(0));
         assertEquals("", badge(main.get()));
+        // 再打开只看不发，其间另一位好友来信，会话列表重排：回去后最后一条仍记在这位好友的行上
+        clickRow(fragment.message_list, 0);
+        chat = open(main.get(), main);
+        Users.User second = Users.create("13800000006", "好友二");
+        follow(me, second);
+        follow(second, me);
+        receive(second, "忙吗");
+        settle();
+        back(chat, main);
+        assertEquals(Arrays.asList("1", "刚刚", "好友二", "忙吗"), rows(fragment.message_list).get(0));
+        assertEquals(Arrays.asList("刚刚", "好友", "好的"), rows(fragment.message_list).get(1));
     }
 
     @Test
@@ -500,9 +521,17 @@ public class ChatJobsTest {
         assertEquals("来了", text(conversationOf(stranger, me).getLastMessage()));
         back(chat, strangers);
         assertEquals(Arrays.asList("刚刚", "路人", "来了"), rows(list).get(0));
+        // 再打开只看不发，其间过客来信，列表重排：回去后最后一条仍记在路人的行上
+        clickRow(list, 0);
+        chat = open(strangers.get(), strangers);
+        receive(other, "还在吗");
+        settle();
+        back(chat, strangers);
+        assertEquals(Arrays.asList("2", "刚刚", "过客", "还在吗"), rows(list).get(0));
+        assertEquals(Arrays.asList("刚刚", "路人", "来了"), rows(list).get(1));
 
         back(strangers, main);
-        assertEquals(Arrays.asList("1", "刚刚", "陌生人", "来了"), rows(fragment.message_list).get(0));
-        assertEquals("2", badge(main.get())); // 过客与好友各 1 条未读
+        assertEquals(Arrays.asList("2", "刚刚", "陌生人", "还在吗"), rows(fragment.message_list).get(0));
+        assertEquals("3", badge(main.get())); // 过客 2 条、好友 1 条未读
     }
 }

@@ -22,6 +22,7 @@ import com.lormetra.controller.MainActivity;
 import com.lormetra.controller.find.FindSearchActivity;
 import com.lormetra.controller.find.LabelsActivity;
 import com.lormetra.controller.user.LoginActivity;
+import com.lormetra.model.SearchUser;
 import com.lormetra.model.TSearchHistory;
 import com.lormetra.model.TWishes;
 import com.umeng.socialize.ShareAction;
@@ -348,7 +349,7 @@ public class FindJobsTest {
     @Test
     public void searchLabelsUsersWishes_openEach_historyAndMore() {
         wish(other, "看星星", label(other, "星空"));
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 12; i++) {
             Users.create("", "星星" + i);
         }
         MainActivity main = main(me);
@@ -382,8 +383,17 @@ public class FindJobsTest {
         search.findViewById(R.id.rl_user_more).performClick();
         Activity all = AppHost.follow(search);
         ListView allList = (ListView) all.findViewById(R.id.lv_search_all);
-        assertEquals(4, allList.getAdapter().getCount() - 2);
+        assertEquals(10, allList.getAdapter().getCount() - 2);
         assertTrue(AppHost.visibleTexts(all).contains("星星4"));
+        // 查看全部：一页页加到列表后面，最后一页提示没有更多；再搜一次从第一页起
+        loadMore(allList);
+        assertEquals(12, allList.getAdapter().getCount() - 2);
+        assertEquals("星星12", ((SearchUser) allList.getAdapter().getItem(12)).getNickName());
+        loadMore(allList);
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, allList.getAdapter().getCount() - 2);
+        search(all, "星星1");
+        assertEquals(4, allList.getAdapter().getCount() - 2);
 
         // 登录后搜过的词记在历史里，点一下再搜
         Activity again = Robolectric.buildActivity(FindSearchActivity.class).setup().get();

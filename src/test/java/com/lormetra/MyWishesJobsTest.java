@@ -544,13 +544,17 @@ public class MyWishesJobsTest {
     }
 
     @Test
-    public void wishList_headerTapsDistrictWithoutCity_andFailedDeepMemory() {
+    public void wishList_headerTapsNoBirthdayAndDistrictWithoutCity_andFailedDeepMemory() {
         Users.User me = loginAs("小明");
         me.district = "西藏自治区 拉萨市 城关区";
         wish(me, "5001", "去看海", "0");
         MainActivity main = openMain();
         WishFragment f = WishFragment.wishFragment;
         assertEquals("拉萨市", ((TextView) f.getView().findViewById(R.id.tv_mineAddress)).getText().toString());
+        // 没设生日：点生日一栏不变
+        TextView birthday = (TextView) f.getView().findViewById(R.id.tv_mineBir);
+        birthday.performClick();
+        assertEquals("还没有设置生日", birthday.getText().toString());
         ListView list = f.wish_list;
         list.performItemClick(row(list, 1), 1, 1); // 头部
         assertNull(shadowOf(main).getNextStartedActivity());

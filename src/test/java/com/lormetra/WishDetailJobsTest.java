@@ -252,6 +252,9 @@ public class WishDetailJobsTest {
         for (String term : new String[] {"一万年", "一辈子", "无期限"}) {
             postpone(a, 100 + Arrays.asList("一万年", "一辈子", "无期限").indexOf(term));
             waitFor(() -> term.equals(w.term));
+            // 长期限也显示在屏上，并多出一条心路历程
+            waitFor(() -> rows(WishDetailActivity.myListView_WishLine).contains("愿望期限改为" + term));
+            assertEquals(term, text(a, R.id.tv_stauts_time));
         }
 
         more(a, R.id.ll_about_open);
@@ -368,8 +371,15 @@ public class WishDetailJobsTest {
         assertEquals("1", row.getPraiseCount());
         assertEquals("1", row.getCommentCount());
 
-        // 从发现进入的心路历程：“进入”打开它的愿望
-        WishLineDetailActivity fromFind = openLineFromFind("9002");
+        // 发现页的好友动态里有关注的人的心路历程：点开它，“进入”打开它的愿望
+        AppHost.follow(me, owner);
+        MainActivity main = AppHost.openMain();
+        click(main, R.id.tab_find);
+        ListView feed = (ListView) main.findViewById(R.id.listview_find);
+        click(feed.findViewById(R.id.firends_dy));
+        clickRow(feed, rowOf(feed, "今天做了番茄炒蛋"));
+        WishLineDetailActivity fromFind = AppHost.follow(main);
+        assertTrue(AppHost.visibleTexts(fromFind).contains("今天做了番茄炒蛋"));
         click(fromFind, R.id.nav_right_goto_wish);
         Intent enter = next(fromFind);
         assertEquals("9001", enter.getStringExtra("wishId"));
@@ -389,15 +399,6 @@ public class WishDetailJobsTest {
     }
 
     // ------------------------------------------------------------ more helpers
-
-    static WishLineDetailActivity openLineFromFind(String lineId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), WishLineDetailActivity.class);
-        i.putExtra("wishId", lineId);
-        i.putExtra("isFromFind", true);
-        WishLineDetailActivity a = Robolectric.buildActivity(WishLineDetailActivity.class, i).setup().get();
-        AppHost.settle();
-        return a;
-    }
 
     static Labels.Label label(String id, String name) {
         Labels.Label l = new Labels.Label();

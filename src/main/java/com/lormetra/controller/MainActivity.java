@@ -23,6 +23,7 @@ import com.lormetra.controller.message.MessageFragment;
 import com.lormetra.controller.message.StrongerMessageActivity;
 import com.lormetra.controller.user.LoginActivity;
 import com.lormetra.controller.wish.WishFragment;
+import com.lormetra.http.HuanXinHttpRequest;
 import com.lormetra.utils.ActivityUtils;
 
 import java.util.List;
@@ -80,6 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     getString(R.string.cancel), getString(R.string.sure_), new DialogListener() {
                         @Override
                         public void handleMessage() {
+                            HuanXinHttpRequest.logoutHuanXinServer();
                             WishsConfig.setUser(null);
                             NotifyCenter.isLogin = false;
                             onResume();

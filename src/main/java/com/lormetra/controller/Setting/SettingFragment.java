@@ -99,13 +99,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			btn_loginOut.setVisibility(View.GONE);
 			tv_isbind_mobile.setText(R.string.is_bind_mobile_false);
 		}else{
-			// While logged in, the profile is reloaded only when NotifyCenter.isChange is set.
-			// Otherwise the views keep what they showed.
-			if(NotifyCenter.isChange){
-				user = WishsConfig.getUser();
-				if (user != null) {
-					initData(user);
-				}
+			// While logged in, the stored profile is shown again on every resume.
+			user = WishsConfig.getUser();
+			if (user != null) {
+				initData(user);
 			}
 		}
 		//umeng页面统计

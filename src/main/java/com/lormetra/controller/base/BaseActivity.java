@@ -30,6 +30,7 @@ import com.lormetra.controller.dialog.DialogHelper;
 import com.lormetra.controller.dialog.DialogListener;
 import com.lormetra.controller.user.LoginActivity;
 import com.lormetra.reciver.receiver.MyReceiver;
+import com.lormetra.http.HuanXinHttpRequest;
 import com.lormetra.utils.ActivityUtils;
 import com.lormetra.utils.JPushUtil;
 
@@ -177,8 +178,9 @@ public class BaseActivity extends AppCompatActivity {
                     DialogHelper.showTwoChoiceDialog(activity, getString(R.string.login_error), getString(R.string.has_login_other), getString(R.string.cancel), getString(R.string.sure_), new DialogListener() {
                         @Override
                         public void handleMessage() {
-                            // First listener: clears the stored user, marks the app as logged out
-                            // and refreshes the main screen through its static instance.
+                            // First listener: leaves the chat server, clears the stored user, marks the
+                            // app as logged out and refreshes the main screen through its static instance.
+                            HuanXinHttpRequest.logoutHuanXinServer();
                             WishsConfig.setUser(null);
                             NotifyCenter.isLogin = false;
                             MainActivity.mainActivity.onResume();

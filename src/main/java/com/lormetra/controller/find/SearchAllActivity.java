@@ -72,6 +72,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                 nav_et_search.clearFocus();
                 content = nav_et_search.getText().toString();
                 if(StringUtils.isNotEmpty(content)){
+                    count = 1;
                     isSearch(content, count);
                     closeInputMethod();
                 }else{
@@ -126,6 +127,8 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
         nav_et_search = (EditText) findViewById(R.id.nav_et_search);
         nav_et_search.clearFocus();
         lv_search_all = (CustomListView) findViewById(R.id.lv_search_all);
+        lv_search_all.setPullLoadEnable(true);
+        lv_search_all.setXListViewListener(this);
         wishes = new ArrayList<TWishes>();
         users = new ArrayList<SearchUser>();
         labels = new ArrayList<TagBean>();
@@ -177,10 +180,15 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                     public void handMessage(ResponseResult obj) {
                         if (obj != null) {
                             if ("0".equals(obj.getCode())) {
-                                labels.clear();
+                                if (count == 1) {
+                                    labels.clear();
+                                }
                                 try {
                                     List<TagBean> list = JSONUtils.jsonArrayToListBean(TagBean.class, obj.getResult().getJSONArray("labelList"));
                                     labels.addAll(list);
+                                    if (count > 1 && list.isEmpty()) {
+                                        ToastHelper.shortShow(activity, "没有更多了");
+                                    }
                                     if (labels.isEmpty()) {
                                         rl_null.setVisibility(View.VISIBLE);
                                     } else {
@@ -196,7 +204,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                                 ToastHelper.shortShow(activity, obj.getMsg());
                             }
                         }
-
+                        onLoad();
                     }
                 });
     }
@@ -216,10 +224,15 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void handMessage(ResponseResult obj) {
                         if ("0".equals(obj.getCode())) {
-                            users.clear();
+                            if (count == 1) {
+                                users.clear();
+                            }
                             try {
                                 List<SearchUser> list = JSONUtils.jsonArrayToListBean(SearchUser.class, obj.getResult().getJSONArray("userList"));
                                 users.addAll(list);
+                                if (count > 1 && list.isEmpty()) {
+                                    ToastHelper.shortShow(activity, "没有更多了");
+                                }
                                 if (users.isEmpty()) {
                                     rl_null.setVisibility(View.VISIBLE);
                                 } else {
@@ -232,6 +245,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                                 e.printStackTrace();
                             }
                         }
+                        onLoad();
                     }
                 });
     }
@@ -244,7 +258,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
             params.put("loginUserId", WishsConfig.getUser().getUserId());
         }
         params.put("queryKey", content);
-        params.put("page", 1);
+        params.put("page", count);
         HttpClient.post("http://api.wishes.example/v2X/find/findQueryWishList", params, activity,
                 new HttpListener<ResponseResult>() {
 
@@ -252,10 +266,15 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                     public void handMessage(ResponseResult obj) {
                         if (obj != null) {
                             if ("0".equals(obj.getCode())) {
-                                wishes.clear();
+                                if (count == 1) {
+                                    wishes.clear();
+                                }
                                 try {
                                     List<TWishes> list = JSONUtils.jsonArrayToListBean(TWishes.class, obj.getResult().getJSONArray("wishList"));
                                     wishes.addAll(list);
+                                    if (count > 1 && list.isEmpty()) {
+                                        ToastHelper.shortShow(activity, "没有更多了");
+                                    }
                                     if (wishes.isEmpty()) {
                                         rl_null.setVisibility(View.VISIBLE);
                                     } else {

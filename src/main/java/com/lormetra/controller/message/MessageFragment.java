@@ -117,7 +117,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                     intent.putExtras(bundle);
                     ActivityUtils.switchTo(activity, intent);
                 } else {
-                    positionClick = position - 1;
+                    messageClick = conversation;
                     conversationList.get(position - 1).setMessageCount("0");
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                     intent.putExtra("username", username);
@@ -379,7 +379,8 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                     try {
                         List<TChatPerson> list = JSONUtils.jsonArrayToListBean(TChatPerson.class, obj.getResult().getJSONArray("YNOList"));
                         if (list.size() != 0) {
-                            if ("0".equals(list.get(0).getIsmutualFocus()) || "3".equals(list.get(0).getIsmutualFocus())) {
+                            if ("0".equals(list.get(0).getIsmutualFocus()) || "3".equals(list.get(0).getIsmutualFocus())
+                                    || "1".equals(list.get(0).getBlackUser()) || "3".equals(list.get(0).getBlackUser())) {
                                 if (!StringUtils.isEmpty(message.getMessageCount())) {
                                     strongerCount = strongerCount + Integer.parseInt(message.getMessageCount());
                                 }
@@ -461,7 +462,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         MainActivity.mainActivity.refreshUnreadLaber();
     }
 
-    private int positionClick = 0;
+    private TMessage messageClick;
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
@@ -470,8 +471,8 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                 case GOTOCHAT:
                     if (data != null) {
                         EMMessage message = data.getParcelableExtra("lastMessage");
-                        conversationList.get(positionClick).setMessage(message);
-                        conversationList.get(positionClick).setMessageTime("" + message.getMsgTime());
+                        messageClick.setMessage(message);
+                        messageClick.setMessageTime("" + message.getMsgTime());
                         sortMessage(conversationList);
                         easeConversationAdapater.notifyDataSetChanged();
                     }

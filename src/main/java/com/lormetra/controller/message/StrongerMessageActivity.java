@@ -74,8 +74,8 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
         easeConversationAdapater = new MessageAdapter(activity, conversationList);
         message_list.setAdapter(easeConversationAdapater);
         message_list.setOnItemClickListener((adapterView, view, position, l) -> {
-            // List positions are offset by one from data indexes; positionClick keeps the data
-            // index for onActivityResult.
+            // List positions are offset by one from data indexes; messageClick keeps the tapped
+            // row for onActivityResult.
             TMessage message = conversationList.get(position - 1);
             String userName = "";
             String YNO = "";
@@ -85,7 +85,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
             }
             // The unread count is reset locally before the chat opens.
             message.setMessageCount("0");
-            positionClick = position - 1;
+            messageClick = message;
             Intent intent = new Intent(activity, ChatActivity.class);
             intent.putExtra("username", userName);
             intent.putExtra("ortherUserId", message.getUserId());
@@ -219,8 +219,9 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
                             List<TChatPerson> list = JSONUtils.jsonArrayToListBean(
                                     TChatPerson.class, obj.getResult().getJSONArray("YNOList"));
                             // Only the first result is used, and it is listed only when the
-                            // mutual-focus value is "0" or "3".
-                            if ("0".equals(list.get(0).getIsmutualFocus()) || "3".equals(list.get(0).getIsmutualFocus())) {
+                            // mutual-focus value is "0" or "3", or the user is blocked ("1" or "3").
+                            if ("0".equals(list.get(0).getIsmutualFocus()) || "3".equals(list.get(0).getIsmutualFocus())
+                                    || "1".equals(list.get(0).getBlackUser()) || "3".equals(list.get(0).getBlackUser())) {
                                 message.setIconUrl(list.get(0).getAvatar());
                                 message.setMessageName(list.get(0).getNickName());
                                 message.setYNO(list.get(0).getYNO());
@@ -255,9 +256,9 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
         message_list.setRefreshTime("刚刚");
     }
     /**
-     * This is the data index of the last tapped row; it defaults to 0.
+     * The last tapped row.
      */
-    private int positionClick = 0;
+    private TMessage messageClick;
 
     //接收点击返回的数据
     @Override
@@ -270,8 +271,8 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
                         // The last message returned from the chat updates the tapped row, and the
                         // list is then re-sorted.
                         EMMessage lastMessage = (EMMessage) data.getParcelableExtra("lastMessage");
-                        conversationList.get(positionClick).setMessage(lastMessage);
-                        conversationList.get(positionClick).setMessageTime(lastMessage.getMsgTime() + "");
+                        messageClick.setMessage(lastMessage);
+                        messageClick.setMessageTime(lastMessage.getMsgTime() + "");
                         MessageFragment.messageFragment.sortMessage(conversationList);
                         easeConversationAdapater.notifyDataSetChanged();
                     }

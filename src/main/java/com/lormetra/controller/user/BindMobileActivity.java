@@ -89,7 +89,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.tv_get_code:
 			if ("3".equals(unBindMobile_or_changeMobile)
-					&& et_phone.getText().toString().trim().equals(user.getMobile())) {
+					&& et_phone.getText().toString().trim().equals(DESUtil.jiemi(user.getMobile()))) {
 				ToastHelper.shortShow(activity, "该手机号与当前绑定手机号相同");
 			} else {
 				getCaptchaRequest();

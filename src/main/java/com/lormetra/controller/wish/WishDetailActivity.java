@@ -1479,11 +1479,11 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                                     public void onTimeSelect(Date date) {
                                         if (AddWishActivity.getTime(date).contains(WheelTime.getEND_YEAR() + "")) {
                                             // 一万年
-                                            WishHttpRequest.wishDelay(wishDetail, "一万年", activity);
+                                            wishDelay("一万年");
                                         } else if (AddWishActivity.getTime(date).contains((WheelTime.getEND_YEAR() + 1) + "")) {
-                                            WishHttpRequest.wishDelay(wishDetail, "一辈子", activity);
+                                            wishDelay("一辈子");
                                         } else if (AddWishActivity.getTime(date).contains((WheelTime.getEND_YEAR() + 2) + "")) {
-                                            WishHttpRequest.wishDelay(wishDetail, "无期限", activity);
+                                            wishDelay("无期限");
                                         } else {
                                             String now = AddWishActivity.getTime(date).toString();// 选择的日期
                                             if (now.equals(time1)) {

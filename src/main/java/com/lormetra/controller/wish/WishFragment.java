@@ -783,6 +783,9 @@ public class WishFragment extends BaseFragment implements
 
 		case R.id.tv_mineBir:
 			MobclickAgent.onEvent(activity, "Yw_03");
+			if (StringUtils.isEmpty(user.getBirthday())) {
+				break;
+			}
 			if (birthdayType.equals("2")) {
 				String date = user.getBirthday();
 				date = date.substring(5);
