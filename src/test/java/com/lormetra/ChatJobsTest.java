@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.lormetra.Constant.NotifyCenter;
 import com.lormetra.adapter.EaseUI.ChatActivity;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.LauncherActivity;
@@ -291,9 +294,15 @@ public class ChatJobsTest {
         fragment = launchAs(me);
         assertEquals(Arrays.asList("刚刚", "陌生人", "你好"), rows(fragment.message_list).get(0));
         assertEquals(2, rows(fragment.message_list).size());
-        DBHelper.getInstance().getWritableDatabase().delete(TChatPersonDao.tableName, null, null);
         clickRow(fragment.message_list, 0);
         strangers = open(main.get(), main);
+        // 陌生人页重新加载（会话有变化的标记）时本地表又是空的：同样从服务器取到并列出
+        SQLiteDatabase db = DBHelper.getInstance().getWritableDatabase();
+        AppHost.waitFor(() -> DatabaseUtils.queryNumEntries(db, TChatPersonDao.tableName) > 0);
+        db.delete(TChatPersonDao.tableName, null, null);
+        NotifyCenter.isHandlerBlack = true;
+        strangers.pause().resume();
+        settle();
         assertEquals(Arrays.asList(Arrays.asList("刚刚", "好友", "你好")), rows((ListView) strangers.get().findViewById(R.id.message_list)));
     }
 
