@@ -4,7 +4,7 @@ public interface Constant {
     public static final int CHATTYPE_CHATROOM = 3;
     public static final int CHATTYPE_GROUP = 2;
     public static final int CHATTYPE_SINGLE = 1;
-    public static final String DATE_PATTERN = "yyyy-MM-dd HH:ss:hh";
+    public static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
     public static final String EXTRA_CHAT_TYPE = "chatType";
     public static final String EXTRA_USER_ID = "userId";
     public static final String KEY_USERNAME = "username";

@@ -13,7 +13,7 @@ public class HuanXinHttpRequest extends HttpClient {
 	/**
 	 * 登陆环信服务器
 	 */
-	public static boolean loginHuanXinServer(String userName, String password) {
+	public static void loginHuanXinServer(String userName, String password) {
 		// 登录
 		EMClient.getInstance().login(userName, password, new EMCallBack() {// 回调
 					@Override
@@ -41,7 +41,6 @@ public class HuanXinHttpRequest extends HttpClient {
 						isSuccess = false;
 					}
 				});
-		return isSuccess;
 	}
 
 	/**

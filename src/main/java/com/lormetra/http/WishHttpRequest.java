@@ -97,9 +97,9 @@ public class WishHttpRequest {
 			final String fileNo, final BaseActivity activity) {
 		RequestParams params = new RequestParams();
 		try {
-			params.put("file", new File(mCaptureUriPath));
 			params.put("wishId", wishId);
 			params.put("fileNo", fileNo);
+			params.put("file", new File(mCaptureUriPath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

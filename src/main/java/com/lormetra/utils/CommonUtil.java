@@ -178,13 +178,13 @@ public class CommonUtil {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 			fileOutputStream.close();
 
-			// An ACTION_MEDIA_MOUNTED broadcast on the storage root prompts the media scanner to
-			// pick up the new file.
+			// An ACTION_MEDIA_SCANNER_SCAN_FILE broadcast on the new file prompts the media scanner
+			// to pick it up (ACTION_MEDIA_MOUNTED is for the system alone).
 			Intent intent = new Intent();
 			// 指定intent的action
-			intent.setAction(Intent.ACTION_MEDIA_MOUNTED);
+			intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			// 设置intent的data
-			intent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
+			intent.setData(Uri.fromFile(file));
 			System.out.println("uri : " + Uri.fromFile(Environment.getExternalStorageDirectory()).toString());
 			// 发送广播
 			context.sendBroadcast(intent);
@@ -218,6 +218,7 @@ public class CommonUtil {
 
 			FileOutputStream out = new FileOutputStream(previewTempFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -228,10 +229,10 @@ public class CommonUtil {
 	 * @param context
 	 */
 	public static void noticePicShow(Context context){
-		// Sends the same media-scan broadcast as savePic but writes no file.
+		// Sends a media-scan broadcast for the storage root but writes no file.
 		Intent intent = new Intent();
 		// 指定intent的action
-		intent.setAction(Intent.ACTION_MEDIA_MOUNTED);
+		intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		// 设置intent的data
 		intent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
 		// 发送广播

@@ -26,8 +26,8 @@ public class TImagePathDao extends DBDao {
 	}
 
 	/**
-	 * Upsert keyed on the signed-in user and wishId. If two or more rows match, they are all
-	 * deleted and replaced by this single image.
+	 * Upsert keyed on the signed-in user, wishId and fileNo. If two or more rows match, they are
+	 * all deleted and replaced by this single image.
 	 */
 	public static void update(final TWishImage image,
 			final DBCallBack<TWishImage> callBack) {
@@ -36,9 +36,9 @@ public class TImagePathDao extends DBDao {
 		image.setUserId(WishsConfig.getUser().getUserId());
 
 		final String[] selectionArgs = { WishsConfig.getUser().getUserId(),
-				image.getWishId() };
+				image.getWishId(), image.getFileNo() };
 		dbHelper.query(TWishImage.class, tableName, null,
-				" userId= ? and wishId =?", selectionArgs, null, null, null,
+				" userId= ? and wishId =? and fileNo = ?", selectionArgs, null, null, null,
 				null, new DBCallBack<List<TWishImage>>() {
 
 					@Override
@@ -47,11 +47,11 @@ public class TImagePathDao extends DBDao {
 							dbHelper.insert(tableName, image, callBack);
 						} else if (object.size() == 1) {
 							dbHelper.update(tableName, image,
-									" userId= ? and wishId =?", selectionArgs,
+									" userId= ? and wishId =? and fileNo = ?", selectionArgs,
 									callBack);
 						} else {
 							dbHelper.delete(tableName,
-									" userId= ? and wishId =?", selectionArgs,
+									" userId= ? and wishId =? and fileNo = ?", selectionArgs,
 									new DBCallBack() {
 										@Override
 										public void onResult(Object object) {

@@ -49,9 +49,13 @@ public class TSearchHistoryDao extends DBDao {
 		queryAll( new  DBCallBack<List<TSearchHistory>>() {
 			@Override
 			public void onResult(final List<TSearchHistory> object) {
-				// The trim runs only at exactly 10 rows and removes the row with the oldest
-				// createDate. A count already above 10 is left as it is.
-				if (object != null && object.size() == 10) {
+				// The trim runs at 10 rows or more, when this content is not among them (update then
+				// adds no row), and removes the row with the oldest createDate.
+				boolean isNew = true;
+				for (TSearchHistory old : object) {
+					isNew &= !history.getContent().equals(old.getContent());
+				}
+				if (object != null && object.size() >= 10 && isNew) {
 					queryTheMin( new  DBCallBack<List<TSearchHistory>>() {
 						@Override
 						public void onResult(List<TSearchHistory> object) {

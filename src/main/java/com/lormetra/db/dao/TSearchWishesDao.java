@@ -41,14 +41,18 @@ public class TSearchWishesDao extends DBDao {
 
 	}
 
-	// 插入新记录，已有10条时删除最早的一条
+	// 插入新记录，已有10条（或更多）且内容不在其中时删除最早的一条
 	public static void insertNew(final TSearchWishes wish, final DBCallBack<TSearchWishes> callBack) {
 
 		queryAll(new DBCallBack<List<TSearchWishes>>() {
 
 			@Override
 			public void onResult(List<TSearchWishes> obj) {
-				if (obj != null && obj.size() == 10) {
+				boolean isNew = true;
+				for (TSearchWishes old : obj) {
+					isNew &= !wish.getContent().equals(old.getContent());
+				}
+				if (obj != null && obj.size() >= 10 && isNew) {
 					queryTheMin(new DBCallBack<List<TSearchWishes>>() {
 
 						@Override
