@@ -4,6 +4,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,9 +22,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,6 +94,8 @@ public class Server {
     static final Map<String, Route> routes = new HashMap<String, Route>();
     /** 上传的文件：名字 -> 内容，在 BASE + "/files/名字" 下提供 */
     public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** 经 HTTPS 收到过的接口路径（如 "/user/convenientLogin"） */
+    public static final Set<String> overTls = new HashSet<String>();
     private static int seq;
     private static boolean started;
 
@@ -166,6 +171,7 @@ public class Server {
     /** 清空全部状态 */
     public static synchronized void reset() {
         files.clear();
+        overTls.clear();
         seq = 0;
         Users.reset();
         Wishes.reset();
@@ -265,6 +271,9 @@ public class Server {
             }
             J out = new J();
             synchronized (Server.class) {
+                if (ex instanceof HttpsExchange) {
+                    overTls.add(route);
+                }
                 try {
                     Object result = handler.handle(r);
                     out.p("code", "0").p("msg", r.msg).p("result", result == null ? new J() : result);

@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -48,10 +49,12 @@ import com.lormetra.model.TWishImage;
 import com.lormetra.model.User;
 import com.lormetra.reciver.receiver.MyReceiver;
 import com.lormetra.utils.AppManager;
+import com.lormetra.utils.Codec;
 import com.lormetra.utils.VersionUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +148,7 @@ public class AccountJobsTest {
         MainActivity main = openMain();
         assertTrue(NotifyCenter.isLogin);
         assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(Server.overTls.contains("/user/deviceCheck")); // 用户号与设备号走 https
         waitFor(() -> wish.pictures.containsKey(0));
         final int[] rows = {-1};
         AppHost.settle();
@@ -226,6 +230,8 @@ public class AccountJobsTest {
         UserInfoActivity info = AppHost.follow(login);
         Users.User me = Users.users.values().iterator().next();
         assertEquals("13800000009", me.mobile);
+        // 手机号、验证码与设备号走 https
+        assertTrue(Server.overTls.containsAll(Arrays.asList("/user/getVerificationCodeByMobile", "/user/convenientLogin")));
         assertEquals(me.YNO, EMClient.getInstance().getCurrentUser());
         info.findViewById(R.id.btn_come_wish).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -311,6 +317,10 @@ public class AccountJobsTest {
         assertEquals("wx-openid-1", me.third.get("2"));
         assertEquals("微信小鹿", me.nickName);
         assertEquals("http://img.example/a.png", me.avatar);
+        assertTrue(Server.overTls.contains("/user/thirdLogin"));
+        // 首次登录也设置推送别名
+        String deviceId = ((TelephonyManager) login.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        assertEquals(Codec.hexMD5(deviceId + me.YNO), JPushInterface.alias);
         assertEquals("微信小鹿", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
         info.findViewById(R.id.btn_come_wish).performClick();
         assertTrue(AppHost.follow(info) instanceof MainActivity);
@@ -385,6 +395,7 @@ public class AccountJobsTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         new FileOutputStream(out.getPath()).write(new byte[] {(byte) 0xFF, (byte) 0xD8, 9});
+        info = AppHost.recreate(info); // 相机打开期间资料页被系统回收又重建
         String before = me.avatar;
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         AppHost.settle();
@@ -427,6 +438,9 @@ public class AccountJobsTest {
         User stored = WishsConfig.getUser();
         assertEquals("小鹿鹿|2|1990-01-01|愿望成真", stored.getNickName() + "|" + stored.getGender() + "|"
                 + stored.getBirthday() + "|" + stored.getAutograph());
+        // 资料与头像走 https
+        assertTrue(Server.overTls.containsAll(Arrays.asList("/user/upLoadUserAvatar", "/user/modifyNickName",
+                "/user/modifyGender", "/user/modifyBirthday", "/user/modifyDistrict", "/user/modifyAutograph")));
     }
 
     // ---------------------------------------------------------------- 7 phone binding
@@ -471,6 +485,9 @@ public class AccountJobsTest {
         assertEquals("", me.mobile);
         assertTrue(bound.get().isFinishing());
         assertEquals("0", WishsConfig.getUser().getIsBindMobile());
+        // 手机号与验证码走 https
+        assertTrue(Server.overTls.containsAll(Arrays.asList("/user/getVerificationCodeByMobile", "/user/bindThirdLogin",
+                "/user/reasonableVerificationCode", "/user/freeBindThirdLogin")));
     }
 
     @Test
@@ -520,6 +537,7 @@ public class AccountJobsTest {
         weChat.performClick();
         AppHost.settle();
         assertEquals("wx-1", me.third.get("2"));
+        assertTrue(Server.overTls.contains("/user/bindThirdLogin"));
         assertEquals("已绑定", weChat.getText().toString());
         assertEquals("1", WishsConfig.getUser().getIsBindWeChat());
 

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMClient;
@@ -142,6 +144,16 @@ public final class AppHost {
 
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
+    /** The system destroys an activity that {@link #follow} started (e.g. while the camera is open) and makes it again from its saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) CONTROLLERS.remove(activity);
+        controller.recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        settle();
+        return controller.get();
+    }
+
     /** The user comes back to an activity that {@link #follow} started: it pauses and resumes as Android does. */
     public static void comeBack(Activity activity) {
         CONTROLLERS.get(activity).pause().resume();
@@ -189,6 +201,7 @@ public final class AppHost {
         NotifyCenter.isLoadFind = false;
         BlacklistActivity.isDeleteMyNeed = false;
         ShareAction.shared.clear();
+        JPushInterface.alias = null;
         Media.paths.clear();
         EMClient.getInstance().logout(true, null);
     }

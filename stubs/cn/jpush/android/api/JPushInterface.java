@@ -15,8 +15,12 @@ public class JPushInterface {
     public static void init(Context context) {
     }
 
-    /** 别名/标签总是设置成功：在主线程回调 gotResult(0, alias, tags)。 */
+    /** 最近一次设置的别名 */
+    public static String alias;
+
+    /** 别名/标签总是设置成功：记下别名，在主线程回调 gotResult(0, alias, tags)。 */
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
+        JPushInterface.alias = alias;
         if (callback == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -116,7 +116,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		RequestParams params = new RequestParams();
 		params.put("loginUserId",  WishsConfig.getUser().getUserId());
 		params.put("deviceId",DEVICE_ID);
-		HttpClient.post("http://app-server.example/v2X/user/deviceCheck",params,activity,new HttpListener<ResponseResult>() {
+		HttpClient.post("https://app-server.example/v2X/user/deviceCheck",params,activity,new HttpListener<ResponseResult>() {
 			@Override
 			public void handMessage(ResponseResult obj) {
 				if (obj != null) {
@@ -239,6 +239,18 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		super.onPause();
 		JPushInterface.onPause(getApplicationContext());
 	};
+
+	@Override
+	protected void onDestroy() {
+		// 离开启动页（如按返回键）后不再跳转到下一个界面
+		mHandler.removeMessages(FIRST_LAUNCHER);
+		mHandler.removeMessages(WAS_LOGIN);
+		mHandler.removeMessages(NOT_LOGIN);
+		if (launcherActivity == this) {
+			launcherActivity = null;
+		}
+		super.onDestroy();
+	}
 	
 	
 }

@@ -85,8 +85,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			// Built on every click but started only when no user is loaded.
 			Intent intent2 = new Intent(activity, LoginActivity.class);
 
-			// user is read once in onCreate, so logging in from here takes effect only after this
-			// screen is created again.
+			// user is read again on every click, so logging in from here takes effect at once.
+			user = WishsConfig.getUser();
 			if(user == null) {
 				startActivity(intent2);
 			} else {

@@ -581,10 +581,10 @@ public class BaseActivity extends AppCompatActivity {
     /****************** select address ********************/
     public void showRadioGroup(int rightImgresId, View.OnClickListener right) {
         rg_address.setVisibility(View.VISIBLE);
-        // Called before the add icon is set, because its reset would hide the first right image.
+        // Called before the given icon is set, because its reset would hide the first right image.
         showBack(true);
         nav_right_img_first.setVisibility(View.VISIBLE);
-        nav_right_img_first.setImageResource(R.drawable.add);
+        nav_right_img_first.setImageResource(rightImgresId);
         // getDimension returns pixels, and the cast truncates them. The same padding is used on
         // all four sides.
         nav_right_img_first.setPadding((int) getResources().getDimension(R.dimen.dp_5), (int) getResources().getDimension(R.dimen.dp_5), (int) getResources().getDimension

@@ -229,8 +229,8 @@ public class DialogHelper {
 				// The trimmed text is saved as the draft before dismissing, so closing by an
 				// outside tap keeps what was typed.
 				tempContent = et_comments.getText().toString().trim();
-				mPop.dismiss();
 				imm.hideSoftInputFromWindow(et_comments.getWindowToken(), 0);
+				mPop.dismiss();
 			}
 		});
 
@@ -250,8 +250,8 @@ public class DialogHelper {
 						sendMessage.handleMessage();
 					}
 					tempContent = "";
-					mPop.dismiss();
 					imm.hideSoftInputFromWindow(et_comments.getWindowToken(), 0);
+					mPop.dismiss();
 				} else {
 					ToastHelper.shortShow(activity, "请输入内容");
 				}
@@ -665,8 +665,8 @@ public class DialogHelper {
 				} else {
 					ToastHelper.shortShow(activity, "你的刀呢");
 				}
-				dialog.dismiss();
 				imm.hideSoftInputFromWindow(et_content_.getWindowToken(), 0);
+				dialog.dismiss();
 			}
 		});
 
@@ -674,6 +674,7 @@ public class DialogHelper {
 
 			@Override
 			public void onClick(View v) {
+				imm.hideSoftInputFromWindow(et_content_.getWindowToken(), 0);
 				dialog.dismiss();
 
 			}

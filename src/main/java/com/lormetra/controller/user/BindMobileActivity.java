@@ -153,7 +153,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.put("mobile", DESUtil.jiami(et_phone.getText().toString().trim()));
 
-		HttpClient.post("http://app.example/v2X/user/getVerificationCodeByMobile", params, activity,
+		HttpClient.post("https://app.example/v2X/user/getVerificationCodeByMobile", params, activity,
 				new HttpListener<ResponseResult>() {
 			@Override
 			public void handMessage(ResponseResult obj) {
@@ -180,7 +180,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		params.put("loginUserId", user.getUserId());
 		params.put("isBindState", 4);
 		params.put("captcha", et_verification_code.getText().toString());
-		HttpClient.post("http://app.example/v2X/user/bindThirdLogin", params, activity,
+		HttpClient.post("https://app.example/v2X/user/bindThirdLogin", params, activity,
 				new HttpListener<ResponseResult>() {
 			@Override
 			public void handMessage(ResponseResult obj) {
@@ -212,7 +212,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		params.put("userInfoid", user.getUserId());
 		params.put("isBindState", 4);
 		params.put("captcha", et_verification_code.getText().toString());
-		HttpClient.post("http://app.example/v2X/user/freeBindThirdLogin", params, activity,
+		HttpClient.post("https://app.example/v2X/user/freeBindThirdLogin", params, activity,
 				new HttpListener<ResponseResult>() {
 			@Override
 			public void handMessage(ResponseResult obj) {
@@ -243,7 +243,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.put("mobile", DESUtil.jiami(et_phone.getText().toString()));
 		params.put("captcha", et_verification_code.getText().toString());
-		HttpClient.post("http://app.example/v2X/user/reasonableVerificationCode", params, activity,
+		HttpClient.post("https://app.example/v2X/user/reasonableVerificationCode", params, activity,
 				new HttpListener<ResponseResult>() {
 			@Override
 			public void handMessage(ResponseResult obj) {

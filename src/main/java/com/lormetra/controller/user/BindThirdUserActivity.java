@@ -260,7 +260,7 @@ public class BindThirdUserActivity extends BaseActivity implements View.OnClickL
 		params.put("loginUserId", user.getUserId());
 		params.put("isBindState", platform);
 		params.put("captcha", "");
-		HttpClient.post("http://app.example/v2X/user/bindThirdLogin", params, activity,
+		HttpClient.post("https://app.example/v2X/user/bindThirdLogin", params, activity,
 				new HttpListener<ResponseResult>() {
 			@Override
 			public void handMessage(ResponseResult obj) {

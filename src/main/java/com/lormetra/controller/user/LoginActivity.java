@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mTimeCount.start();
         RequestParams params = new RequestParams();
         params.put("mobile", DESUtil.jiami(et_phone.getText().toString().trim()));
-        HttpClient.post("http://api.example/v2X/user/getVerificationCodeByMobile", params,
+        HttpClient.post("https://api.example/v2X/user/getVerificationCodeByMobile", params,
                 activity, new HttpListener<ResponseResult>() {
 
                     @Override
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("deviceId", DEVICE_ID);
         params.put("deviceType", "1");
         params.put("deviceName", "");
-        HttpClient.post("http://api.example/v2X/user/convenientLogin", params, activity,
+        HttpClient.post("https://api.example/v2X/user/convenientLogin", params, activity,
                 new HttpListener<ResponseResult>() {
 
                     @Override
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("deviceId", DEVICE_ID);
         params.put("deviceType", "1");
         params.put("deviceName", "");
-        HttpClient.post("http://api.example/v2X/user/thirdLogin", params, activity,
+        HttpClient.post("https://api.example/v2X/user/thirdLogin", params, activity,
                 new HttpListener<ResponseResult>() {
 
                     @Override
@@ -498,6 +498,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         loginHXServer(user);
                                         ActivityUtils.switchTo(activity, intent);
                                         overridePendingTransition(R.anim.fade, R.anim.hold);
+                                        MyReceiver.account_loging_device_push_state = 1;
+                                        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
+                                                Codec.hexMD5(DEVICE_ID + user.getYNO())));
                                     } else {
                                         User user = JSONUtils.jsonObjectToBean(User.class,
                                                 obj.getResult().getJSONObject("userInfo"));

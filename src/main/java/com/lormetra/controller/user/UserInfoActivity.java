@@ -76,6 +76,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info); 
+		if (savedInstanceState != null) {
+			mCaptureUri = savedInstanceState.getParcelable("mCaptureUri");
+		}
 		user=WishsConfig.getUser();
 		userName=user.getNickName();
 		initView();
@@ -89,6 +92,13 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			isWanshan=true;
 		}
 		dialog=new Dialog(this,R.style.MyDialog);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开期间界面可能被系统回收，拍照结果回来时还要用到这个地址
+		outState.putParcelable("mCaptureUri", mCaptureUri);
 	}
 	
 	@Override
@@ -391,7 +401,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			RequestParams params = new RequestParams();
 			params.put("userId", user.getUserId());
 			params.put("newNickName", content);
-			HttpClient.post("http://api.wishes.example/v2X/user/modifyNickName", params, activity, new HttpListener<ResponseResult>() {
+			HttpClient.post("https://api.wishes.example/v2X/user/modifyNickName", params, activity, new HttpListener<ResponseResult>() {
 				@Override
 				public void handMessage(ResponseResult obj) {
 					if (obj!=null) {
@@ -414,7 +424,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			RequestParams params = new RequestParams();
 			params.put("userId", user.getUserId());
 			params.put("newGender", content);
-			HttpClient.post("http://api.wishes.example/v2X/user/modifyGender", params, activity, new HttpListener<ResponseResult>() {
+			HttpClient.post("https://api.wishes.example/v2X/user/modifyGender", params, activity, new HttpListener<ResponseResult>() {
 				@Override
 				public void handMessage(ResponseResult obj) {
 					if (obj!=null) {
@@ -435,7 +445,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			RequestParams params = new RequestParams();
 			params.put("userId", user.getUserId());
 			params.put("newBirthday", content);
-			HttpClient.post("http://api.wishes.example/v2X/user/modifyBirthday", params, activity, new HttpListener<ResponseResult>() {
+			HttpClient.post("https://api.wishes.example/v2X/user/modifyBirthday", params, activity, new HttpListener<ResponseResult>() {
 				@Override
 				public void handMessage(ResponseResult obj) {
 					if (obj!=null) {
@@ -455,7 +465,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			RequestParams params = new RequestParams();
 			params.put("userId", user.getUserId());
 			params.put("newDistrict", content);
-			HttpClient.post("http://api.wishes.example/v2X/user/modifyDistrict", params, activity, new HttpListener<ResponseResult>() {
+			HttpClient.post("https://api.wishes.example/v2X/user/modifyDistrict", params, activity, new HttpListener<ResponseResult>() {
 				@Override
 				public void handMessage(ResponseResult obj) {
 					if (obj!=null) {
@@ -476,7 +486,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			RequestParams params = new RequestParams();
 			params.put("userId", user.getUserId());
 			params.put("newAutograph", content);
-			HttpClient.post("http://api.wishes.example/v2X/user/modifyAutograph", params, activity, new HttpListener<ResponseResult>() {
+			HttpClient.post("https://api.wishes.example/v2X/user/modifyAutograph", params, activity, new HttpListener<ResponseResult>() {
 				@Override
 				public void handMessage(ResponseResult obj) {
 					if (obj!=null) {
@@ -501,7 +511,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			HttpClient.postUpload("http://api.wishes.example/v2X/user/upLoadUserAvatar", params, activity, new HttpListener<ResponseResult>() {
+			HttpClient.postUpload("https://api.wishes.example/v2X/user/upLoadUserAvatar", params, activity, new HttpListener<ResponseResult>() {
 				@Override
 				public void handMessage(ResponseResult obj) {
 					if (obj!=null) {
@@ -656,6 +666,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			@Override
 			public void onClick(View v) {
 				String comments=et_content_.getText().toString().trim();
+				//关闭软键盘（在对话框关掉之前，那时输入框还有窗口）
+				im.hideSoftInputFromWindow(et_content_.getWindowToken(), 0);
 				if ("1".equals(type)) {
 					if (!StringUtils.isEmpty(comments)) {
 						WishsConfig.putString("nickName_signature", comments);
@@ -672,13 +684,12 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 					}
 					dialog.dismiss();
 				}
-				//关闭软键盘
-				im.hideSoftInputFromWindow(et_content_.getWindowToken(), 0);
 			}
 		});
 		dialog.findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				im.hideSoftInputFromWindow(et_content_.getWindowToken(), 0);
 				dialog.dismiss();
 			}
 		});
