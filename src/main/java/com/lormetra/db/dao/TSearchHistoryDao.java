@@ -52,9 +52,10 @@ public class TSearchHistoryDao extends DBDao {
 				// The trim runs at 10 rows or more, when this content is not among them (update then
 				// adds no row), and removes the row with the oldest createDate.
 				boolean isNew = true;
-				for (TSearchHistory old : object) {
-					isNew &= !history.getContent().equals(old.getContent());
-				}
+				if (object != null)
+					for (TSearchHistory old : object) {
+						isNew &= !history.getContent().equals(old.getContent());
+					}
 				if (object != null && object.size() >= 10 && isNew) {
 					queryTheMin( new  DBCallBack<List<TSearchHistory>>() {
 						@Override

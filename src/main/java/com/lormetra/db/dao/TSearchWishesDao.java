@@ -49,9 +49,10 @@ public class TSearchWishesDao extends DBDao {
 			@Override
 			public void onResult(List<TSearchWishes> obj) {
 				boolean isNew = true;
-				for (TSearchWishes old : obj) {
-					isNew &= !wish.getContent().equals(old.getContent());
-				}
+				if (obj != null)
+					for (TSearchWishes old : obj) {
+						isNew &= !wish.getContent().equals(old.getContent());
+					}
 				if (obj != null && obj.size() >= 10 && isNew) {
 					queryTheMin(new DBCallBack<List<TSearchWishes>>() {
 
