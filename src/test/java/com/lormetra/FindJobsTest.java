@@ -249,6 +249,24 @@ public class FindJobsTest {
     }
 
     @Test
+    public void guestPagesHotThenLogsIn_friendsTabStartsAtFirstPage() {
+        wish(other, "去西藏看星星", "");
+        post("/fans/userFocus", "focusOperationUserId", me.userId, "focusUserId", other.userId);
+        MainActivity main = main(null);
+        ListView lv = (ListView) main.findViewById(R.id.listview_find);
+        click(lv, R.id.hot_wish);
+        loadMore(lv);
+        loadMore(lv);
+        // 游客点赞去登录，登录后回到发现页：各页重新取，好友动态是第一页
+        row(lv, 0).findViewById(R.id.img_zan).performClick();
+        LoginActivity login = AppHost.follow(main);
+        AppHost.logIn(login, me.mobile);
+        AppHost.comeBack(main);
+        click(lv, R.id.firends_dy);
+        assertEquals("许下了愿望:", text(row(lv, 0), R.id.tv_time_last));
+    }
+
+    @Test
     public void loggedIn_blockedEmptyCommentFailedPraiseAndNoMorePages() {
         String star = wish(other, "去西藏看星星", "");
         post("/fans/deFriend", "operatorId", other.userId, "deFriendId", me.userId);
@@ -336,6 +354,34 @@ public class FindJobsTest {
         labels.findViewById(R.id.tv_mine_wishes).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(labels).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, labels.findViewById(R.id.fl_null).getVisibility());
+    }
+
+    @Test
+    public void labelPage_tabsWaitForTheCounts_mineStartsAtFirstPage() {
+        String sea = label(other, "看海");
+        wish(me, "去三亚", sea);
+        for (int i = 1; i <= 10; i++) {
+            wish(other, "愿望" + i, sea);
+        }
+        AppHost.logInAs(me, false);
+        Server.start();
+        // 标签已被删除：第一次请求失败，点选项卡不出错
+        Intent gone = new Intent(RuntimeEnvironment.getApplication(), LabelsActivity.class)
+                .putExtra("labelName", "旧标签").putExtra("labelId", "nope").putExtra("type", 1);
+        Activity failed = Robolectric.buildActivity(LabelsActivity.class, gone).setup().get();
+        AppHost.settle();
+        failed.findViewById(R.id.tv_complete_wishes).performClick();
+        // 翻到第二页后点“我的愿望”：从第一页取，只有我的那一条
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelsActivity.class)
+                .putExtra("labelName", "看海").putExtra("labelId", sea).putExtra("type", 1);
+        Activity labels = Robolectric.buildActivity(LabelsActivity.class, intent).setup().get();
+        AppHost.settle();
+        ListView lv = (ListView) labels.findViewById(R.id.listview_label);
+        loadMore(lv);
+        assertEquals(11, lv.getAdapter().getCount() - 2);
+        click(labels.getWindow().getDecorView(), R.id.tv_mine_wishes);
+        assertEquals(1, lv.getAdapter().getCount() - 2);
+        assertEquals("去三亚", ((TWishes) lv.getAdapter().getItem(1)).getTextContent());
     }
 
     // ---------------------------------------------------------------- 23 搜索

@@ -243,7 +243,10 @@ public class LabelsActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-
+		// 列表头的数字和各类愿望的 id 来自第一次请求，回来之前（或失败后）点选项卡不做什么
+		if (wishInfo == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_complete_wishes:
 			count = 1;
@@ -266,6 +269,7 @@ public class LabelsActivity extends BaseActivity implements
 				return;
 			}
 //			我的愿望
+			count = 1;
 			typeWish = 2;
 			wishId = wishInfo.getMyWishIds();
 			break;

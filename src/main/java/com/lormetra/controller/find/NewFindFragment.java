@@ -366,6 +366,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 						try {
 							List<HotLabels> hotLabel = JSONUtils.jsonArrayToListBean(HotLabels.class,
 									obj.getResult().getJSONArray("labelList"));
+							hotLabelses.clear();
 							hotLabelses.addAll(hotLabel);
 							// Setting the adapter again makes the pager rebuild its pages from the
 							// refilled list. The pager starts in the middle: 7 labels select item
@@ -397,8 +398,8 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 	 *            页码
 	 */
 	public void getData(final int count, final String queryType) {
-		// type is a shared field that RequestWishDynamicList sets to "2". Each response handler
-		// copies the field's value at arrival time into its adapter.
+		// type is a shared field that RequestWishDynamicList sets to "2". The response handlers
+		// give their adapters a fixed value, since another request may change the field first.
 		type="1";
 		RequestParams params = new RequestParams();
 		String url = "";
@@ -452,7 +453,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 										ToastHelper.shortShow(activity, "没有更多了");
 									}
 								}
-								HotAdapter.type=type;
+								HotAdapter.type="1";
 								HotAdapter.notifyDataSetChanged();
 							} else if (queryType.equals("2")) {
 
@@ -465,7 +466,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 										ToastHelper.shortShow(activity, "没有更多了");
 									}
 								}
-								NewAdapter.type = type;
+								NewAdapter.type = "1";
 								NewAdapter.notifyDataSetChanged();
 							} else {
 								ranWishes.addAll(wishes);
@@ -486,7 +487,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 									isUpdate = false;
 									listview_find.smoothScrollToPosition(2);
 								}
-								RandomAdapter.type = type;
+								RandomAdapter.type = "1";
 								RandomAdapter.notifyDataSetChanged();
 								// Position 2 is the last row before the first wish. Jumping there
 								// keeps the tab row at the top after a reload.
@@ -893,7 +894,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 										}
 									}
 
-									FocusAdapter.type = type;
+									FocusAdapter.type = "2";
 									FocusAdapter.notifyDataSetChanged();
 									if (isTop) {
 										listview_find.setSelection(2);
@@ -930,9 +931,12 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 		// load-more there asks for page 1 again. That clears ranWishes, replaces the list and sets
 		// isTop, which jumps back to position 2.
 		count++;
-		// Friends paging goes through RequestWishDynamicList only for logged-in users.
+		// Friends paging goes through RequestWishDynamicList only for logged-in users; a guest's
+		// friends tab has no pages.
 		if (queryType.equals("3") && NotifyCenter.isLogin) {
 			RequestWishDynamicList(true);
+		} else if (queryType.equals("3")) {
+			onLoad();
 		} else {
 			if (queryType.equals("4")){
 				count = 1;
@@ -949,6 +953,8 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 		// 当在其它活动页面修改数据时，需要重新查询
 		if (NotifyCenter.isLoadFind) {
 			NotifyCenter.isLoadFind = false;
+			// 各页都从第一页重新取，好友动态的页码也取自 count
+			count = 1;
 
 			if(queryType.equals("4")){
 				getData(1, "1");

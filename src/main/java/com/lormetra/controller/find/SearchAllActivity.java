@@ -58,8 +58,8 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_all);
         initView();
-        initData();
         count = 1;
+        initData();
         showNavSearch(true, new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -223,7 +223,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
 
                     @Override
                     public void handMessage(ResponseResult obj) {
-                        if ("0".equals(obj.getCode())) {
+                        if (obj != null && "0".equals(obj.getCode())) {
                             if (count == 1) {
                                 users.clear();
                             }

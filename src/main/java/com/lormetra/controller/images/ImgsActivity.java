@@ -52,7 +52,7 @@ public class ImgsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photogrally);
         showNav(true, getString(R.string.phone_imc));
-        maxSize = getIntent().getIntExtra("maxSize", 0);
+        maxSize = getIntent().getIntExtra("maxSize", 9);
         count = 9 - maxSize;
         initView();
         bundle = getIntent().getExtras();
@@ -216,7 +216,7 @@ public class ImgsActivity extends BaseActivity {
     }
 
     private void itemClickAction() {
-        if (!StringUtils.isEmpty(wishId) && filelist.size() == 0) {
+        if (filelist.size() == 0) {
             String text = "请选择一张照片";
             String leftButton = "确定";
             DialogHelper.showRemindDialog(activity, text, leftButton, null);
@@ -237,6 +237,8 @@ public class ImgsActivity extends BaseActivity {
             intent.putStringArrayListExtra("filelist", filelist);
             setResult(-1, intent);
             finish();
+        } else {
+            super.backAction(sender);
         }
 
     }
