@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -139,6 +140,12 @@ public class ChatJobsTest {
         Intent next = shadowOf(from).peekNextStartedActivity();
         assertTrue("nothing started by " + from.getClass().getSimpleName(), next != null);
         if (fromCtl != null) fromCtl.pause();
+        // 系统经 Binder 传递 Intent：新界面拿到的附带对象是副本
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        next = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
             settle();
@@ -542,5 +549,14 @@ public class ChatJobsTest {
         back(strangers, main);
         assertEquals(Arrays.asList("2", "刚刚", "陌生人", "还在吗"), rows(fragment.message_list).get(0));
         assertEquals("3", badge(main.get())); // 过客 2 条、好友 1 条未读
+
+        // 陌生人页开着时，已注销的账号来信：服务器查无此人，页面照常
+        clickRow(fragment.message_list, 0);
+        strangers = open(main.get(), main);
+        Users.User gone = Users.create("13800000007", "注销");
+        Users.users.remove(gone.userId);
+        receive(gone, "再见");
+        settle();
+        assertEquals(2, rows((ListView) strangers.get().findViewById(R.id.message_list)).size());
     }
 }

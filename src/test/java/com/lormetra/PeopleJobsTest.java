@@ -125,6 +125,12 @@ public class PeopleJobsTest {
         assertEquals("0位关注", text(follows, R.id.tv_number_count));
         assertEquals(View.VISIBLE, follows.rl_null.getVisibility());
         assertEquals("还没得关注的盆友哎/(ToT)/~~", text(follows, R.id.tv_focus_null));
+
+        // 还没起昵称的新粉丝排在 "#" 下
+        follow(user("", "1"), me);
+        main.findViewById(R.id.tv_fons).performClick();
+        AddressBooksActivity fans = AppHost.follow(main);
+        assertEquals(Arrays.asList("赵括", ""), names((ListView) fans.findViewById(R.id.lv_contact)));
     }
 
     // ------------------------------------------------------------------ 29

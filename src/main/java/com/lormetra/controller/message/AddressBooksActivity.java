@@ -303,8 +303,8 @@ public class AddressBooksActivity extends BaseActivity implements XListView.IXLi
 			// 赵括->ZHAOKUO
 			String pinyin = characterParser.getSelling(contact.getNickName());
 			// Only the first pinyin character picks the section, so "ZHAOKUO" gives "Z". Anything
-			// outside A–Z, such as a digit, goes under "#".
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// outside A–Z, such as a digit, or an empty nickname, goes under "#".
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {
 				contact.setSortLetters(sortString.toUpperCase());
 			} else {

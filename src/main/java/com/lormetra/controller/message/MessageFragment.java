@@ -180,6 +180,8 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 
 
     public void getNewMessage(List<EMMessage> list) {
+        // 这一批里没见过的人：只查一次，其后的消息记在同一项上
+        List<TMessage> asked = new ArrayList<TMessage>();
         for (EMMessage emMessage : list) {
             String YNO = emMessage.getFrom();
             boolean isHave = false;
@@ -200,6 +202,11 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                     TMessage message = strongerList.get(i);
                     if (YNO.equals(message.getYNO())) {
                         isHave = true;
+                        message.setMessage(emMessage);
+                        message.setMessageTime(String.valueOf(emMessage.getMsgTime()));
+                        message.setMessageCount(Integer.parseInt(message.getMessageCount()) + 1 + "");
+                        strongerCount++;
+                        sortMessage(strongerList);
                         messageStronger.setMessageTime(String.valueOf(emMessage.getMsgTime()));
                         messageStronger.setMessage(emMessage);
                         messageStronger.setMessageCount(Integer.parseInt(messageStronger.getMessageCount()) + 1 + "");
@@ -208,11 +215,25 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                 }
             }
             if (!isHave) {
+                for (TMessage message : asked) {
+                    if (YNO.equals(message.getYNO())) {
+                        isHave = true;
+                        message.setMessage(emMessage);
+                        message.setMessageTime(String.valueOf(emMessage.getMsgTime()));
+                        message.setMessageCount(Integer.parseInt(message.getMessageCount()) + 1 + "");
+                        message.setAllMessageCount(message.getAllMessageCount() + 1);
+                        break;
+                    }
+                }
+            }
+            if (!isHave) {
                 TMessage tMessage = new TMessage();
+                tMessage.setYNO(YNO);
                 tMessage.setMessage(emMessage);
                 tMessage.setMessageTime(String.valueOf(emMessage.getMsgTime()));
                 tMessage.setMessageCount(1 + "");
                 tMessage.setAllMessageCount(1);
+                asked.add(tMessage);
                 getChatPersonInfo(YNO, tMessage);
             }
         }

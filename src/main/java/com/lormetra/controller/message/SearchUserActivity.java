@@ -146,6 +146,9 @@ public class SearchUserActivity extends BaseActivity {
                         }
                     } else if(obj.getCode().equals("8")){
                         searchUser.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         rl_null.setVisibility(View.VISIBLE);
                         tv_users.setVisibility(View.GONE);
                         ToastHelper.shortShow(activity, obj.getMsg());

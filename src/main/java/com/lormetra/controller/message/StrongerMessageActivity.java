@@ -167,10 +167,13 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
      * 此处处理收到的新消息,根据需求如何展示
      */
     public void getNewMessage(List<EMMessage> list) {
-
+        // Unknown senders in this batch are looked up once; their later messages go to that row.
+        List<TMessage> asked = new ArrayList<TMessage>();
         for (EMMessage emMessage : list) {
-            EMTextMessageBody textMessageBody = (EMTextMessageBody) emMessage.getBody();
-            textMessageBody.getMessage();
+            if (emMessage.getType() == EMMessage.Type.TXT) {
+                EMTextMessageBody textMessageBody = (EMTextMessageBody) emMessage.getBody();
+                textMessageBody.getMessage();
+            }
             // An incoming message is matched to an existing row by the sender's YNO.
             String YNO = emMessage.getFrom();
             boolean isHave = false;
@@ -190,13 +193,27 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
                 conversationList.add(message1);
                 break;
             }
+            if (!isHave) {
+                for (TMessage message1 : asked) {
+                    if (YNO.equals(message1.getYNO())) {
+                        isHave = true;
+                        message1.setMessage(emMessage);
+                        message1.setMessageTime(String.valueOf(emMessage.getMsgTime()));
+                        message1.setMessageCount("" + (Integer.parseInt(message1.getMessageCount()) + 1));
+                        message1.setAllMessageCount(message1.getAllMessageCount() + 1);
+                        break;
+                    }
+                }
+            }
             // An unknown sender gets a row only after the server lookup passes the focus check.
             if (!isHave) {
                 TMessage tMessage = new TMessage();
+                tMessage.setYNO(YNO);
                 tMessage.setMessage(emMessage);
                 tMessage.setMessageTime(String.valueOf(emMessage.getMsgTime()));
                 tMessage.setMessageCount("1");
                 tMessage.setAllMessageCount(1);
+                asked.add(tMessage);
                 getChatPersonInfo(YNO, tMessage);
             }
 
@@ -219,9 +236,10 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
                             List<TChatPerson> list = JSONUtils.jsonArrayToListBean(
                                     TChatPerson.class, obj.getResult().getJSONArray("YNOList"));
                             // Only the first result is used, and it is listed only when the
-                            // mutual-focus value is "0" or "3", or the user is blocked ("1" or "3").
-                            if ("0".equals(list.get(0).getIsmutualFocus()) || "3".equals(list.get(0).getIsmutualFocus())
-                                    || "1".equals(list.get(0).getBlackUser()) || "3".equals(list.get(0).getBlackUser())) {
+                            // mutual-focus value is "0" or "3", or the user is blocked ("1" or "3");
+                            // an ID the server doesn't know gives an empty list and no row.
+                            if (!list.isEmpty() && ("0".equals(list.get(0).getIsmutualFocus()) || "3".equals(list.get(0).getIsmutualFocus())
+                                    || "1".equals(list.get(0).getBlackUser()) || "3".equals(list.get(0).getBlackUser()))) {
                                 message.setIconUrl(list.get(0).getAvatar());
                                 message.setMessageName(list.get(0).getNickName());
                                 message.setYNO(list.get(0).getYNO());
