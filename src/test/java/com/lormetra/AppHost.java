@@ -97,9 +97,19 @@ public final class AppHost {
     }
 
     private static boolean busy() {
-        if (!BaseAsyncHttpClient.requestMap.isEmpty()) {
-            return true;
+        return !BaseAsyncHttpClient.requestMap.isEmpty() || sending();
+    }
+
+    /** Lets the answers to the requests in flight come in without running the main looper: they wait there in the order they came. */
+    public static void letAnswersCome() {
+        long end = System.currentTimeMillis() + 10000;
+        sleep(100); // a request just handed to a pool thread shows as active once that thread takes it
+        while (sending() && System.currentTimeMillis() < end) {
+            sleep(10);
         }
+    }
+
+    private static boolean sending() {
         for (String name : new String[] {"httpClient", "uploadHttpClient"}) {
             try {
                 Field field = BaseAsyncHttpClient.class.getDeclaredField(name);

@@ -274,6 +274,22 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void noticesRowDeletedWhileAChatAboveItGoes() {
+        Fans.systemNotice(me.userId, "新版本上线", "");
+        receive(friend, "你好");
+        MessageFragment fragment = launchAs(me);
+        ListView list = fragment.message_list;
+        assertEquals("通知消息", rows(list).get(1).get(2));
+
+        // 通知行的删除还在等服务器时，删掉它上面的会话
+        row(list, 1).findViewById(R.id.delete).performClick();
+        row(list, 0).findViewById(R.id.delete).performClick();
+        settle();
+        assertTrue(Fans.notices.isEmpty());
+        assertEquals(0, rows(list).size());
+    }
+
+    @Test
     public void blockingAFriendMovesTheConversationAmongStrangers() {
         receive(friend, "你好");
         MessageFragment fragment = launchAs(me);
@@ -502,6 +518,24 @@ public class ChatJobsTest {
         assertEquals(Arrays.asList(Arrays.asList("系统通知", "刚刚", "旧通知")), rows(list));
         // 删了第一条，消息页的通知行随之重新取（服务器上已没有通知）
         assertFalse(rows(fragment.message_list).get(0).contains("新通知"));
+    }
+
+    @Test
+    public void twoNoticesDeletedBeforeTheFirstAnswer() {
+        Fans.systemNotice(me.userId, "旧通知", "");
+        Fans.systemNotice(me.userId, "中间的通知", "");
+        Fans.systemNotice(me.userId, "新通知", "");
+        MessageFragment fragment = launchAs(me);
+        clickRow(fragment.message_list, 0);
+        ActivityController<NoticeActivity> notices = open(main.get(), main);
+        ListView list = (ListView) notices.get().findViewById(R.id.lv_notice);
+
+        row(list, 0).findViewById(R.id.delete).performClick();
+        AppHost.letAnswersCome();
+        row(list, 1).findViewById(R.id.delete).performClick();
+        settle();
+        assertEquals(1, Fans.notices.size());
+        assertEquals(Arrays.asList(Arrays.asList("系统通知", "刚刚", "旧通知")), rows(list));
     }
 
     // ---------------------------------------------------------------- 27 陌生人

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -179,6 +180,69 @@ public class FindJobsTest {
         waitFor(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Wishes.wishes.get(star).shieldedBy.contains(me.userId));
         assertEquals(1, lv.getAdapter().getCount() - 4);
+    }
+
+    /** 行上状态图（不显示时为 0） */
+    private static int status(View row) {
+        ImageView status = (ImageView) row.findViewById(R.id.img_status);
+        return status.getVisibility() == View.VISIBLE ? shadowOf(status.getDrawable()).getCreatedFromResId() : 0;
+    }
+
+    @Test
+    public void rowRedrawnForAnotherWishShowsThatWishsStatus() {
+        String sea = label(other, "看海");
+        post("/wish/wishComplete", "wishId", wish(other, "去厦门", sea));
+        post("/wish/wishGiveup", "wishId", wish(other, "去青岛", sea));
+        MainActivity main = main(me);
+        ListView lv = (ListView) main.findViewById(R.id.listview_find);
+        waitFor(() -> row(lv, 1) != null);
+        assertEquals(R.drawable.giveuo, status(row(lv, 0)));
+        // 刷新后第一行换成一个刚实现的愿望，用的是原来那一行的视图
+        post("/wish/wishComplete", "wishId", wish(other, "去大连", ""));
+        pull(lv);
+        assertEquals("去大连", text(row(lv, 0), R.id.tv_wishContent));
+        assertEquals(R.drawable.bewish, status(row(lv, 0)));
+
+        // 标签页：全部里第一行是放弃的，筛出已实现的后第一行是实现的
+        ((ViewPager) main.findViewById(R.id.vpGallery)).getChildAt(0).findViewById(R.id.iv).performClick();
+        Activity labels = AppHost.follow(main);
+        ListView wishes = (ListView) labels.findViewById(R.id.listview_label);
+        assertEquals(R.drawable.giveuo, status(row(wishes, 0)));
+        click(labels.getWindow().getDecorView(), R.id.tv_complete_wishes);
+        assertEquals("#看海#去厦门", text(row(wishes, 0), R.id.tv_wishContent));
+        assertEquals(R.drawable.bewish, status(row(wishes, 0)));
+    }
+
+    /** 行上“更多”里点屏蔽，回答到了先不处理 */
+    private static void block(ListView lv, int i) {
+        row(lv, i).findViewById(R.id.img_find_more).performClick();
+        popup().findViewById(R.id.tv_block).performClick();
+        AppHost.letAnswersCome();
+    }
+
+    @Test
+    public void blockingTwoWishesBeforeTheFirstAnswerRemovesBoth() {
+        String sea = label(other, "看海");
+        for (String place : new String[] {"青岛", "厦门", "三亚", "大连", "威海"}) {
+            wish(other, "去" + place, sea);
+        }
+        MainActivity main = main(me);
+        ListView lv = (ListView) main.findViewById(R.id.listview_find);
+        waitFor(() -> row(lv, 4) != null);
+        block(lv, 0);
+        block(lv, 1);
+        AppHost.settle();
+        assertEquals(3, lv.getAdapter().getCount() - 4);
+        assertEquals("#看海#去三亚", text(row(lv, 0), R.id.tv_wishContent));
+
+        ((ViewPager) main.findViewById(R.id.vpGallery)).getChildAt(0).findViewById(R.id.iv).performClick();
+        Activity labels = AppHost.follow(main);
+        ListView wishes = (ListView) labels.findViewById(R.id.listview_label);
+        block(wishes, 0);
+        block(wishes, 1);
+        AppHost.settle();
+        assertEquals(1, wishes.getAdapter().getCount() - 2);
+        assertEquals("#看海#去青岛", text(row(wishes, 0), R.id.tv_wishContent));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class BlacklistAdapter extends BaseSwipeAdapter implements
         v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
              @Override
             public void onClick(final View v) {
+                final int position = (Integer) v.getTag();
                 DialogHelper.showTwoChoiceDialog(activity,
                         activity.getString(R.string.remove_blacklist),
                         activity.getString(R.string.sure_back),
@@ -98,7 +99,7 @@ public class BlacklistAdapter extends BaseSwipeAdapter implements
                             @Override
                             public void handleMessage() {
                                  // The row data is read when the user confirms, at the position
-                                 // this row was generated for.
+                                 // this row was last bound to (the button's tag, set in fillValues).
                                  removeBlackUser(v, datas.get(position).getUserId(), datas.get(position).getYNO(),
                                          position);
                                 swipeLayout.close();
@@ -116,6 +117,7 @@ public class BlacklistAdapter extends BaseSwipeAdapter implements
     public void removeBlackUser(View view, final String itemUserId,
                                 final String YNO, final int position) {
 
+        final ContactBean contact = datas.get(position);
         RequestParams params = new RequestParams();
         params.put("deFriendId", itemUserId);
         params.put("operatorId", user.getUserId());
@@ -138,7 +140,7 @@ public class BlacklistAdapter extends BaseSwipeAdapter implements
                                 } catch (HyphenateException e) {
                                     e.printStackTrace();
                                 }
-                                datas.remove(position);
+                                datas.remove(contact);
                                 notifyDataSetChanged();
                                 // The empty-state view depends on activity.contacts and is shown
                                 // only when it has no entries.
@@ -182,6 +184,7 @@ public class BlacklistAdapter extends BaseSwipeAdapter implements
                 .findViewById(R.id.iv_relation);
 
         ContactBean contact = datas.get(position);
+        convertView.findViewById(R.id.delete).setTag(position);
         viewHolder.tv_name.setText(contact.getNickName());
         // A missing age falls back to the "≈18" placeholder text.
         if (StringUtils.isNotEmpty(contact.getAge())){

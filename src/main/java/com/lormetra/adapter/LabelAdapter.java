@@ -170,10 +170,11 @@ public class LabelAdapter extends BaseAdapter {
 		viewHolder.tv_time_last.setTextSize(activity.getResources().getDimension(R.dimen.sp_5));
 		viewHolder.tv_wishContent.setPadding(10,0,0,0);
 
-		// State "1" shows the status icon as it is. State "3" shows it with the giveuo image.
+		// State "1" shows the status icon with the bewish image. State "3" shows it with the giveuo
+		// image.
 		if("1".equals(wishes.getWishStates())){
 			viewHolder.img_status.setVisibility(View.VISIBLE);
-			
+			viewHolder.img_status.setImageResource(R.drawable.bewish);
 		}else if("3".equals(wishes.getWishStates())){
 			viewHolder.img_status.setVisibility(View.VISIBLE);
 			viewHolder.img_status.setImageResource( R.drawable.giveuo);
@@ -663,9 +664,10 @@ public class LabelAdapter extends BaseAdapter {
 	 * @param loginUserId
 	 */
 	public void wishShield(String wishId,String loginUserId,final int position){
-		// Sends the block request for one wish. Only a response with code "0" removes the row at
-		// the position captured when the menu was opened and refreshes the list. Any other code
+		// Sends the block request for one wish. Only a response with code "0" removes the wish that
+		// was at this position when the request was sent and refreshes the list. Any other code
 		// only shows the server's message, and a null response does nothing.
+		final TWishes shielded = list.get(position);
 		String url = "http://api.example/v2X/wish/wishShield";
 		RequestParams params = new RequestParams();
 		params.put("loginUserId", loginUserId);
@@ -677,7 +679,7 @@ public class LabelAdapter extends BaseAdapter {
 				if (null != obj) {
 					if ("0".equals(obj.getCode())) {
 						ToastHelper.shortShow(activity, obj.getMsg());
-						list.remove(position);
+						list.remove(shielded);
 						notifyDataSetChanged();
 					} else {
 						ToastHelper.shortShow(activity, obj.getMsg());

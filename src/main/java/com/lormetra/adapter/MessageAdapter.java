@@ -58,13 +58,14 @@ public class MessageAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        // Each row is inflated fresh, and its delete button is wired to the position this view was
-        // generated for.
+        // Each row is inflated fresh. Its delete button acts on the position the row was last bound
+        // to, which fillValues keeps in the button's tag.
         View v = LayoutInflater.from(activity).inflate(R.layout.item_conversation, parent, false);
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = (Integer) v.getTag();
                 // Deletion depends on the type. Type "2" is removed locally through
                 // MessageFragment. Type "1" is removed only after the server confirms. Any other
                 // type is a chat conversation, deleted through EMClient and then removed from the
@@ -103,11 +104,14 @@ public class MessageAdapter extends BaseSwipeAdapter {
         holder.last_converstion_time = (TextView) convertView.findViewById(R.id.tv_last_converstion_time);
         holder.msgState = convertView.findViewById(R.id.iv_msg_state);
         holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
-        // Texts are cleared first because a reused view may still show the previous row. A chat
-        // row with no messages, or a message type without a preview, keeps these empty values.
+        // Texts and the failure marker are cleared first because a reused view may still show the
+        // previous row. A chat row with no messages, or a message type without a preview, keeps
+        // these empty values.
         holder.last_message.setText("");
         holder.last_converstion_time.setText("");
         holder.converstion_name.setText("");
+        holder.msgState.setVisibility(View.GONE);
+        convertView.findViewById(R.id.delete).setTag(position);
         final TMessage message = getItem(position);
         // The avatar is reset to the default before the type branch picks the real one.
         holder.avatar.setImageResource(R.drawable.defult);
@@ -298,8 +302,10 @@ public class MessageAdapter extends BaseSwipeAdapter {
      * 删除通知消息
      */
     public void deleteNotice(final int position) {
-        // Sends the row's messageId as reminderId. The row is removed only when the response code
-        // is "0". Any other code shows the server's msg, and a null response changes nothing.
+        // Sends the row's messageId as reminderId. That row is removed only when the response code
+        // is "0", wherever it is by then. Any other code shows the server's msg, and a null
+        // response changes nothing.
+        final TMessage notice = conversationList.get(position);
         RequestParams params = new RequestParams();
         params.put("reminderId", conversationList.get(position).getMessageId());
         HttpClient.post("http://api.sample.example/v2X/message/deleteMessageReminder", params,
@@ -308,7 +314,7 @@ public class MessageAdapter extends BaseSwipeAdapter {
                     public void handMessage(ResponseResult obj) {
                         if (obj != null) {
                             if ("0".equals(obj.getCode())) {
-                                conversationList.remove(position);
+                                conversationList.remove(notice);
                                 // allCount is zeroed before the unread badge is refreshed.
                                 MainActivity.allCount = 0;
                                 MainActivity.mainActivity.refreshUnreadLaber();

@@ -211,7 +211,7 @@ public class NewFindAdapter extends BaseAdapter {
 					viewHolder.rl_one_null.setVisibility(View.VISIBLE);
 				}else{
 					viewHolder.rl_null.setVisibility(View.VISIBLE);
-					if(!NotifyCenter.isLogin&&"2".equals(type)){
+					if(!NotifyCenter.isLogin&&"2".equals(this.type)){
 						viewHolder.tv_find_null.setText(R.string.firends_dy_null);
 					}else{
 						// Only "1", "0" and "3" change the text. Any other value leaves the text
@@ -320,6 +320,7 @@ public class NewFindAdapter extends BaseAdapter {
 			viewHolder.tv_wishContent.setPadding(10, 0, 0, 0);
 			if("1".equals(wishes.getWishStates())){
 				viewHolder.img_status.setVisibility(View.VISIBLE);
+				viewHolder.img_status.setImageResource(R.drawable.bewish);
 			}else if("3".equals(wishes.getWishStates())){
 				viewHolder.img_status.setVisibility(View.VISIBLE);
 				viewHolder.img_status.setImageResource(R.drawable.giveuo);
@@ -571,8 +572,8 @@ public class NewFindAdapter extends BaseAdapter {
 							Intent intent = new Intent(fragment,LoginActivity.class);
 							fragment.startActivity(intent);
 						}else{
-							// The shield callback removes the row at this position once the server
-							// accepts the request.
+							// The shield callback removes the wish at this position when the request
+							// is sent, once the server accepts it.
 							wishShield(wishes.getWishId(),WishsConfig.getUser().getUserId(),position);
 						}
 					}
@@ -758,6 +759,7 @@ public class NewFindAdapter extends BaseAdapter {
 	 * @param delPosition
 	 */
 	public void wishShield(String wishId,String loginUserId, final int delPosition) {
+		final TWishes shielded = tWishes.get(delPosition);
 		RequestParams params = new RequestParams();
 		params.put("loginUserId", loginUserId);
 		params.put("wishId", wishId);
@@ -770,7 +772,7 @@ public class NewFindAdapter extends BaseAdapter {
 						if (obj != null) {
 							if("0".equals(obj.getCode())){
 								ToastHelper.shortShow(fragment, obj.getMsg());
-								tWishes.remove(delPosition);
+								tWishes.remove(shielded);
 								notifyDataSetChanged();
 							}else{
 								ToastHelper.shortShow(fragment, obj.getMsg());

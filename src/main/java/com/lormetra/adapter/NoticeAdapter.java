@@ -68,13 +68,14 @@ public class NoticeAdapter extends BaseSwipeAdapter {
     @Override
     public View generateView(int position, ViewGroup parent) {
         // Every delete goes to the server; the row stays in the list until the server answers with
-        // code "0".
+        // code "0". The button acts on the position the row was last bound to (its tag, set in
+        // fillValues).
         View v = LayoutInflater.from(context).inflate(R.layout.item_notice_list, parent, false);
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteNotice(position);
+                deleteNotice((Integer) v.getTag());
                 // The swipe closes immediately, without waiting for the delete response.
                 swipeLayout.close();
             }
@@ -91,6 +92,7 @@ public class NoticeAdapter extends BaseSwipeAdapter {
         viewHolder.tv_notice_content = (TextView) convertView.findViewById(R.id.tv_notice_content);
         viewHolder.tv_notice_time = (TextView) convertView.findViewById(R.id.tv_notice_time);
         final TNotice notice = datas.get(position);
+        convertView.findViewById(R.id.delete).setTag(position);
         // Only the four NoticeType constants set the icon and title; any other type leaves
         // whatever the inflated layout shows.
         if (Constant.NoticeType.systemNotice.equals(notice.getNoticeType())) {
@@ -153,6 +155,7 @@ public class NoticeAdapter extends BaseSwipeAdapter {
      * response leaves the list unchanged.
      */
     public void deleteNotice(final int position) {
+        final TNotice notice = datas.get(position);
         RequestParams params = new RequestParams();
         params.put("noticeId", datas.get(position).getNoticeId());
         params.put("loginUserId", WishsConfig.getUser().getUserId());
@@ -162,12 +165,13 @@ public class NoticeAdapter extends BaseSwipeAdapter {
                     public void handMessage(ResponseResult obj) {
                         if (obj != null) {
                             if ("0".equals(obj.getCode())) {
-                                // Only deleting the first row asks the fragment to reload with
-                                // getNotice(true), and that call runs before the row is removed.
-                                if (position == 0) {
+                                // Only deleting the row that is first by then asks the fragment to
+                                // reload with getNotice(true), and that call runs before the row is
+                                // removed.
+                                if (datas.indexOf(notice) == 0) {
                                     MessageFragment.messageFragment.getNotice(true);
                                 }
-                                datas.remove(position);
+                                datas.remove(notice);
                                 notifyDataSetChanged();
                             } else {
                                 ToastHelper.shortShow(context, obj.getMsg());

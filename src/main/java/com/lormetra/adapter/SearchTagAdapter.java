@@ -39,7 +39,7 @@ public class SearchTagAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int i) {
-        return datas;
+        return datas.get(i);
     }
 
     @Override

@@ -69,6 +69,8 @@ public class SearchUserAdapter extends BaseAdapter{
         String url = datas.get(i).getAvatar();
         if (StringUtils.isNotEmpty(url)) {
             ImageLoaderHelper.displayImage(viewHolder.iv_user_head, url);
+        }else{
+            viewHolder.iv_user_head.setImageResource(R.drawable.defult);
         }
 
         String str = datas.get(i).getNickName();

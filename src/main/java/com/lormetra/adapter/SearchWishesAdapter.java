@@ -66,6 +66,8 @@ public class SearchWishesAdapter extends BaseAdapter{
         String url = datas.get(i).getWishCreaterAvatar();
         if (!StringUtils.isEmpty(url)) {
             ImageLoaderHelper.displayImage(holder.iv_user, url);
+        }else{
+            holder.iv_user.setImageResource(R.drawable.defult);
         }
         holder.tv_name.setText(datas.get(i).getWishCreaterName());
 

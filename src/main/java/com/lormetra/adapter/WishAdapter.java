@@ -251,16 +251,16 @@ public class WishAdapter extends BaseAdapter {
                             if("2".equals(wishes.getBlackUser())){
                                 ToastHelper.shortShow(fragment.getContext(), fragment.getString(R.string.ta_renxing));
                             }else if("1".equals(wishes.getBlackUser())){
-                                DialogHelper.showTwoChoiceDialog(activity,"","您已将此用户拉入黑名单，请在设置-黑名单管理内将他（她）移出黑名单后才能做此操作", activity.getString(R.string.cancel), "去设置", null, new DialogListener() {
+                                DialogHelper.showTwoChoiceDialog(fragment.getActivity(),"","您已将此用户拉入黑名单，请在设置-黑名单管理内将他（她）移出黑名单后才能做此操作", fragment.getString(R.string.cancel), "去设置", null, new DialogListener() {
                                     @Override
                                     public void handleMessage() {
-                                        Intent intent=new Intent(activity,BlacklistActivity.class);
+                                        Intent intent=new Intent(fragment.getActivity(),BlacklistActivity.class);
                                         intent.putExtra("needRemoveUserId",wishes.getWishCreaterId());
                                         // positionClick is static and shared, so it holds the row
                                         // of the last dialog confirmed. The result comes back
                                         // under request code 10090.
                                         OtherWishActivity.positionClick=position;
-                                        ActivityUtils.switchToForResult(activity,intent,10090);
+                                        ActivityUtils.switchToForResult(fragment.getActivity(),intent,10090);
                                     }
                                 });
                             }else{
@@ -312,7 +312,7 @@ public class WishAdapter extends BaseAdapter {
                         }
                     }
                     if("1".equals(wishes.getBlackUser())){
-                        DialogHelper.showTwoChoiceDialog(activity,"","您已将此用户拉入黑名单，请在设置-黑名单管理内将他（她）移出黑名单后才能做此操作", activity.getString(R.string.cancel), "去设置", null, new DialogListener() {
+                        DialogHelper.showTwoChoiceDialog((BaseActivity) context,"","您已将此用户拉入黑名单，请在设置-黑名单管理内将他（她）移出黑名单后才能做此操作", context.getString(R.string.cancel), "去设置", null, new DialogListener() {
                             @Override
                             public void handleMessage() {
                                 // In fragment mode the blacklist screen is started from, and

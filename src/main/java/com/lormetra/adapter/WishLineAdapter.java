@@ -122,9 +122,9 @@ public class WishLineAdapter extends CustomBaseAdapter<TWishes> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Rows whose value is exactly "0" are bound as full wish rows. Every other row uses only
+		// Full wish rows (view type 0, so any value but "1") are bound as such. Start rows use only
 		// the three fields that the start layout fills in the holder.
-		if (list.get(position).getIsFirstWishWay().equals("0")) {
+		if (viewType == 0) {
 			initData(viewHolder, position, list.get(position));
 		} else {
 			viewHolder.view_begin_header.setVisibility(View.GONE);
@@ -230,13 +230,16 @@ public class WishLineAdapter extends CustomBaseAdapter<TWishes> {
 		viewHolder.tv_wishContent.setText(wishes.getTextContent());
 
 
-		// State "1" shows the status icon with its current image. State "3" shows it with the
-		// giveuo drawable.
+		// State "1" shows the status icon with the bewish drawable. State "3" shows it with the
+		// giveuo drawable. Any other state hides it.
 		if("1".equals(wishes.getWishStates())){
 			viewHolder.img_status.setVisibility(View.VISIBLE);
+			viewHolder.img_status.setImageResource(R.drawable.bewish);
 		}else if("3".equals(wishes.getWishStates())){
 			viewHolder.img_status.setVisibility(View.VISIBLE);
 			viewHolder.img_status.setImageResource(R.drawable.giveuo);
+		}else{
+			viewHolder.img_status.setVisibility(View.GONE);
 		}
 		viewHolder.tv_count_ping.setText(wishes.getCommentCount());
 		viewHolder.tv_count_zan.setText(wishes.getPraiseCount());

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * 行内含 SwipeLayout 的列表适配器。每次 getView 都新建一行（行里的删除按钮绑定的是生成时的位置），再填充数据。
+ * 行内含 SwipeLayout 的列表适配器。每次 getView 都新建一行，再填充数据（行里的删除按钮按填充时记下的位置动作）。
  */
 public abstract class BaseSwipeAdapter extends BaseAdapter {
 
