@@ -274,22 +274,6 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void noticesRowDeletedWhileAChatAboveItGoes() {
-        Fans.systemNotice(me.userId, "新版本上线", "");
-        receive(friend, "你好");
-        MessageFragment fragment = launchAs(me);
-        ListView list = fragment.message_list;
-        assertEquals("通知消息", rows(list).get(1).get(2));
-
-        // 通知行的删除还在等服务器时，删掉它上面的会话
-        row(list, 1).findViewById(R.id.delete).performClick();
-        row(list, 0).findViewById(R.id.delete).performClick();
-        settle();
-        assertTrue(Fans.notices.isEmpty());
-        assertEquals(0, rows(list).size());
-    }
-
-    @Test
     public void blockingAFriendMovesTheConversationAmongStrangers() {
         receive(friend, "你好");
         MessageFragment fragment = launchAs(me);

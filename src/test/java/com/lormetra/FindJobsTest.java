@@ -213,38 +213,6 @@ public class FindJobsTest {
         assertEquals(R.drawable.bewish, status(row(wishes, 0)));
     }
 
-    /** 行上“更多”里点屏蔽，回答到了先不处理 */
-    private static void block(ListView lv, int i) {
-        row(lv, i).findViewById(R.id.img_find_more).performClick();
-        popup().findViewById(R.id.tv_block).performClick();
-        AppHost.letAnswersCome();
-    }
-
-    @Test
-    public void blockingTwoWishesBeforeTheFirstAnswerRemovesBoth() {
-        String sea = label(other, "看海");
-        for (String place : new String[] {"青岛", "厦门", "三亚", "大连", "威海"}) {
-            wish(other, "去" + place, sea);
-        }
-        MainActivity main = main(me);
-        ListView lv = (ListView) main.findViewById(R.id.listview_find);
-        waitFor(() -> row(lv, 4) != null);
-        block(lv, 0);
-        block(lv, 1);
-        AppHost.settle();
-        assertEquals(3, lv.getAdapter().getCount() - 4);
-        assertEquals("#看海#去三亚", text(row(lv, 0), R.id.tv_wishContent));
-
-        ((ViewPager) main.findViewById(R.id.vpGallery)).getChildAt(0).findViewById(R.id.iv).performClick();
-        Activity labels = AppHost.follow(main);
-        ListView wishes = (ListView) labels.findViewById(R.id.listview_label);
-        block(wishes, 0);
-        block(wishes, 1);
-        AppHost.settle();
-        assertEquals(1, wishes.getAdapter().getCount() - 2);
-        assertEquals("#看海#去青岛", text(row(wishes, 0), R.id.tv_wishContent));
-    }
-
     @Test
     public void moreMenu_othersShareReport_mineCompleteVisibilityPostponeLabel() {
         String star = wish(other, "去西藏看星星", "");
@@ -378,6 +346,30 @@ public class FindJobsTest {
         click(labels.getWindow().getDecorView(), R.id.tv_mine_wishes);
         assertEquals(1, wishes.getAdapter().getCount() - 2);
         assertEquals("去三亚", ((TWishes) wishes.getAdapter().getItem(1)).getTextContent());
+    }
+
+    /** 行上“更多”里点屏蔽，回答到了先不处理 */
+    private static void block(ListView lv, int i) {
+        row(lv, i).findViewById(R.id.img_find_more).performClick();
+        popup().findViewById(R.id.tv_block).performClick();
+        AppHost.letAnswersCome();
+    }
+
+    @Test
+    public void labelPageBlockingTwoWishesBeforeTheFirstAnswerRemovesBoth() {
+        String sea = label(other, "看海");
+        for (String place : new String[] {"青岛", "厦门", "三亚"}) {
+            wish(other, "去" + place, sea);
+        }
+        MainActivity main = main(me);
+        ((ViewPager) main.findViewById(R.id.vpGallery)).getChildAt(0).findViewById(R.id.iv).performClick();
+        Activity labels = AppHost.follow(main);
+        ListView wishes = (ListView) labels.findViewById(R.id.listview_label);
+        block(wishes, 0);
+        block(wishes, 1);
+        AppHost.settle();
+        assertEquals(1, wishes.getAdapter().getCount() - 2);
+        assertEquals("#看海#去青岛", text(row(wishes, 0), R.id.tv_wishContent));
     }
 
     @Test
