@@ -511,6 +511,24 @@ public class ChatJobsTest {
         assertFalse(rows(fragment.message_list).get(0).contains("新通知"));
     }
 
+    @Test
+    public void twoNoticesDeletedBeforeTheFirstAnswer() {
+        Fans.systemNotice(me.userId, "旧通知", "");
+        Fans.systemNotice(me.userId, "中间的通知", "");
+        Fans.systemNotice(me.userId, "新通知", "");
+        MessageFragment fragment = launchAs(me);
+        clickRow(fragment.message_list, 0);
+        ActivityController<NoticeActivity> notices = open(main.get(), main);
+        ListView list = (ListView) notices.get().findViewById(R.id.lv_notice);
+
+        row(list, 0).findViewById(R.id.delete).performClick();
+        AppHost.letAnswersCome();
+        row(list, 1).findViewById(R.id.delete).performClick();
+        settle();
+        assertEquals(1, Fans.notices.size());
+        assertEquals(Arrays.asList(Arrays.asList("系统通知", "刚刚", "旧通知")), rows(list));
+    }
+
     // ---------------------------------------------------------------- 27 陌生人
 
     @Test
