@@ -391,6 +391,8 @@ public class MyWishesJobsTest {
         returnResult(mine, tags);
         assertTrue(Labels.labels.get("7003").participants.contains(me.userId));
         assertEquals(3, list.getAdapter().getCount() - 1);
+        list.performItemClick(row(list, 0), 0, 0); // 头部“加入新标签”下的空隙：无反应
+        assertNull(shadowOf(mine).getNextStartedActivity());
 
         list.performItemClick(row(list, 1), 1, 1); // 旅行
         LabelsWishesActivity wishes = AppHost.follow(mine);

@@ -265,6 +265,8 @@ public class PeopleJobsTest {
         zhao.district = "内蒙古自治区 阿拉善盟 阿拉善左旗"; // 没有 "市"
         OtherWishActivity guest = open(zhao);
         assertEquals("阿拉善盟", text(guest, R.id.tv_mineAddress));
+        guest.findViewById(R.id.tv_mineBir).performClick(); // 没设生日：点了不变
+        assertEquals(guest.getString(R.string.has_no), text(guest, R.id.tv_mineBir));
         guest.findViewById(R.id.tv_add_focus).performClick();
         assertEquals("com.lormetra.controller.user.LoginActivity",
                 shadowOf(guest).getNextStartedActivity().getComponent().getClassName());

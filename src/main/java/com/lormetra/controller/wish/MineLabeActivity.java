@@ -97,6 +97,7 @@ public class MineLabeActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < 1) return; // 头部行（“加入新标签”下的空隙）
 				positionClick = position;
 				// Subtract 1 to skip the header row.
 				TagBean bean = datas.get(position - 1);

@@ -807,6 +807,9 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 			ActivityUtils.switchTo(activity, intent1);
 			break;
 		case R.id.tv_mineBir:
+			if (StringUtils.isEmpty(userInfo.getBirthday())) {
+				break;
+			}
 			if (birthdayType.equals("2")) {
 				String res = userInfo.getBirthday().substring(5);
 				res.replaceAll("-", "/");
