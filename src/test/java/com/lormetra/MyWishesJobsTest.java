@@ -589,6 +589,42 @@ public class MyWishesJobsTest {
         tags.findViewById(R.id.nav_right_tv_one).performClick();
         assertEquals("请输入想要搜索的内容", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, tags.findViewById(R.id.rl_add).getVisibility());
+        ((EditText) find(tags, R.id.nav_et_search)).setText("摄影");
+        tags.findViewById(R.id.nav_right_tv_one).performClick();
+        AppHost.settle();
+        Users.users.remove(me.userId); // 服务器拒绝新建标签：不当作建成
+        tags.findViewById(R.id.rl_add).performClick();
+        AppHost.settle();
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(tags.isFinishing());
+    }
+
+    @Test
+    public void labelWishes_blockAfterPraiseUnderTheGiveUpFilter_comesBackAndRecounts() {
+        loginAs("小明");
+        Users.User other = Users.create("13800000002", "小红");
+        label("7001", "旅行", other);
+        wish(other, "5001", "去看海", "3").labelId = "7001";
+        wish(other, "5002", "去西藏", "0").labelId = "7001";
+        MainActivity main = openMain();
+        Intent open = new Intent(main, LabelsWishesActivity.class).putExtra("type", 2).putExtra("labelName", "旅行")
+                .putExtra("labelId", "7001").putExtra("loginUserid", other.userId).putExtra("nickName", "小红");
+        LabelsWishesActivity labelWishes = Robolectric.buildActivity(LabelsWishesActivity.class, open).setup().get();
+        AppHost.settle();
+        Spinner state = find(labelWishes, R.id.spinner_wish_type);
+        state.setSelection(3); // 已放弃
+        AppHost.settle();
+        CustomListView lw = labelWishes.list_wish;
+        lw.performItemClick(lw.getChildAt(1), 1, 1);
+        Activity detail = AppHost.follow(labelWishes);
+        detail.findViewById(R.id.ll_detail_zan).performClick();
+        AppHost.settle();
+        detail.findViewById(R.id.nav_right_img_first).performClick();
+        popup().findViewById(R.id.tv_block).performClick();
+        waitFor(detail::isFinishing);
+        returnResult(labelWishes, detail); // 屏蔽后返回 RESULT_OK 而无数据，数量随后重取
+        assertEquals(3, state.getSelectedItemPosition());
+        assertTrue(spinnerText(state).startsWith("已放弃"));
     }
 
     @Test

@@ -285,18 +285,22 @@ public class TagLibraryActivity extends BaseActivity implements View.OnClickList
 						if (obj != null) {
 							if ("0".equals(obj.getCode())) {
 								try {
-									// On a non-"0" code LabelId is not updated and keeps its
-									// earlier value, which starts as null.
 									LabelId = obj.getResult().getString(
 											"labelId");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+							} else {
+								// 没建成：显示服务器的话，留在本页
+								ToastHelper.shortShow(activity, obj.getMsg());
+								return;
 							}
 							// For types other than "wish", the new label is also applied to the
-							// wish through updateWishLabels. The result below is set right away,
-							// without waiting for that reply.
-							if (!"wish".equals(type))
+							// wish, added when it has none, otherwise through updateWishLabels.
+							// The result below is set right away, without waiting for that reply.
+							if (!"wish".equals(type) && StringUtils.isEmpty(oldLabelId))
+								RequestAddLabel(wishId, LabelId);
+							else if (!"wish".equals(type))
 								RequestModify(wishId, LabelId, oldLabelId);
 							Intent intent = new Intent();
 							intent.putExtra(NAME, name);
