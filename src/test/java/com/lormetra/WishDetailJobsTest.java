@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Labels;
@@ -300,6 +301,30 @@ public class WishDetailJobsTest {
         assertEquals("9001", line.pWishId);
         returnResult(a, request, add);
         assertTrue(rows(WishDetailActivity.myListView_WishLine).contains("今天去了猫咖"));
+    }
+
+    /** 从这页去过另一条愿望和心路历程再回来：下拉的彩蛋仍落在这一页、这条愿望上 */
+    @Test
+    public void job18_eggAfterAnotherDetailAndALine_landsOnThisPage() {
+        logInAs(owner, false);
+        Wishes.Wish w = wish(owner, "9001", "养一只猫", "0");
+        wish(owner, "9002", "今天去了猫咖", "0").pWishId = "9001";
+        wish(owner, "9003", "学游泳", "0");
+        ActivityController<WishDetailActivity> c = Robolectric.buildActivity(WishDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WishDetailActivity.class).putExtra("wishId", "9001")
+                        .putExtra("type", "2")).setup();
+        WishDetailActivity a = c.get();
+        AppHost.settle();
+        c.pause().stop();
+        click(open(WishDetailActivity.class, "wishId", "9003"), R.id.nav_left_img); // 通知打开的另一条愿望，看完返回
+        c.restart().resume();
+        clickRow(WishDetailActivity.myListView_WishLine, 1);
+        click(AppHost.follow(a), R.id.nav_left_img); // 心路历程，看完返回
+        pullDown((ListView) a.findViewById(R.id.listview_wishDetail));
+        ((EditText) dialog(R.id.et_content_)).setText("猫叫咪咪");
+        click(dialog(R.id.tv_confirm));
+        assertEquals("猫叫咪咪", w.egg);
+        assertEquals("猫叫咪咪", text(a, R.id.tv_top_show));
     }
 
     // ------------------------------------------------------------ 19. others' wishes

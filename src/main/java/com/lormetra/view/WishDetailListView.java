@@ -14,7 +14,7 @@ import com.lormetra.view.XListVIew.XListView;
  */
 public class WishDetailListView extends XListView {
 	/** 是否是自己的愿望 */
-	public static boolean isMine;
+	public boolean isMine;
 
 	private final int eggHeight;
 	private float downY = -1;

@@ -112,7 +112,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
     private String share_title = "【如愿】希望你想要的自由美好都能如愿！";
     private boolean isHot = false;
     private boolean isTop = false;
-    private static TextView tv_bottom_show, tv_top_show;
+    private TextView tv_bottom_show, tv_top_show;
     public static final String WISH_DETAIL = "WISH_DETAIL";
 
     @Override
@@ -139,6 +139,23 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
             wishId = getIntent().getStringExtra("wishId");
             getData(wishId, true, false, false);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // 静态入口（彩蛋下拉、心路历程行的刷新）指向回到前台的这一页
+        wishDetailActivity = this;
+        myListView_WishLine = (MyListView) header_wish_content.findViewById(R.id.myListView_WishLine);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wishDetailActivity == this) { // 不再留住已关掉的页面
+            wishDetailActivity = null;
+            myListView_WishLine = null;
+        }
+        super.onDestroy();
     }
 
     public void initView() {
@@ -668,7 +685,8 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
     }
 
     private static final int DOUBLE_CLICK_TIME = 300;
-    boolean waitDouble = true;
+    volatile boolean waitDouble = true; // 界面线程与延时线程共用
+    private volatile Thread doubleTimer; // 只有最近一次开启的延时线程可复位标志
 
     @Override
     public void onClick(View v) {
@@ -680,7 +698,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                 public void run() {
                     try {
                         sleep(DOUBLE_CLICK_TIME);
-                        if (!waitDouble) {
+                        if (!waitDouble && doubleTimer == this) {
                             waitDouble = true;
                         }
                     } catch (InterruptedException e) {
@@ -688,6 +706,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                     }
                 }
             };
+            doubleTimer = t;
             t.start();
         } else {
             waitDouble = true;
@@ -1071,6 +1090,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
      * @param wishEgg 彩蛋内容
      */
     public static void addWishEgg(final String wishEgg) {
+        final WishDetailActivity page = wishDetailActivity;
         RequestParams params = new RequestParams();
         params.put("wishId", wishDetailActivity.wishId);
         params.put("wishEgg", wishEgg);
@@ -1079,8 +1099,8 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
             public void handMessage(ResponseResult obj) {
                 if (obj != null) {
                     if ("0".equals(obj.getCode())) {
-                        tv_top_show.setText( wishEgg);
-                        tv_bottom_show.setVisibility(View.VISIBLE);
+                        page.tv_top_show.setText( wishEgg);
+                        page.tv_bottom_show.setVisibility(View.VISIBLE);
                     } else {
                         ToastHelper.shortShow(wishDetailActivity, obj.getMsg());
                     }

@@ -155,7 +155,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
 
     public void initData(final TWishes wishDetail, boolean isUpdate) {
         if (NotifyCenter.isLogin && WishsConfig.getUser().getUserId().equals(wishDetail.getWishCreaterId())) {   //自己发布的微寻，显示删除按钮
-            WishDetailListView.isMine = false;
+            listview_wishDetail.isMine = false;
             isMine = true;
             showNavRightImg(true, true, getString(R.string.linesdetail), R.drawable.delete_line, new View.OnClickListener() {
                 @Override
@@ -171,7 +171,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                 }
             });
         } else {   //不是自己发布的需求
-            WishDetailListView.isMine = false;
+            listview_wishDetail.isMine = false;
             isMine = false;
             if (isFromFind) {
                 showNavRightTvGoTo(true, true, getString(R.string.linesdetail), R.string.jinru, new View.OnClickListener() {
@@ -437,7 +437,8 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    boolean waitDouble = true;   //双击判断标志
+    volatile boolean waitDouble = true;   //双击判断标志（界面线程与延时线程共用）
+    private volatile Thread doubleTimer; // 只有最近一次开启的延时线程可复位标志
     private boolean isFromFind = false;
     private boolean isTop = false;
 
@@ -449,7 +450,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     try {
                         sleep(DOUBLE_CLICK_TIME);
-                        if (!waitDouble) {
+                        if (!waitDouble && doubleTimer == this) {
                             waitDouble = true;
                         }
 
@@ -459,6 +460,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
 
                 }
             };
+            doubleTimer = thread;
             thread.start();
         } else {        //点击第二次， 小于300毫秒
 
