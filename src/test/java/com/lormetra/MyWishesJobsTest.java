@@ -607,10 +607,7 @@ public class MyWishesJobsTest {
         wish(other, "5001", "去看海", "3").labelId = "7001";
         wish(other, "5002", "去西藏", "0").labelId = "7001";
         MainActivity main = openMain();
-        Intent open = new Intent(main, LabelsWishesActivity.class).putExtra("type", 2).putExtra("labelName", "旅行")
-                .putExtra("labelId", "7001").putExtra("loginUserid", other.userId).putExtra("nickName", "小红");
-        LabelsWishesActivity labelWishes = Robolectric.buildActivity(LabelsWishesActivity.class, open).setup().get();
-        AppHost.settle();
+        LabelsWishesActivity labelWishes = openTravelLabel(main, other);
         Spinner state = find(labelWishes, R.id.spinner_wish_type);
         state.setSelection(3); // 已放弃
         AppHost.settle();
@@ -634,10 +631,7 @@ public class MyWishesJobsTest {
         wish(me, "5001", "去看海", "0").labelId = "7001";
         wish(me, "5002", "去西藏", "0").labelId = "7001";
         MainActivity main = openMain();
-        Intent open = new Intent(main, LabelsWishesActivity.class).putExtra("type", 2).putExtra("labelName", "旅行")
-                .putExtra("labelId", "7001").putExtra("loginUserid", me.userId).putExtra("nickName", "小明");
-        LabelsWishesActivity labelWishes = Robolectric.buildActivity(LabelsWishesActivity.class, open).setup().get();
-        AppHost.settle();
+        LabelsWishesActivity labelWishes = openTravelLabel(main, me);
         CustomListView lw = labelWishes.list_wish;
         lw.performItemClick(lw.getChildAt(2), 2, 2); // 第二个愿望：去看海
         Activity detail = AppHost.follow(labelWishes);
@@ -655,5 +649,14 @@ public class MyWishesJobsTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_null).getVisibility());
         assertEquals(mine.getString(R.string.other_label_null),
                 ((TextView) find(mine, R.id.tv_mine_label_null)).getText().toString());
+    }
+
+    /** The wishes of the label 旅行 (7001) that owner has. */
+    private static LabelsWishesActivity openTravelLabel(MainActivity main, Users.User owner) {
+        Intent open = new Intent(main, LabelsWishesActivity.class).putExtra("type", 2).putExtra("labelName", "旅行")
+                .putExtra("labelId", "7001").putExtra("loginUserid", owner.userId).putExtra("nickName", owner.nickName);
+        LabelsWishesActivity labelWishes = Robolectric.buildActivity(LabelsWishesActivity.class, open).setup().get();
+        AppHost.settle();
+        return labelWishes;
     }
 }
