@@ -51,9 +51,6 @@ public class BaseAsyncHttpClient {
 
 	public static RequestHandle postUpload(final String url, RequestParams params,
 			final BaseActivity activity, final HttpListener<ResponseResult> listener) {
-		if (activity != null && !activity.isFinishing()) {
-		}
-
 		return uploadHttpClient.post(url, params, new BaseJSONResponseHandler(activity, url) {
 
 			@Override
@@ -64,8 +61,8 @@ public class BaseAsyncHttpClient {
 			}
 
 			@Override
-			public void onFaile(int status, Header[] headers, Throwable error) {
-				super.onFaile(status, headers, error);
+			public void onFail(int status, Header[] headers, Throwable error) {
+				super.onFail(status, headers, error);
 				if (listener != null) {
 					listener.handMessage(null);
 				}
@@ -79,10 +76,7 @@ public class BaseAsyncHttpClient {
 	 */
 	public static RequestHandle postUploadAndProgress(final String url, RequestParams params,
 			final BaseActivity activity, final HttpListener<ResponseResult> listener,
-			final ProgressLister liProgressLister) {
-		if (activity != null && !activity.isFinishing()) {
-		}
-
+			final ProgressLister progressLister) {
 		return uploadHttpClient.post(url, params, new BaseJSONResponseHandler(activity, url) {
 
 			@Override
@@ -93,8 +87,8 @@ public class BaseAsyncHttpClient {
 			}
 
 			@Override
-			public void onFaile(int status, Header[] headers, Throwable error) {
-				super.onFaile(status, headers, error);
+			public void onFail(int status, Header[] headers, Throwable error) {
+				super.onFail(status, headers, error);
 				if (listener != null) {
 					listener.handMessage(null);
 				}
@@ -103,8 +97,8 @@ public class BaseAsyncHttpClient {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				if (liProgressLister != null) {
-					liProgressLister.handleMessage(bytesWritten, totalSize);
+				if (progressLister != null) {
+					progressLister.handleMessage(bytesWritten, totalSize);
 				}
 			}
 		});
@@ -133,8 +127,8 @@ public class BaseAsyncHttpClient {
 			}
 
 			@Override
-			public void onFaile(int status, Header[] headers, Throwable error) {
-				super.onFaile(status, headers, error);
+			public void onFail(int status, Header[] headers, Throwable error) {
+				super.onFail(status, headers, error);
 				if (listener != null) {
 					listener.handMessage(null);
 				}

@@ -33,14 +33,14 @@ public abstract class BaseJSONResponseHandler extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		super.onFailure(statusCode, headers, responseString, throwable);
-		onFaile(statusCode, headers, throwable);
+		onFail(statusCode, headers, throwable);
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONArray errorResponse) {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
-		onFaile(statusCode, headers, throwable);
+		onFail(statusCode, headers, throwable);
 	}
 
 	@Override
@@ -48,14 +48,14 @@ public abstract class BaseJSONResponseHandler extends JsonHttpResponseHandler {
 			JSONObject errorResponse) {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 
-		onFaile(statusCode, headers, throwable);
+		onFail(statusCode, headers, throwable);
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 		super.onSuccess(statusCode, headers, response);
 		dialogDismiss();
-		removerRequest();
+		removeRequest();
 	}
 
 	@Override
@@ -65,18 +65,18 @@ public abstract class BaseJSONResponseHandler extends JsonHttpResponseHandler {
 				response);
 		dialogDismiss();
 		onSuccess(statusCode, headers, result);
-		removerRequest();
+		removeRequest();
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		super.onSuccess(statusCode, headers, responseString);
 		dialogDismiss();
-		removerRequest();
+		removeRequest();
 	}
 
-	public void onFaile(int status, Header[] headers, Throwable error) {
-		removerRequest();
+	public void onFail(int status, Header[] headers, Throwable error) {
+		removeRequest();
 		dialogDismiss();
 		if (status == 0) {
 			if (CheckLocalNetwork.isLocalNetworkAvailable()) {
@@ -106,7 +106,7 @@ public abstract class BaseJSONResponseHandler extends JsonHttpResponseHandler {
 		}
 	}
 
-	private void removerRequest() {
+	private void removeRequest() {
 		BaseAsyncHttpClient.requestMap.remove(urlKey);
 	}
 
