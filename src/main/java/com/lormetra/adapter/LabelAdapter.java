@@ -151,7 +151,7 @@ public class LabelAdapter extends BaseAdapter {
 			viewHolder.tv_wishContent.setText("#"+wishes.getLabelText()+"#"+wishes.getTextContent());
 
 
-			StringUtils.test("#"+wishes.getLabelText()+"#"+wishes.getTextContent(),viewHolder.tv_wishContent,activity,wishes.getLabelText(),wishes.getLabelId(),wishes.getWishCreaterId(),"2");
+			StringUtils.setLabelText("#"+wishes.getLabelText()+"#"+wishes.getTextContent(),viewHolder.tv_wishContent,activity,wishes.getLabelText(),wishes.getLabelId(),wishes.getWishCreaterId(),"2");
 			viewHolder.tv_wishContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 		}
 		viewHolder.img_ping.setVisibility(View.VISIBLE);

@@ -166,7 +166,7 @@ public class LabelWishAdapter extends BaseAdapter {
             viewHolder.tv_wishContent.setText(wishes.getTextContent());
         } else {
             viewHolder.tv_wishContent.setText(("#" + wishes.getLabelText()) + "#" + wishes.getTextContent());
-            StringUtils.test(("#" + wishes.getLabelText()) + "#" + wishes.getTextContent(), viewHolder.tv_wishContent, activity, wishes.getLabelText(), wishes.getLabelId(), wishes.getWishCreaterId(), "1");
+            StringUtils.setLabelText(("#" + wishes.getLabelText()) + "#" + wishes.getTextContent(), viewHolder.tv_wishContent, activity, wishes.getLabelText(), wishes.getLabelId(), wishes.getWishCreaterId(), "1");
             // The link movement method is needed for clickable spans in the label text to receive
             // touches. It is only set when a label is present.
             viewHolder.tv_wishContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());

@@ -284,9 +284,9 @@ public class NewFindAdapter extends BaseAdapter {
 			viewHolder.tv_wishContent.setText(wishes.getTextContent());
 		}else{
 			// The label is wrapped as "#label#" in front of the content. The same string is handed
-			// to StringUtils.test along with the label and creator ids.
+			// to StringUtils.setLabelText along with the label and creator ids.
 			viewHolder.tv_wishContent.setText("#" + wishes.getLabelText() + "#" + wishes.getTextContent());
-			StringUtils.test("#" + wishes.getLabelText() + "#" + wishes.getTextContent(), viewHolder.tv_wishContent, fragment,wishes.getLabelText(),wishes.getLabelId(),wishes.getWishCreaterId(),"1");
+			StringUtils.setLabelText("#" + wishes.getLabelText() + "#" + wishes.getTextContent(), viewHolder.tv_wishContent, fragment,wishes.getLabelText(),wishes.getLabelId(),wishes.getWishCreaterId(),"1");
 			// Without this movement method, links set on the text do not receive clicks.
 			viewHolder.tv_wishContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 		}

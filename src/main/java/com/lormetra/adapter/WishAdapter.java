@@ -195,9 +195,9 @@ public class WishAdapter extends BaseAdapter {
             viewHolder.tv_wishContent.setText(wishes.getTextContent());
         }else{
             // A labelled wish is shown as "#label#content", and the same string is handed to
-            // StringUtils.test along with the label and creator ids.
+            // StringUtils.setLabelText along with the label and creator ids.
             viewHolder.tv_wishContent.setText("#" + wishes.getLabelText() + "#" + wishes.getTextContent());
-            StringUtils.test("#" + wishes.getLabelText() + "#" + wishes.getTextContent(), viewHolder.tv_wishContent,context,wishes.getLabelText(),wishes.getLabelId(),wishes.getWishCreaterId(), "1");
+            StringUtils.setLabelText("#" + wishes.getLabelText() + "#" + wishes.getTextContent(), viewHolder.tv_wishContent,context,wishes.getLabelText(),wishes.getLabelId(),wishes.getWishCreaterId(), "1");
             viewHolder.tv_wishContent.setMovementMethod(TextViewFixTouchConsume
                     .LocalLinkMovementMethod.getInstance());
         }

@@ -63,7 +63,7 @@ public class WishDetailAdapter extends CustomBaseAdapter {
         // A reply is shown as "#name#content" and passed to BeCommentUser with the replied-to
         // user's id. A plain comment is set as text.
         if (!StringUtils.isEmpty(comments.getBeCommentUserName())) {
-            StringUtils.BeCommentUser("#" + comments.getBeCommentUserName() + "#" + comments.getCommentContent(), comments.getBeCommentUserId(), viewHolder.tv_pinglun_content, mContext);
+            StringUtils.setBeCommentUserText("#" + comments.getBeCommentUserName() + "#" + comments.getCommentContent(), comments.getBeCommentUserId(), viewHolder.tv_pinglun_content, mContext);
         } else {
             viewHolder.tv_pinglun_content.setText(comments.getCommentContent());
         }

@@ -86,7 +86,7 @@ public class StringUtils {
 	 * "#标签#内容"：标签部分着色；type "1" 时可点击，打开该用户在这个标签下的心愿（LabelsWishesActivity），
 	 * 其他 type 只着色。
 	 */
-	public static void test(String text, TextView tv, final Context context, final String labelName,
+	public static void setLabelText(String text, TextView tv, final Context context, final String labelName,
 			final String labelId, final String userId, String type) {
 		setLeadingSpan(text, tv, !"1".equals(type) || isEmpty(labelId) ? null : new LinkSpan() {
 			@Override
@@ -101,7 +101,7 @@ public class StringUtils {
 	}
 
 	/** "#昵称#内容"：昵称部分可点击，打开该用户的主页（OtherWishActivity） */
-	public static void BeCommentUser(String text, final String userId, TextView tv, final Context context) {
+	public static void setBeCommentUserText(String text, final String userId, TextView tv, final Context context) {
 		setLeadingSpan(text, tv, new LinkSpan() {
 			@Override
 			public void onClick(View widget) {

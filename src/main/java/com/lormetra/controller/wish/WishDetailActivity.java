@@ -357,10 +357,10 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
             } else {
                 if (type.equals("1")) {
                     tv_wish_detail.setText("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent());
-                    StringUtils.test("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent(), tv_wish_detail, activity, wishDetail.getLabelText(), "", "", "2");
+                    StringUtils.setLabelText("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent(), tv_wish_detail, activity, wishDetail.getLabelText(), "", "", "2");
                 } else if (type.equals("2")) {
                     tv_wish_detail.setText("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent());
-                    StringUtils.test("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent(), tv_wish_detail, activity, wishDetail.getLabelText(), wishDetail.getLabelId(), wishDetail.getWishCreaterId(), "1");
+                    StringUtils.setLabelText("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent(), tv_wish_detail, activity, wishDetail.getLabelText(), wishDetail.getLabelId(), wishDetail.getWishCreaterId(), "1");
                 }
 
             }
@@ -1213,7 +1213,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                         wishDetail.setLabelText(data.getStringExtra("NAME"));
                         wishDetail.setLabelId(data.getStringExtra("LableId"));
                         tv_wish_detail.setText("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent());
-                        StringUtils.test("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent(), tv_wish_detail, activity, wishDetail.getLabelText(),
+                        StringUtils.setLabelText("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent(), tv_wish_detail, activity, wishDetail.getLabelText(),
                                 wishDetail.getLabelId(), wishDetail.getWishCreaterId(), "1");
                     }
                     break;

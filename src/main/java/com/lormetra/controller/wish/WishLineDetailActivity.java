@@ -239,7 +239,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                 tv_wish_detail.setText(wishDetail.getTextContent());
             } else {
                 tv_wish_detail.setText("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent());
-                StringUtils.test("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent(), tv_wish_detail, activity, wishDetail.getLabelText(),wishDetail.getLabelId(),wishDetail.getWishCreaterId(), "1");
+                StringUtils.setLabelText("#" + wishDetail.getLabelText() + "#" + wishDetail.getTextContent(), tv_wish_detail, activity, wishDetail.getLabelText(),wishDetail.getLabelId(),wishDetail.getWishCreaterId(), "1");
             }
 
             header_wish_content.findViewById(R.id.view_horizontalSeparation).setVisibility(View.GONE);
