@@ -224,7 +224,7 @@ public final class AppHost {
         user.setNickName(u.nickName);
         user.setGender(u.gender);
         user.setAutograph(u.autograph);
-        user.setMobile(u.mobile.isEmpty() ? "" : DESUtil.jiami(u.mobile));
+        user.setMobile(u.mobile.isEmpty() ? "" : DESUtil.encrypt(u.mobile));
         user.setIsBindMobile(u.mobile.isEmpty() ? "0" : "1");
         user.setIsBindQQ(u.third.containsKey("1") ? "1" : "0");
         user.setIsBindWeChat(u.third.containsKey("2") ? "1" : "0");

@@ -21,7 +21,7 @@ public class DESUtil {
 	}
 
 	/** 加密 */
-	public static String jiami(String text) {
+	public static String encrypt(String text) {
 		if (text == null) {
 			return "";
 		}
@@ -34,7 +34,7 @@ public class DESUtil {
 	}
 
 	/** 解密 */
-	public static String jiemi(String text) {
+	public static String decrypt(String text) {
 		if (StringUtils.isEmpty(text)) {
 			return "";
 		}

@@ -30,7 +30,7 @@ public class AlreadyBindMobileActivity extends BaseActivity implements View.OnCl
 		initView();
 		showNav(true, R.string.bind_mobile);
 		alreadyBindMobileActivity = this;
-		tv_already_bind_mobile.setText(getString(R.string.already_bind_tips) + DESUtil.jiemi(user.getMobile()));
+		tv_already_bind_mobile.setText(getString(R.string.already_bind_tips) + DESUtil.decrypt(user.getMobile()));
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class AlreadyBindMobileActivity extends BaseActivity implements View.OnCl
 		super.onResume();
 		user = WishsConfig.getUser();
 		if (user != null) {
-			tv_already_bind_mobile.setText(getString(R.string.already_bind_tips) + DESUtil.jiemi(user.getMobile()));
+			tv_already_bind_mobile.setText(getString(R.string.already_bind_tips) + DESUtil.decrypt(user.getMobile()));
 		}
 	}
 

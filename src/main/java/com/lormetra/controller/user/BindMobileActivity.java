@@ -57,13 +57,13 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 					&& "1".equals(unBindMobile_or_changeMobile)) {
 				btn_bind.setText(R.string.unbind_mobile);
 				showNav(true, R.string.un_binding_phone);
-				et_phone.setText(DESUtil.jiemi(user.getMobile()));
+				et_phone.setText(DESUtil.decrypt(user.getMobile()));
 				et_phone.setEnabled(false);
 			} else if (StringUtils.isNotEmpty(unBindMobile_or_changeMobile)
 					&& "2".equals(unBindMobile_or_changeMobile)) {
 				btn_bind.setText(R.string.next_step);
 				showNav(true, R.string.change_mobile);
-				et_phone.setText(DESUtil.jiemi(user.getMobile()));
+				et_phone.setText(DESUtil.decrypt(user.getMobile()));
 				et_phone.setEnabled(false);
 			}
 		}
@@ -89,7 +89,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.tv_get_code:
 			if ("3".equals(unBindMobile_or_changeMobile)
-					&& et_phone.getText().toString().trim().equals(DESUtil.jiemi(user.getMobile()))) {
+					&& et_phone.getText().toString().trim().equals(DESUtil.decrypt(user.getMobile()))) {
 				ToastHelper.shortShow(activity, "该手机号与当前绑定手机号相同");
 			} else {
 				getCaptchaRequest();
@@ -151,7 +151,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		mTimeCount.start();
 
 		RequestParams params = new RequestParams();
-		params.put("mobile", DESUtil.jiami(et_phone.getText().toString().trim()));
+		params.put("mobile", DESUtil.encrypt(et_phone.getText().toString().trim()));
 
 		HttpClient.post("https://app.example/v2X/user/getVerificationCodeByMobile", params, activity,
 				new HttpListener<ResponseResult>() {
@@ -176,7 +176,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	// 绑定手机
 	public void bindMobileRequest() {
 		RequestParams params = new RequestParams();
-		params.put("userName", DESUtil.jiami(et_phone.getText().toString()));
+		params.put("userName", DESUtil.encrypt(et_phone.getText().toString()));
 		params.put("loginUserId", user.getUserId());
 		params.put("isBindState", 4);
 		params.put("captcha", et_verification_code.getText().toString());
@@ -208,7 +208,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	// 解绑手机
 	public void unBindMobileRequest() {
 		RequestParams params = new RequestParams();
-		params.put("userName", DESUtil.jiami(et_phone.getText().toString()));
+		params.put("userName", DESUtil.encrypt(et_phone.getText().toString()));
 		params.put("userInfoid", user.getUserId());
 		params.put("isBindState", 4);
 		params.put("captcha", et_verification_code.getText().toString());
@@ -241,7 +241,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	// 修改手机___下一步
 	public void MobilechangeNextStepRequest() {
 		RequestParams params = new RequestParams();
-		params.put("mobile", DESUtil.jiami(et_phone.getText().toString()));
+		params.put("mobile", DESUtil.encrypt(et_phone.getText().toString()));
 		params.put("captcha", et_verification_code.getText().toString());
 		HttpClient.post("https://app.example/v2X/user/reasonableVerificationCode", params, activity,
 				new HttpListener<ResponseResult>() {

@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         mTimeCount.start();
         RequestParams params = new RequestParams();
-        params.put("mobile", DESUtil.jiami(et_phone.getText().toString().trim()));
+        params.put("mobile", DESUtil.encrypt(et_phone.getText().toString().trim()));
         HttpClient.post("https://api.example/v2X/user/getVerificationCodeByMobile", params,
                 activity, new HttpListener<ResponseResult>() {
 
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     public void loginAction() {
         RequestParams params = new RequestParams();
-        params.put("mobile", DESUtil.jiami(et_phone.getText().toString().trim()));
+        params.put("mobile", DESUtil.encrypt(et_phone.getText().toString().trim()));
         params.put("captcha", et_code.getText().toString().trim());
         params.put("deviceId", DEVICE_ID);
         params.put("deviceType", "1");
