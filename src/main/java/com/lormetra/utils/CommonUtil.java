@@ -23,7 +23,7 @@ import java.util.List;
 
 public class CommonUtil {
 
-	private static final String YYYYMMDDHHMM_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss";
+	private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	public CommonUtil() {
 		super();
@@ -62,7 +62,7 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static String getCurrentTime() {
-		mSimpleDateFormat.applyPattern(YYYYMMDDHHMM_FORMAT_STRING);
+		mSimpleDateFormat.applyPattern(DATE_TIME_FORMAT);
 		return mSimpleDateFormat.format(System.currentTimeMillis());
 	}
 
@@ -101,7 +101,7 @@ public class CommonUtil {
 		// use that layout, or substring/parseInt throws. The result is true only if year, month,
 		// day and hour all match and the minute gap is under 2. For example, 12:05 against 12:06
 		// gives true, but 12:59 against 13:00 gives false because the hour differs.
-		String date = CommonUtil.convertTimeToDate(strDate, "yyyy-MM-dd HH:mm:ss");
+		String date = CommonUtil.convertTimeToDate(strDate, DATE_TIME_FORMAT);
 		String dateNow = getCurrentTime();
 		int year = Integer.parseInt(date.substring(0, 4));
 		int yearNow = Integer.parseInt(dateNow.substring(0, 4));
@@ -136,12 +136,12 @@ public class CommonUtil {
 	}
 
 	/* 判断某个进程是否正在运行 */
-	public static boolean isProessRunning(Context mContext, String proessName) {
+	public static boolean isProcessRunning(Context mContext, String processName) {
 		boolean isRunning = false;
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> lists = am.getRunningAppProcesses();
 		for (RunningAppProcessInfo info : lists) {
-			if (info.processName.equals(proessName)) {
+			if (info.processName.equals(processName)) {
 				isRunning = true;
 				break;
 			}

@@ -25,7 +25,7 @@ public class RecorderManager {
 		return mRecorderManager;
 	}
 
-	public void start(String fileDir) throws IOException {
+	public void start(String filePath) throws IOException {
 		// The recorder is configured only when newly created. Source, format and encoder must be
 		// set before setOutputFile and prepare, in this order.
 		if (mMediaRecorder == null) {
@@ -35,7 +35,7 @@ public class RecorderManager {
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		}
 
-		mMediaRecorder.setOutputFile(fileDir);
+		mMediaRecorder.setOutputFile(filePath);
 		mMediaRecorder.prepare();
 
 		mMediaRecorder.start();
