@@ -28,12 +28,10 @@ abstract class BaseDBHelper extends SQLiteOpenHelper {
 	 * callbacks are posted back to that thread, which must have a Looper.
 	 */
 	Handler handler = new Handler();
-	BaseDBHelper dbHelp;
 
 	public BaseDBHelper(Context context, String name, int version) {
 		super(context, name, null, version);
 		thread.start();
-		dbHelp = this;
 	}
 
 	/**
@@ -46,7 +44,7 @@ abstract class BaseDBHelper extends SQLiteOpenHelper {
 			DBThread.Execute exe = new DBThread.Execute() {
 				@Override
 				public void doExecute() {
-					SQLiteDatabase db = dbHelp.getWritableDatabase();
+					SQLiteDatabase db = getWritableDatabase();
 					ContentValues values = DBUtils
 							.beanConvertToContentValue(entity);
 					// A row whose conversion gives null is skipped, but callBack still receives
@@ -96,7 +94,7 @@ abstract class BaseDBHelper extends SQLiteOpenHelper {
 			@Override
 			public <T> void doExecute() {
 				List<T> list= new ArrayList<T>();
-				SQLiteDatabase db = dbHelp.getReadableDatabase();
+				SQLiteDatabase db = getReadableDatabase();
 				Cursor cursor = db.query(tableName, columns, selection,
 						selectionArgs, groupBy, having, orderBy, limit);
 				// callBack always receives this list, which stays empty when
