@@ -9,14 +9,14 @@ public abstract class DBDao{
 
 	public static    String getCreateTableSql(String tableName 
 			,Class<?> clazz){
-		String Create_SQL_HEADER= "create table if not exists "+tableName+"(";
-		return 	DBUtils.appendSqlByClassField(Create_SQL_HEADER, clazz);
+		String sqlHeader= "create table if not exists "+tableName+"(";
+		return 	DBUtils.appendSqlByClassField(sqlHeader, clazz);
 	}
 	
 	public static  String getCreateVirTableSql(String tableName 
 			,Class<?> clazz){
-		String Create_SQL_HEADER= "create virtual table if not exists  "+tableName+" using fts3 (";
-		return 	DBUtils.appendSqlByClassField(Create_SQL_HEADER, clazz);
+		String sqlHeader= "create virtual table if not exists  "+tableName+" using fts3 (";
+		return 	DBUtils.appendSqlByClassField(sqlHeader, clazz);
 	}
 	
 	public static  String getDropTableSql(String tableName){

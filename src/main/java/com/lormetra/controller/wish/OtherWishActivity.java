@@ -411,7 +411,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 			}
 			
 			if(NotifyCenter.isLogin){
-				TChatPersonDao.queryThe(otherUserId, new DBCallBack<List<TChatPerson>>() {
+				TChatPersonDao.queryThePersonByUserId(otherUserId, new DBCallBack<List<TChatPerson>>() {
 					@Override
 					public void onResult(List<TChatPerson> object) {
 						if(object != null && object.size() > 0){
@@ -667,7 +667,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 		wish_list.stopLoadMore();
 		wish_list.setRefreshTime("刚刚");
 		if(NotifyCenter.isLogin){
-			TChatPersonDao.queryThe(otherUserId, new DBCallBack<List<TChatPerson>>() {
+			TChatPersonDao.queryThePersonByUserId(otherUserId, new DBCallBack<List<TChatPerson>>() {
 				@Override
 				public void onResult(List<TChatPerson> object) {
 					if(object != null && object.size() > 0){

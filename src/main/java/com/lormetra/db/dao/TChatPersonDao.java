@@ -80,7 +80,7 @@ public class TChatPersonDao extends DBDao {
 				null, callBack);
 	}
 
-	public static void queryThe(String userId,
+	public static void queryThePersonByUserId(String userId,
 			DBCallBack<List<TChatPerson>> callBack) {
 		final String[] selectionArgs = { WishsConfig.getUser().getUserId(),
 				userId };
