@@ -16,12 +16,12 @@ public interface Constant {
     public static final String MESSAGE_ATTR_ROBOT_MSGTYPE = "msgtype";
     public static final String MESSAGE_ATTR_VALUE_AT_MSG_ALL = "ALL";
     public static final String NEW_FRIENDS_USERNAME = "item_new_friends";
-    public static final String ACTION_CONTACT_CHANAGED = "action_contact_changed";
-    public static final String ACTION_GROUP_CHANAGED = "action_group_changed";
+    public static final String ACTION_CONTACT_CHANGED = "action_contact_changed";
+    public static final String ACTION_GROUP_CHANGED = "action_group_changed";
     public static final String ACCOUNT_CONFLICT = "conflict";
     public static final String ACCOUNT_REMOVED = "account_removed";
     public static final String PUSH_DEVICE_TYPE = "2";
-    public static boolean isRejuct = false;
+    public static boolean isReject = false;
     public static final String CHAT_ROBOT = "item_robots";
     public static final String GROUP_USERNAME = "item_groups";
     public static final String CHAT_ROOM = "item_chatroom";
@@ -145,7 +145,7 @@ public interface Constant {
 
     public class Sex {
         public static final String man = "1";
-        public static final String womam = "2";
+        public static final String woman = "2";
 
         public Sex() {
         }
