@@ -150,7 +150,7 @@ public class ChatActivity extends BaseActivity {
 
     /** 右上角"更多": 加入/移出黑名单, 举报 */
     private void showMore() {
-        DialogHelper.MessageMore(activity, isBlack, this::changeBlack, () -> {
+        DialogHelper.showMessageMore(activity, isBlack, this::changeBlack, () -> {
             Intent intent = new Intent(activity, ReportActivity.class);
             intent.putExtra("forUserId", otherUserId);
             ActivityUtils.switchTo(activity, intent);

@@ -43,11 +43,11 @@ public class DialogHelper {
 	 * 底部弹出拍照框
 	 * 
 	 * @param activity
-	 * @param tackPhotoListener
+	 * @param takePhotoListener
 	 * @param selectPhotoListener
 	 */
 	public static void showTakePicturePopupWindow(final BaseActivity activity,
-			final DialogListener tackPhotoListener, final DialogListener selectPhotoListener) {
+			final DialogListener takePhotoListener, final DialogListener selectPhotoListener) {
 
 		final View view = View.inflate(activity, R.layout.dialog_take_photo, null);
 		final PopupWindow mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -72,8 +72,8 @@ public class DialogHelper {
 
 			@Override
 			public void onClick(View v) {
-				if (tackPhotoListener != null) {
-					tackPhotoListener.handleMessage();
+				if (takePhotoListener != null) {
+					takePhotoListener.handleMessage();
 				}
 				mPop.dismiss();
 			}
@@ -270,13 +270,13 @@ public class DialogHelper {
 	 *            是否是自己的心愿
 	 */
 	public static void showWishDetailPopupWindow(final Context activity, boolean isMine,
-			final DialogListener shanre_weixin, final DialogListener shanre_friendsCircle,
+			final DialogListener share_weixin, final DialogListener share_friendsCircle,
 			final DialogListener share_QQ, final DialogListener share_Zone,
 			final DialogListener share_Weibo, final DialogListener block,
 			final DialogListener report, final DialogListener getWish,
 			final DialogListener postpone, boolean isAgain, final DialogListener againAbout,
 			boolean isopen, final DialogListener openAbout, boolean isHasLable,
-			final DialogListener LableAbout) {
+			final DialogListener labelAbout) {
 
 		final View view = View.inflate(activity, R.layout.pop_detail_more, null);
 		final PopupWindow mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -342,8 +342,8 @@ public class DialogHelper {
 
 			@Override
 			public void onClick(View v) {
-				if (shanre_weixin != null) {
-					shanre_weixin.handleMessage();
+				if (share_weixin != null) {
+					share_weixin.handleMessage();
 				}
 				mPop.dismiss();
 			}
@@ -352,12 +352,12 @@ public class DialogHelper {
 		view.findViewById(R.id.tv_share_weixin_circle).setOnClickListener(new OnClickListener() {
 
 			// From here on, each action dismisses only when its listener is non-null, and a null
-			// listener leaves the popup open. Only shanre_weixin, the outside area and cancel
+			// listener leaves the popup open. Only share_weixin, the outside area and cancel
 			// always dismiss.
 			@Override
 			public void onClick(View v) {
-				if (shanre_friendsCircle != null) {
-					shanre_friendsCircle.handleMessage();
+				if (share_friendsCircle != null) {
+					share_friendsCircle.handleMessage();
 					mPop.dismiss();
 				}
 			}
@@ -446,13 +446,13 @@ public class DialogHelper {
 			}
 
 		});
-		// 标签 LableAbout
+		// 标签 labelAbout
 		view.findViewById(R.id.ll_about_lable).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (LableAbout != null) {
-					LableAbout.handleMessage();
+				if (labelAbout != null) {
+					labelAbout.handleMessage();
 					mPop.dismiss();
 				}
 			}
@@ -571,9 +571,9 @@ public class DialogHelper {
 		dialog.show();
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		final TextView tv_conent = (TextView) dialog.findViewById(R.id.tv_content);
+		final TextView tv_content = (TextView) dialog.findViewById(R.id.tv_content);
 		final Button btn_sure = (Button) dialog.findViewById(R.id.btn_sure);
-		tv_conent.setText(content);
+		tv_content.setText(content);
 		btn_sure.setText(btnText);
 		btn_sure.setOnClickListener(new OnClickListener() {
 
@@ -601,7 +601,7 @@ public class DialogHelper {
 	 * @param activity
 	 * @param listener
 	 */
-	public static void showSurpirDialog(final Activity activity, final DialogListener listener) {
+	public static void showSurpriseDialog(final Activity activity, final DialogListener listener) {
 		final Dialog dialog = new Dialog(activity, R.style.appupdate_dialog);
 		dialog.setContentView(R.layout.dialog_caidan);
 		dialog.show();
@@ -633,7 +633,6 @@ public class DialogHelper {
 				// 超过 36 字时删掉末尾字符
 				if (wordsCount > 36) {
 					int editEnd = s.length() - 1;
-					char charged = s.charAt(editEnd);
 					// Deleting from the Editable fires afterTextChanged again, so one trailing
 					// char is removed per pass until the count is at most 36. For example, a paste
 					// that brings the count to 40 trims repeatedly, about four passes if each char
@@ -692,18 +691,18 @@ public class DialogHelper {
 		dialog.show();
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		final TextView tv_confirm = (TextView) dialog.findViewById(R.id.tv_copy);
+		final TextView tv_copy = (TextView) dialog.findViewById(R.id.tv_copy);
 		// The divider is hidden together with the copy button, so no stray line is left when
 		// copying is off.
 		if (isShowCopy) {
-			tv_confirm.setVisibility(View.VISIBLE);
+			tv_copy.setVisibility(View.VISIBLE);
 			dialog.findViewById(R.id.view_line).setVisibility(View.VISIBLE);
 		} else {
-			tv_confirm.setVisibility(View.GONE);
+			tv_copy.setVisibility(View.GONE);
 			dialog.findViewById(R.id.view_line).setVisibility(View.GONE);
 		}
 
-		tv_confirm.setOnClickListener(new OnClickListener() {
+		tv_copy.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -730,8 +729,8 @@ public class DialogHelper {
 	/**
 	 * Bottom popup with block and report actions. The block label follows isBlack.
 	 */
-	public static void MessageMore(BaseActivity activity, boolean isBlack,
-			final DialogListener AddListener, final DialogListener reportListener) {
+	public static void showMessageMore(BaseActivity activity, boolean isBlack,
+			final DialogListener blockListener, final DialogListener reportListener) {
 		final View view = View.inflate(activity, R.layout.pop_message_more, null);
 		final PopupWindow mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -741,7 +740,7 @@ public class DialogHelper {
 		mPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mPop.setAnimationStyle(R.style.anim_popupwindows);
 		TextView tv_block = (TextView) view.findViewById(R.id.tv_block);
-		// The same AddListener runs whether the label says add or remove, so the listener must
+		// The same blockListener runs whether the label says add or remove, so the listener must
 		// decide the direction from its own state.
 		if (isBlack) {
 			tv_block.setText("移出黑名单");
@@ -760,8 +759,8 @@ public class DialogHelper {
 
 			@Override
 			public void onClick(View v) {
-				if (AddListener != null) {
-					AddListener.handleMessage();
+				if (blockListener != null) {
+					blockListener.handleMessage();
 				}
 				mPop.dismiss();
 			}

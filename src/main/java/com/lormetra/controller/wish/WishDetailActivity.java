@@ -1073,7 +1073,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
      *
      */
     public static void doWithDialog() {
-        DialogHelper.showSurpirDialog(wishDetailActivity, new DialogListener() {
+        DialogHelper.showSurpriseDialog(wishDetailActivity, new DialogListener() {
 
             @Override
             public void handleMessage() {
