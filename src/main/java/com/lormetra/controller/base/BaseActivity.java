@@ -165,10 +165,10 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                 if (!JPushUtil.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }
@@ -196,12 +196,12 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     });
                 }
-                setCostomMsg(showMsg.toString());
+                setCustomMsg(showMsg.toString());
             }
         }
     }
 
-    private void setCostomMsg(String msg) {
+    private void setCustomMsg(String msg) {
 
     }
 
@@ -329,7 +329,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     //两个按钮相关，标题title，返回键，右边两张图片
-    protected void showNavRightImgTow(boolean showBack, boolean showTitle, String title, int right_img_second_resId, View.OnClickListener img_listener_second,
+    protected void showNavRightImgTwo(boolean showBack, boolean showTitle, String title, int right_img_second_resId, View.OnClickListener img_listener_second,
                                       int rightImgresId, View.OnClickListener
                                               tv_listener_first) {
         // The first listed image and listener go to the second slot. The last image and listener
@@ -341,7 +341,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     //两个按钮相关，标题title，返回键，右边两段文字
-    protected void showNavRightTVTow(boolean showBack, boolean showTitle, int title, int right_tv_second_resId, View.OnClickListener tv_listener_second,
+    protected void showNavRightTVTwo(boolean showBack, boolean showTitle, int title, int right_tv_second_resId, View.OnClickListener tv_listener_second,
                                      int rightTvresId, View.OnClickListener
                                              tv_listener_first) {
         showBack(showBack);
@@ -353,7 +353,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     //图像相关，标题title，返回键，右边两张图片
-    protected void showNavRightImgTow(boolean showBack, boolean showTitle, int titleResid, int right_img_second_resId, View.OnClickListener img_listener_second, int rightImgresId, View.OnClickListener
+    protected void showNavRightImgTwo(boolean showBack, boolean showTitle, int titleResid, int right_img_second_resId, View.OnClickListener img_listener_second, int rightImgresId, View.OnClickListener
             tv_listener_first) {
         showBack(showBack);
         showTitle(showTitle, titleResid);
@@ -374,7 +374,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     //图像相关，标题title，返回键，右边文字，文字左边图片
-    protected void showNavRightTow(boolean showBack, boolean showTitle, int titleResid, int right_img_second_resId, View.OnClickListener img_listener_second, int rightStringId, View.OnClickListener tv_listener_first) {
+    protected void showNavRightTwo(boolean showBack, boolean showTitle, int titleResid, int right_img_second_resId, View.OnClickListener img_listener_second, int rightStringId, View.OnClickListener tv_listener_first) {
         showBack(showBack);
         showTitle(showTitle, titleResid);
         // The image sits left of the right text and has its own click listener.
@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity {
         showRightTV(true, rightStringId, tv_listener_first);
     }
 
-    protected void showNavRightTow(boolean showBack, boolean showTitle, String titleResid, int right_img_second_resId, View.OnClickListener img_listener_second, int
+    protected void showNavRightTwo(boolean showBack, boolean showTitle, String titleResid, int right_img_second_resId, View.OnClickListener img_listener_second, int
             rightStringId, View.OnClickListener tv_listener_first) {
         showBack(showBack);
         showTitle(showTitle, titleResid);
@@ -391,13 +391,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     //搜索框，返回键，右边文字
-    protected void showNavSearch(boolean showBack, TextView.OnEditorActionListener editorActionListene, int
-            nav_tv_search_cancel, View.OnClickListener tv_search_listerner) {
+    protected void showNavSearch(boolean showBack, TextView.OnEditorActionListener editorActionListener, int
+            cancelTextResId, View.OnClickListener tv_search_listener) {
         showBack(showBack);
-        showSearch(true, editorActionListene);
-        // The cancel label is a string resource shown in nav_right_tv_one. This parameter hides
-        // the field of the same name.
-        showRightTV(true, nav_tv_search_cancel, tv_search_listerner);
+        showSearch(true, editorActionListener);
+        // The cancel label is a string resource shown in nav_right_tv_one.
+        showRightTV(true, cancelTextResId, tv_search_listener);
     }
 
     protected void showBack(boolean showBack) {
@@ -474,11 +473,11 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void showRightImgThird(boolean showRightImgSecond, int rightImgresId, View.OnClickListener img_listener_second) {
-        if (showRightImgSecond) {
+    private void showRightImgThird(boolean showRightImgThird, int rightImgresId, View.OnClickListener img_listener_third) {
+        if (showRightImgThird) {
             nav_right_img_third.setVisibility(View.VISIBLE);
             nav_right_img_third.setImageResource(rightImgresId);
-            nav_right_img_third.setOnClickListener(img_listener_second);
+            nav_right_img_third.setOnClickListener(img_listener_third);
         } else {
             nav_right_img_third.setVisibility(View.GONE);
         }
