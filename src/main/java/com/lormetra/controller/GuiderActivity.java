@@ -29,7 +29,7 @@ public class GuiderActivity extends Activity implements OnClickListener{
 	
 	private ArrayList<ImageView> list = new ArrayList<ImageView>();
 	private ViewPager vp_guide;
-	private TextView btn_login;
+	private TextView btn_begin;
 	private RelativeLayout rl;
 	private LinearLayout ll_contain;
 	private ViewPager pager;
@@ -71,10 +71,10 @@ public class GuiderActivity extends Activity implements OnClickListener{
 		
 		ll_contain = (LinearLayout) findViewById(R.id.ll_contain);
 		pager = (ViewPager) findViewById(R.id.pager);
-		btn_login = (TextView) findViewById(R.id.btn_begin);
+		btn_begin = (TextView) findViewById(R.id.btn_begin);
 		rl = (RelativeLayout) findViewById(R.id.rl);
 		
-		btn_login.setOnClickListener(this);
+		btn_begin.setOnClickListener(this);
 		
 		initDotLayout();
 		
@@ -83,11 +83,11 @@ public class GuiderActivity extends Activity implements OnClickListener{
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 			
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				updateTextAndDot();
 				if (position == 3) {
 					rl.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class GuiderActivity extends Activity implements OnClickListener{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -45,7 +45,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 	private boolean isLoginError = false;
 	public static LauncherActivity launcherActivity;
 
-	String DEVICE_ID;
+	String deviceId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,7 +56,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		if(null != tm){
-			DEVICE_ID = tm.getDeviceId();
+			deviceId = tm.getDeviceId();
 		}
 
 		checkingIsFirstLauncher();
@@ -115,7 +115,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 	public void verDevice(){
 		RequestParams params = new RequestParams();
 		params.put("loginUserId",  WishsConfig.getUser().getUserId());
-		params.put("deviceId",DEVICE_ID);
+		params.put("deviceId",deviceId);
 		HttpClient.post("https://app-server.example/v2X/user/deviceCheck",params,activity,new HttpListener<ResponseResult>() {
 			@Override
 			public void handMessage(ResponseResult obj) {
@@ -143,7 +143,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 			case WAS_LOGIN:
 				if(WishsConfig.getUser() != null && ("1".equals(WishsConfig.getUser().getVerifyNickName()) ||
 						(StringUtils.isEmpty(WishsConfig.getUser().getNickName())))){
-					switchToUserInfoContrller();
+					switchToUserInfoController();
 				}else {
 					verDevice();
 				}
@@ -173,7 +173,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		startActivity(i);
 		finish();
 	}
-	private void switchToUserInfoContrller() {
+	private void switchToUserInfoController() {
 		NotifyCenter.isLogin = false;
 		Intent i = new Intent(this, UserInfoActivity.class);
 		startActivity(i);
@@ -195,7 +195,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		} else {
 			if (WishsConfig.isLogin()) {                               // 如果已经登录过，跳到首页
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
-						Codec.hexMD5(DEVICE_ID+WishsConfig.getUser().getYNO())));
+						Codec.hexMD5(deviceId+WishsConfig.getUser().getYNO())));
 				mHandler.sendEmptyMessageDelayed(WAS_LOGIN, LAUCHER_DIPLAY_MILLIS);
 			} else {
 				mHandler.sendEmptyMessageDelayed(NOT_LOGIN, LAUCHER_DIPLAY_MILLIS);	   // 没登录过，或则注销登录状态，跳到登录页

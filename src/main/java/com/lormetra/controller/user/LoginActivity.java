@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private SHARE_MEDIA share_MEDIA;
     //极光推送相关
     private static final int MSG_SET_ALIAS = 1001;
-    String DEVICE_ID;
+    String deviceId;
     private TextView tv_user_agreement;
 
     private final Handler mHandler = new Handler() {
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_login);
         loginActivity = this;
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        DEVICE_ID = tm.getDeviceId();
+        deviceId = tm.getDeviceId();
         initView();
         // 默认隐藏键盘
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         RequestParams params = new RequestParams();
         params.put("mobile", DESUtil.jiami(et_phone.getText().toString().trim()));
         params.put("captcha", et_code.getText().toString().trim());
-        params.put("deviceId", DEVICE_ID);
+        params.put("deviceId", deviceId);
         params.put("deviceType", "1");
         params.put("deviceName", "");
         HttpClient.post("https://api.example/v2X/user/convenientLogin", params, activity,
@@ -323,9 +323,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         NotifyCenter.isChange = true;
                                         if (StringUtils.isNotEmpty(user.getNickName())) {
                                             NotifyCenter.isHandlerBlack = true;
-                                            BaseActivity activity1 = AppManager.getAppManager().currentActivity();
+                                            BaseActivity currentActivity = AppManager.getAppManager().currentActivity();
                                             NotifyCenter.isLoadFind = true;
-                                            Intent i = activity1 == null ? new Intent() : new Intent(activity, activity1.getClass());
+                                            Intent i = currentActivity == null ? new Intent() : new Intent(activity, currentActivity.getClass());
                                             setResult(RESULT_OK, i);
                                             finish();
                                         } else {
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                                     }
                                     mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
-                                            Codec.hexMD5(DEVICE_ID + user.getYNO())));
+                                            Codec.hexMD5(deviceId + user.getYNO())));
                                     MyReceiver.account_loging_device_push_state = 1;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -474,7 +474,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("loginWay", loginWay);
         params.put("nickName", screen_name);
         params.put("avatar", profile_image_url);
-        params.put("deviceId", DEVICE_ID);
+        params.put("deviceId", deviceId);
         params.put("deviceType", "1");
         params.put("deviceName", "");
         HttpClient.post("https://api.example/v2X/user/thirdLogin", params, activity,
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         overridePendingTransition(R.anim.fade, R.anim.hold);
                                         MyReceiver.account_loging_device_push_state = 1;
                                         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
-                                                Codec.hexMD5(DEVICE_ID + user.getYNO())));
+                                                Codec.hexMD5(deviceId + user.getYNO())));
                                     } else {
                                         User user = JSONUtils.jsonObjectToBean(User.class,
                                                 obj.getResult().getJSONObject("userInfo"));
@@ -512,10 +512,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         NotifyCenter.isLogin = true;
                                         NotifyCenter.isChange = true;
                                         if (StringUtils.isNotEmpty(user.getNickName())) {
-                                            BaseActivity activity1 = AppManager.getAppManager().currentActivity();
+                                            BaseActivity currentActivity = AppManager.getAppManager().currentActivity();
                                             NotifyCenter.isHandlerBlack = true;
                                             NotifyCenter.isLoadFind = true;
-                                            Intent i = activity1 == null ? new Intent() : new Intent(activity, activity1.getClass());
+                                            Intent i = currentActivity == null ? new Intent() : new Intent(activity, currentActivity.getClass());
                                             setResult(RESULT_OK, i);
                                             finish();
                                         } else {
@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         }
                                         MyReceiver.account_loging_device_push_state = 1;
                                         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
-                                                Codec.hexMD5(DEVICE_ID + user.getYNO())));
+                                                Codec.hexMD5(deviceId + user.getYNO())));
                                     }
 
                                 } catch (Exception e) {
