@@ -35,7 +35,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Remaining characters, starting at the 360 limit. Only the text watcher updates it.
 	 */
-	private int hasInput = 360;
+	private int remainingChars = 360;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					int count) {
 				// Remaining count out of 360. For example, 20 characters typed shows "340/360" and
 				// 365 typed shows "-5/360". Nothing here stops input past 360.
-				hasInput = 360 - s.length();
-				tv_input_limit.setText(hasInput +"/360");
+				remainingChars = 360 - s.length();
+				tv_input_limit.setText(remainingChars +"/360");
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.lormetra.controller.Setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -278,8 +279,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
-		if(resultCode == getActivity().RESULT_OK) {
+		if(resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case ABOUTUSER:  //编辑资料
                         user = WishsConfig.getUser();
@@ -294,12 +294,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	// 获得缓存大小
 	public void getCacheSize() {
 		// Shown when reading the cache size throws.
-		String cacheSeizeStr = "0.0M";
+		String cacheSizeStr = "0.0M";
 		try {
-			cacheSeizeStr = DataCleanManager.getTotalCacheSize(getContext());
+			cacheSizeStr = DataCleanManager.getTotalCacheSize(getContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		tv_show_cache.setText(cacheSeizeStr);
+		tv_show_cache.setText(cacheSizeStr);
 	}
 }

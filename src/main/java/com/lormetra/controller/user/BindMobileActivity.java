@@ -108,7 +108,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 				if ("1".equals(unBindMobile_or_changeMobile)) {
 					unBindMobileRequest();
 				} else if ("2".equals(unBindMobile_or_changeMobile)) {
-					MobilechangeNextStepRequest();
+					mobileChangeNextStepRequest();
 				} else if ("3".equals(unBindMobile_or_changeMobile)) {
 					bindMobileRequest();
 				}
@@ -239,7 +239,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 修改手机___下一步
-	public void MobilechangeNextStepRequest() {
+	public void mobileChangeNextStepRequest() {
 		RequestParams params = new RequestParams();
 		params.put("mobile", DESUtil.jiami(et_phone.getText().toString()));
 		params.put("captcha", et_verification_code.getText().toString());

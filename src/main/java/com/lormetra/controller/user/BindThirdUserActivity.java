@@ -210,7 +210,7 @@ public class BindThirdUserActivity extends BaseActivity implements View.OnClickL
 		}
 		mShareAPI.doOauthVerify(BindThirdUserActivity.this, share_MEDIA, new UMAuthListener() {
 			@Override
-			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			public void onError(SHARE_MEDIA media, int action, Throwable t) {
 			}
 
 			@Override
@@ -247,14 +247,14 @@ public class BindThirdUserActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA platform, int action) {
+			public void onCancel(SHARE_MEDIA media, int action) {
 			}
 		});
 	}
 
-	private String platformIsBind="0";
+	private String bindingPlatform="0";
 	private void oauthlogin(String openid, String screen_name, String profile_image_url, String platform) {
-		platformIsBind=platform;//1qq 2wechat 3webo
+		bindingPlatform=platform;//1qq 2wechat 3webo
 		RequestParams params = new RequestParams();
 		params.put("userName", openid);
 		params.put("loginUserId", user.getUserId());
@@ -267,12 +267,12 @@ public class BindThirdUserActivity extends BaseActivity implements View.OnClickL
 				if (obj != null) {
 					if ("0".equals(obj.getCode())) {
 						try {
-							if (StringUtils.isNotEmpty(platformIsBind)&&!"0".equals(platformIsBind)) {
-								if ("1".equals(platformIsBind)) {
+							if (StringUtils.isNotEmpty(bindingPlatform)&&!"0".equals(bindingPlatform)) {
+								if ("1".equals(bindingPlatform)) {
 									user.setIsBindQQ("1");
-								} else if ("2".equals(platformIsBind)) {
+								} else if ("2".equals(bindingPlatform)) {
 									user.setIsBindWeChat("1");
-								} else if ("3".equals(platformIsBind)) {
+								} else if ("3".equals(bindingPlatform)) {
 									user.setIsBindWeiBo("1");
 								}
 								WishsConfig.setUser(user);

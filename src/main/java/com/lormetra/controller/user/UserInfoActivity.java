@@ -80,7 +80,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 			mCaptureUri = savedInstanceState.getParcelable("mCaptureUri");
 		}
 		user=WishsConfig.getUser();
-		userName=user.getNickName();
+		originalNickName=user.getNickName();
 		initView();
 		String isSetting=getIntent().getStringExtra("isSetting");
 		if (!StringUtils.isEmpty(isSetting)) {
@@ -319,15 +319,15 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 					return;
 				}
 				if ("1".equals(user.getVerifyNickName())) {
-					if (user.getNickName().equals(userName)) {
+					if (user.getNickName().equals(originalNickName)) {
 						ToastHelper.shortShow(activity, "该昵称已被占用,换一个试试");
 						return;
 					}
 				}
 			}
-			BaseActivity activity1=AppManager.getAppManager().currentActivity();
+			BaseActivity currentActivity=AppManager.getAppManager().currentActivity();
 			NotifyCenter.isLogin=true;
-			if (activity1==null) {
+			if (currentActivity==null) {
 				Intent i=new Intent(activity, MainActivity.class);
 				startActivity(i);
 				finish();
@@ -341,7 +341,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 				}
 				NotifyCenter.isHandlerBlack=true;
 				NotifyCenter.isLoadFind=true;
-				Intent i=new Intent(activity, activity1.getClass());
+				Intent i=new Intent(activity, currentActivity.getClass());
 				setResult(RESULT_OK,i);
 				finish();
 			}
@@ -530,7 +530,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 
 	private GalleryFinal.OnHanlderResultCallback mOnHanlderResultCallback = new GalleryFinal.OnHanlderResultCallback() {
 		@Override
-		public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+		public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 			if (resultList != null) {
 				String mCaptureUriPath =resultList.get(0).getPhotoPath();
 				if (mCaptureUriPath != null && mCaptureUriPath.length() > 0) {
@@ -595,7 +595,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 	}
 	
 	Dialog dialog=null;
-	String userName="";
+	String originalNickName="";
 	
 	public void showContentDialog(final String type,final Activity activity,User user,final DialogListener listener){
 		 dialog =new Dialog(activity, R.style.appupdate_dialog);
@@ -623,14 +623,12 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,Te
 					int counterMax=24;
 					if (StringUtils.getWordCount(s.toString())>counterMax) {
 						int selEndIndex = s.length()-1;
-						char str = s.charAt(selEndIndex);
 						s.delete(selEndIndex, selEndIndex+1);
 					}
 				}else if ("2".equals(type)) {
 					int counterMax=64;
 					if (StringUtils.getWordCount(s.toString())>counterMax) {
 						int selEndIndex = s.length()-1;
-						char str = s.charAt(selEndIndex);
 						s.delete(selEndIndex, selEndIndex+1);
 					}
 				}
