@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lormetra.Constant.Constant;
 import com.lormetra.R;
 import com.lormetra.adapter.GuidePagerAdapter;
 import com.lormetra.config.WishsConfig;
@@ -130,7 +131,7 @@ public class GuiderActivity extends Activity implements OnClickListener{
 	}
 
 	private void updateConfigInfo() {
-		WishsConfig.putString("versionName",VersionUtils.getCurrentVersionName(this));
+		WishsConfig.putString(Constant.Config.APP_VERSION_NAME,VersionUtils.getCurrentVersionName(this));
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.loopj.android.http.RequestParams;
 import com.lormetra.Constant.NotifyCenter;
+import com.lormetra.Constant.Constant;
 import com.lormetra.R;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.base.BaseActivity;
@@ -120,7 +121,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 			@Override
 			public void handMessage(ResponseResult obj) {
 				if (obj != null) {
-					if ("8".equals(obj.getCode())) {
+					if (Constant.account_login_in_other_device.equals(obj.getCode())) {
 						isLoginError = true;
 					}
 				}
@@ -187,7 +188,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 	}
 
 	private void checkingIsFirstLauncher() {
-		String localVersionName = WishsConfig.getString("versionName");                 // 本地存储的版本号
+		String localVersionName = WishsConfig.getString(Constant.Config.APP_VERSION_NAME);                 // 本地存储的版本号
 		String currentVersionName = VersionUtils.getCurrentVersionName(activity);   	        // 当前版本号
 		if (!(localVersionName != null && localVersionName
 				.equals(currentVersionName))) {

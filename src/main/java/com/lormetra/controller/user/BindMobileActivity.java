@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.lormetra.Constant.NotifyCenter;
+import com.lormetra.Constant.Constant;
 import com.lormetra.R;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.base.BaseActivity;
@@ -47,7 +48,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_bind_mobile);
 		showNav(true, R.string.bind_mobile);
 		initView();
-		mTimeCount = new CaptchaTimeCount(60000, 1000, tv_get_code, this);
+		mTimeCount = new CaptchaTimeCount(Constant.Times.MILLIS_IN_TOTAL, Constant.Times.COUNT_DOWN_INTERVAL, tv_get_code, this);
 		user = WishsConfig.getUser();
 
 		unBindMobile_or_changeMobile = getIntent().getStringExtra("unBindMobile_or_changeMobile");

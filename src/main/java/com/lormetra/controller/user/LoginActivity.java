@@ -31,6 +31,7 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.lormetra.Constant.NotifyCenter;
+import com.lormetra.Constant.Constant;
 import com.lormetra.R;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.base.BaseActivity;
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         initView();
         // 默认隐藏键盘
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        mTimeCount = new CaptchaTimeCount(60000, 1000, tv_get_code, this);
+        mTimeCount = new CaptchaTimeCount(Constant.Times.MILLIS_IN_TOTAL, Constant.Times.COUNT_DOWN_INTERVAL, tv_get_code, this);
         hideNav();
     }
 
@@ -291,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("mobile", DESUtil.jiami(et_phone.getText().toString().trim()));
         params.put("captcha", et_code.getText().toString().trim());
         params.put("deviceId", deviceId);
-        params.put("deviceType", "1");
+        params.put("deviceType", Constant.Config.deviceType);
         params.put("deviceName", "");
         HttpClient.post("https://api.example/v2X/user/convenientLogin", params, activity,
                 new HttpListener<ResponseResult>() {
@@ -475,7 +476,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("nickName", screen_name);
         params.put("avatar", profile_image_url);
         params.put("deviceId", deviceId);
-        params.put("deviceType", "1");
+        params.put("deviceType", Constant.Config.deviceType);
         params.put("deviceName", "");
         HttpClient.post("https://api.example/v2X/user/thirdLogin", params, activity,
                 new HttpListener<ResponseResult>() {
