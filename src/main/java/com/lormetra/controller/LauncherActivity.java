@@ -11,6 +11,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.loopj.android.http.RequestParams;
 import com.lormetra.Constant.NotifyCenter;
+import com.lormetra.Constant.Constant;
 import com.lormetra.R;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.base.BaseActivity;
@@ -45,7 +46,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 	private boolean isLoginError = false;
 	public static LauncherActivity launcherActivity;
 
-	String DEVICE_ID;
+	String deviceId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,7 +57,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		if(null != tm){
-			DEVICE_ID = tm.getDeviceId();
+			deviceId = tm.getDeviceId();
 		}
 
 		checkingIsFirstLauncher();
@@ -115,12 +116,12 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 	public void verDevice(){
 		RequestParams params = new RequestParams();
 		params.put("loginUserId",  WishsConfig.getUser().getUserId());
-		params.put("deviceId",DEVICE_ID);
+		params.put("deviceId",deviceId);
 		HttpClient.post("https://app-server.example/v2X/user/deviceCheck",params,activity,new HttpListener<ResponseResult>() {
 			@Override
 			public void handMessage(ResponseResult obj) {
 				if (obj != null) {
-					if ("8".equals(obj.getCode())) {
+					if (Constant.account_login_in_other_device.equals(obj.getCode())) {
 						isLoginError = true;
 					}
 				}
@@ -143,7 +144,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 			case WAS_LOGIN:
 				if(WishsConfig.getUser() != null && ("1".equals(WishsConfig.getUser().getVerifyNickName()) ||
 						(StringUtils.isEmpty(WishsConfig.getUser().getNickName())))){
-					switchToUserInfoContrller();
+					switchToUserInfoController();
 				}else {
 					verDevice();
 				}
@@ -173,7 +174,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		startActivity(i);
 		finish();
 	}
-	private void switchToUserInfoContrller() {
+	private void switchToUserInfoController() {
 		NotifyCenter.isLogin = false;
 		Intent i = new Intent(this, UserInfoActivity.class);
 		startActivity(i);
@@ -187,7 +188,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 	}
 
 	private void checkingIsFirstLauncher() {
-		String localVersionName = WishsConfig.getString("versionName");                 // 本地存储的版本号
+		String localVersionName = WishsConfig.getString(Constant.Config.APP_VERSION_NAME);                 // 本地存储的版本号
 		String currentVersionName = VersionUtils.getCurrentVersionName(activity);   	        // 当前版本号
 		if (!(localVersionName != null && localVersionName
 				.equals(currentVersionName))) {
@@ -195,7 +196,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		} else {
 			if (WishsConfig.isLogin()) {                               // 如果已经登录过，跳到首页
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
-						Codec.hexMD5(DEVICE_ID+WishsConfig.getUser().getYNO())));
+						Codec.hexMD5(deviceId+WishsConfig.getUser().getYNO())));
 				mHandler.sendEmptyMessageDelayed(WAS_LOGIN, LAUCHER_DIPLAY_MILLIS);
 			} else {
 				mHandler.sendEmptyMessageDelayed(NOT_LOGIN, LAUCHER_DIPLAY_MILLIS);	   // 没登录过，或则注销登录状态，跳到登录页
