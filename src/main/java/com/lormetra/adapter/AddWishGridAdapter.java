@@ -126,7 +126,7 @@ public class AddWishGridAdapter extends CustomBaseAdapter<String> {
                             in.putExtra(MediaStore.EXTRA_OUTPUT,
                                     activity.mCaptureUri);
                             ActivityUtils.switchToForResult(activity, in,
-                                    1);
+                                    AddWishActivity.CAPTURE_PHOTO);
                         }
                     }, new DialogListener() {
                         @Override
@@ -139,7 +139,7 @@ public class AddWishGridAdapter extends CustomBaseAdapter<String> {
                                     9 - getDataList().size());
                             ActivityUtils.switchToForResult(activity,
                                     in,
-                                    2);
+                                    AddWishActivity.SELECT_PHOTO);
                         }
                     });
 

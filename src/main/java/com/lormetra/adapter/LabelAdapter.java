@@ -17,6 +17,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.lormetra.Constant.NotifyCenter;
+import com.lormetra.Constant.URL;
 import com.lormetra.R;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.Setting.BlacklistActivity;
@@ -319,7 +320,7 @@ public class LabelAdapter extends BaseAdapter {
 											// screen, whose result arrives with request code
 											// 10090.
 											OtherWishActivity.positionClick = position;
-											ActivityUtils.switchToForResult(activity, ii, 10090);
+											ActivityUtils.switchToForResult(activity, ii, LabelsActivity.GOTOBLACKLIST);
 										}
 									});
 						}else{
@@ -347,7 +348,7 @@ public class LabelAdapter extends BaseAdapter {
 										Intent ii = new Intent(activity,BlacklistActivity.class);
 										ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
 										OtherWishActivity.positionClick=position;
-										ActivityUtils.switchToForResult(activity, ii, 10090);
+										ActivityUtils.switchToForResult(activity, ii, LabelsActivity.GOTOBLACKLIST);
 									}
 								});
 					}else{
@@ -668,7 +669,7 @@ public class LabelAdapter extends BaseAdapter {
 		// was at this position when the request was sent and refreshes the list. Any other code
 		// only shows the server's message, and a null response does nothing.
 		final TWishes shielded = list.get(position);
-		String url = "http://api.example/v2X/wish/wishShield";
+		String url = URL.Wish.wishShield;
 		RequestParams params = new RequestParams();
 		params.put("loginUserId", loginUserId);
 		params.put("wishId", wishId);

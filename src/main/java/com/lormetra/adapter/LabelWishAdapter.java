@@ -224,7 +224,7 @@ public class LabelWishAdapter extends BaseAdapter {
                                 public void handleMessage() {
                                     Intent intent = new Intent(activity, BlacklistActivity.class);
                                     intent.putExtra("needRemoveUserId", wishes.getWishCreaterId());
-                                    ActivityUtils.switchToForResult(activity, intent, 10090);
+                                    ActivityUtils.switchToForResult(activity, intent, LabelsWishesActivity.GOTOBLACKLIST);
                                 }
                             });
                         } else if (activity == null) {
@@ -251,7 +251,7 @@ public class LabelWishAdapter extends BaseAdapter {
                             public void handleMessage() {
                                 Intent intent = new Intent(activity, BlacklistActivity.class);
                                 intent.putExtra("needRemoveUserId", wishes.getWishCreaterId());
-                                ActivityUtils.switchToForResult(activity, intent, 10090);
+                                ActivityUtils.switchToForResult(activity, intent, LabelsWishesActivity.GOTOBLACKLIST);
                             }
                         });
                     } else {

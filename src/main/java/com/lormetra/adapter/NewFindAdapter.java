@@ -20,6 +20,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.lormetra.Constant.NotifyCenter;
+import com.lormetra.Constant.URL;
 import com.lormetra.R;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.base.BaseActivity;
@@ -486,19 +487,19 @@ public class NewFindAdapter extends BaseAdapter {
 			@Override
 			public void onResult(SHARE_MEDIA share_media) {
 				// 分享成功
-				Toast.makeText(fragment, "分享完成", 0).show();
+				Toast.makeText(fragment, "分享完成", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
 				// 分享错误
-				Toast.makeText(fragment, "分享错误", 0).show();
+				Toast.makeText(fragment, "分享错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA arg0) {
 				// 分享取消
-				Toast.makeText(fragment, "分享取消", 0).show();
+				Toast.makeText(fragment, "分享取消", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// Sina gets text only, so the link is appended to the text. WeChat Circle puts the prefix
@@ -763,7 +764,7 @@ public class NewFindAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("loginUserId", loginUserId);
 		params.put("wishId", wishId);
-		HttpClient.postUpload("http://api.example/v2X/wish/wishShield", params, (BaseActivity)fragment,
+		HttpClient.postUpload(URL.Wish.wishShield, params, (BaseActivity)fragment,
 				new HttpListener<ResponseResult>() {
 					@Override
 					public void handMessage(ResponseResult obj) {

@@ -280,7 +280,7 @@ public class WishAdapter extends BaseAdapter {
                                         Intent intent=new Intent(activity,BlacklistActivity.class);
                                         intent.putExtra("needRemoveUserId",wishes.getWishCreaterId());
                                         OtherWishActivity.positionClick=position;
-                                        ActivityUtils.switchToForResult(activity,intent,10090);
+                                        ActivityUtils.switchToForResult(activity,intent,OtherWishActivity.GOTOBLACKLIST);
                                     }
                                 });
                             }else{
@@ -326,7 +326,7 @@ public class WishAdapter extends BaseAdapter {
                                     Intent intent=new Intent(activity,BlacklistActivity.class);
                                     intent.putExtra("needRemoveUserId",wishes.getWishCreaterId());
                                     OtherWishActivity.positionClick=position;
-                                    ActivityUtils.switchToForResult(activity,intent,10090);
+                                    ActivityUtils.switchToForResult(activity,intent,OtherWishActivity.GOTOBLACKLIST);
                                 }
                             }
                         });

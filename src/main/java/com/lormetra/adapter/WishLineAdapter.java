@@ -272,7 +272,7 @@ public class WishLineAdapter extends CustomBaseAdapter<TWishes> {
 									public void handleMessage() {
 										Intent ii = new Intent(mContext, BlacklistActivity.class);
 										ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
-										ActivityUtils.switchToForResult((BaseActivity)mContext, ii, 10092);
+										ActivityUtils.switchToForResult((BaseActivity)mContext, ii, WishDetailActivity.WISHDETAILGO);
 									}
 								});
 					}else if("2".equals(wishes.getBlackUser())){
@@ -306,7 +306,7 @@ public class WishLineAdapter extends CustomBaseAdapter<TWishes> {
 									public void handleMessage() {
 										Intent ii = new Intent(mContext, BlacklistActivity.class);
 										ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
-										ActivityUtils.switchToForResult((BaseActivity)mContext, ii, 10092);
+										ActivityUtils.switchToForResult((BaseActivity)mContext, ii, WishDetailActivity.WISHDETAILGO);
 									}
 								});
 					}else {
