@@ -24,9 +24,9 @@ public class GalleryPagerAdapter extends PagerAdapter {
     private List<HotLabels> list;
     BaseActivity activity;
 
-    public GalleryPagerAdapter(BaseActivity activity, List<HotLabels> views) {
+    public GalleryPagerAdapter(BaseActivity activity, List<HotLabels> list) {
 
-        this.list = views;
+        this.list = list;
         this.activity = activity;
 
     }
@@ -67,10 +67,10 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so identity comparison is
         // enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

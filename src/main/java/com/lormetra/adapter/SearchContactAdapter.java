@@ -161,8 +161,8 @@ public class SearchContactAdapter extends BaseAdapter implements SectionIndexer,
         String name = contact.get(position).getNickName();
         if (name.contains(search)) {
             SpannableStringBuilder builder = new SpannableStringBuilder(name);
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.color_3c878f));
-            builder.setSpan(redSpan, name.indexOf(search), name.indexOf(search) + search.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.color_3c878f));
+            builder.setSpan(colorSpan, name.indexOf(search), name.indexOf(search) + search.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.tv_name.setText(builder);
         } else {
             viewHolder.tv_name.setText(name);

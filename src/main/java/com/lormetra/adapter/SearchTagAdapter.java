@@ -69,8 +69,8 @@ public class SearchTagAdapter extends BaseAdapter{
         str = "#"+str+"#";
         if(str.contains(search)){
             SpannableStringBuilder styleTxt = new SpannableStringBuilder(str);
-            ForegroundColorSpan tCS = new ForegroundColorSpan(context.getResources().getColor(R.color.color_3c878f));
-            styleTxt.setSpan(tCS,str.indexOf(search), str.indexOf(search) + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_3c878f));
+            styleTxt.setSpan(colorSpan,str.indexOf(search), str.indexOf(search) + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.tv_tagname.setText(styleTxt);
         }else{
             viewHolder.tv_tagname.setText(str);

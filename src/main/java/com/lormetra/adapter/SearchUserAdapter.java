@@ -76,8 +76,8 @@ public class SearchUserAdapter extends BaseAdapter{
         String str = datas.get(i).getNickName();
         if(str.contains(search)){
             SpannableStringBuilder styleTxt = new SpannableStringBuilder(str);
-            ForegroundColorSpan tCS = new ForegroundColorSpan(context.getResources().getColor(R.color.color_3c878f));
-            styleTxt.setSpan(tCS,str.indexOf(search), str.indexOf(search) + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_3c878f));
+            styleTxt.setSpan(colorSpan,str.indexOf(search), str.indexOf(search) + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.tv_user_name.setText(styleTxt);
         }else{
             viewHolder.tv_user_name.setText(str);

@@ -71,14 +71,14 @@ public class SearchWishesAdapter extends BaseAdapter{
         }
         holder.tv_name.setText(datas.get(i).getWishCreaterName());
 
-        String cotent = datas.get(i).getTextContent();
-        if(cotent.contains(search)){
-            SpannableStringBuilder styleTxt = new SpannableStringBuilder(cotent);
-            ForegroundColorSpan tCS = new ForegroundColorSpan(context.getResources().getColor(R.color.color_3c878f));
-            styleTxt.setSpan(tCS,cotent.indexOf(search), cotent.indexOf(search) + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String content = datas.get(i).getTextContent();
+        if(content.contains(search)){
+            SpannableStringBuilder styleTxt = new SpannableStringBuilder(content);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_3c878f));
+            styleTxt.setSpan(colorSpan,content.indexOf(search), content.indexOf(search) + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tv_content.setText(styleTxt);
         }else{
-            holder.tv_content.setText(cotent);
+            holder.tv_content.setText(content);
         }
         return view;
     }
