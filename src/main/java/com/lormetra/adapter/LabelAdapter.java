@@ -219,8 +219,8 @@ public class LabelAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(activity,"Fx_12");
-				android.content.Intent intent;
-				intent = new android.content.Intent(activity,
+				Intent intent;
+				intent = new Intent(activity,
 						OtherWishActivity.class);
 				intent.putExtra("otherUserId", wishes.getWishCreaterId());
 				activity.startActivity(intent);
@@ -314,13 +314,13 @@ public class LabelAdapter extends BaseAdapter {
 									new DialogListener() {
 										@Override
 										public void handleMessage() {
-											Intent ii = new Intent(activity, BlacklistActivity.class);
-											ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
+											Intent intent = new Intent(activity, BlacklistActivity.class);
+											intent.putExtra("needRemoveUserId", wishes.getWishCreaterId());
 											// Stores the row index before opening the blacklist
 											// screen, whose result arrives with request code
 											// 10090.
 											OtherWishActivity.positionClick = position;
-											ActivityUtils.switchToForResult(activity, ii, LabelsActivity.GOTOBLACKLIST);
+											ActivityUtils.switchToForResult(activity, intent, LabelsActivity.GOTOBLACKLIST);
 										}
 									});
 						}else{
@@ -345,10 +345,10 @@ public class LabelAdapter extends BaseAdapter {
 								new DialogListener() {
 									@Override
 									public void handleMessage() {
-										Intent ii = new Intent(activity,BlacklistActivity.class);
-										ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
+										Intent intent = new Intent(activity,BlacklistActivity.class);
+										intent.putExtra("needRemoveUserId", wishes.getWishCreaterId());
 										OtherWishActivity.positionClick=position;
-										ActivityUtils.switchToForResult(activity, ii, LabelsActivity.GOTOBLACKLIST);
+										ActivityUtils.switchToForResult(activity, intent, LabelsActivity.GOTOBLACKLIST);
 									}
 								});
 					}else{

@@ -278,8 +278,8 @@ public class LabelWishAdapter extends BaseAdapter {
         });
         // include_images starts GONE from getView, and showing the images in the 3, 6 or 9 slot
         // layout is left to showImages.
-        ArrayList<String> list = wishes.getImageUrl();
-        UIHelper.showImages(activity, viewHolder.include_images, viewHolder.ll_imagesize3, viewHolder.ll_imagesize6, viewHolder.ll_imagesize9, viewHolder.img_one, viewHolder.img_two, viewHolder.img_third, viewHolder.img_four, viewHolder.img_five, viewHolder.img_six, viewHolder.img_seven, viewHolder.img_eight, viewHolder.img_nine, list);
+        ArrayList<String> imgUrl = wishes.getImageUrl();
+        UIHelper.showImages(activity, viewHolder.include_images, viewHolder.ll_imagesize3, viewHolder.ll_imagesize6, viewHolder.ll_imagesize9, viewHolder.img_one, viewHolder.img_two, viewHolder.img_third, viewHolder.img_four, viewHolder.img_five, viewHolder.img_six, viewHolder.img_seven, viewHolder.img_eight, viewHolder.img_nine, imgUrl);
     }
 
     /**

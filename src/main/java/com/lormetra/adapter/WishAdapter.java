@@ -66,8 +66,8 @@ public class WishAdapter extends BaseAdapter {
         this.context=activity;
         this.list=list;
     }
-    public WishAdapter(WishFragment activity, List<TWishes> list){
-        this.fragment=activity;
+    public WishAdapter(WishFragment fragment, List<TWishes> list){
+        this.fragment=fragment;
         // The context is taken once here, so the fragment must already be attached;
         // Fragment.getContext() returns null before that.
         this.context=fragment.getContext();

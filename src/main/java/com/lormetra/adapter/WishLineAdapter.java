@@ -270,9 +270,9 @@ public class WishLineAdapter extends CustomBaseAdapter<TWishes> {
 
 									@Override
 									public void handleMessage() {
-										Intent ii = new Intent(mContext, BlacklistActivity.class);
-										ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
-										ActivityUtils.switchToForResult((BaseActivity)mContext, ii, WishDetailActivity.WISHDETAILGO);
+										Intent intent = new Intent(mContext, BlacklistActivity.class);
+										intent.putExtra("needRemoveUserId", wishes.getWishCreaterId());
+										ActivityUtils.switchToForResult((BaseActivity)mContext, intent, WishDetailActivity.WISHDETAILGO);
 									}
 								});
 					}else if("2".equals(wishes.getBlackUser())){
@@ -304,9 +304,9 @@ public class WishLineAdapter extends CustomBaseAdapter<TWishes> {
 
 									@Override
 									public void handleMessage() {
-										Intent ii = new Intent(mContext, BlacklistActivity.class);
-										ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
-										ActivityUtils.switchToForResult((BaseActivity)mContext, ii, WishDetailActivity.WISHDETAILGO);
+										Intent intent = new Intent(mContext, BlacklistActivity.class);
+										intent.putExtra("needRemoveUserId", wishes.getWishCreaterId());
+										ActivityUtils.switchToForResult((BaseActivity)mContext, intent, WishDetailActivity.WISHDETAILGO);
 									}
 								});
 					}else {
