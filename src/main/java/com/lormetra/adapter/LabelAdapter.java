@@ -188,11 +188,11 @@ public class LabelAdapter extends BaseAdapter {
 				viewHolder.img_zan.setSelected(false);
 			}
 
-		String heart_path = wishes.getWishCreaterAvatar();
+		String avatar_path = wishes.getWishCreaterAvatar();
 		// Only a non-empty avatar path containing "jpg" is loaded. Anything else shows the
 		// head_non placeholder.
-		if(!StringUtils.isEmpty(heart_path) && heart_path.contains("jpg")){
-			ImageLoaderHelper.displayImage(viewHolder.img_user_header, heart_path);
+		if(!StringUtils.isEmpty(avatar_path) && avatar_path.contains("jpg")){
+			ImageLoaderHelper.displayImage(viewHolder.img_user_header, avatar_path);
 		}else{
 			viewHolder.img_user_header.setImageResource(R.drawable.head_non);
 		}
@@ -398,12 +398,12 @@ public class LabelAdapter extends BaseAdapter {
 			}
 			
 			@Override
-			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+			public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 				Toast.makeText(activity, "分享错误", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA share_media) {
 				Toast.makeText(activity, "分享取消", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -528,30 +528,30 @@ public class LabelAdapter extends BaseAdapter {
 
 							pwTime.showAtLocation(view.findViewById(R.id.ll_pw_time), Gravity.BOTTOM, 0, 0,new Date());
 							//当前wishDate早于currentDates时，弹出当期日期
-							String time2 = wishes.getWishTerm();
+							String term = wishes.getWishTerm();
 							// This is a plain string compare. It orders correctly only because
 							// both values are "yyyy-MM-dd", so the three non-date terms must be
 							// matched before result is used.
-							int result = time2.compareTo(currentDates);
+							int result = term.compareTo(currentDates);
 							int year;
 							try {
-								if("无期限".equals(time2)){
+								if("无期限".equals(term)){
 									// Maps each sentinel term to a year offset from today, keeping
 									// "-MM-dd". With a current year Y: 无期限 gives Y+102, 一辈子 gives
 									// Y+101, 一万年 gives Y+100.
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 102;
 									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
-								}else if("一辈子".equals(time2)){
+								}else if("一辈子".equals(term)){
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 101;
 									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
-								}else if("一万年".equals(time2)){
+								}else if("一万年".equals(term)){
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 100;
 									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
 								}else if(result < 0){
 									pwTime.setTime(currentDate);
 								} else{
-									Date mDate2 = foramt.parse(time2);
-									pwTime.setTime(mDate2);
+									Date termDate = foramt.parse(term);
+									pwTime.setTime(termDate);
 								}
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -570,7 +570,7 @@ public class LabelAdapter extends BaseAdapter {
 										WishHttpRequest.wishDelay(wishes,"无期限",activity);
 									}else{
 										final String time = AddWishActivity.getTime(date).toString();
-										String time2 = wishes.getWishTerm();
+										String term = wishes.getWishTerm();
 										SimpleDateFormat foramt=new SimpleDateFormat("yyyy-MM-dd");
 										Date currentDate = new Date(System.currentTimeMillis());//获取当前时间
 										// Today is accepted before any parsing. A parsed date is
@@ -580,11 +580,11 @@ public class LabelAdapter extends BaseAdapter {
 										if(time.equals(currentDates)){
 											WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),activity);
 										}else{
-											if(time2.equals("无期限")||time2.equals("一辈子")||time2.equals("一万年")){
-												Date mDate1 = null;
+											if(term.equals("无期限")||term.equals("一辈子")||term.equals("一万年")){
+												Date pickedDate = null;
 												try {
-													mDate1 = foramt.parse(time);
-													int result = mDate1.compareTo(currentDate);
+													pickedDate = foramt.parse(time);
+													int result = pickedDate.compareTo(currentDate);
 													// Any later day is sent as the new term, and an
 													// earlier one is refused with a toast. When the old
 													// term is not a sentinel, it must also parse, or the
@@ -598,12 +598,12 @@ public class LabelAdapter extends BaseAdapter {
 													e.printStackTrace();
 												}
 											}else{
-												Date mDate1 = null;
-												Date mDate2 = null;
+												Date pickedDate = null;
+												Date termDate = null;
 												try {
-													mDate1 = foramt.parse(time);
-													mDate2 = foramt.parse(time2);
-													int result = mDate1.compareTo(currentDate);
+													pickedDate = foramt.parse(time);
+													termDate = foramt.parse(term);
+													int result = pickedDate.compareTo(currentDate);
 													if(result>=0){
 														WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),activity);
 													}else{

@@ -235,11 +235,11 @@ public class NewFindAdapter extends BaseAdapter {
 	 */
 	public void updateView(int itemIndex, TWishes wishes,ListView listview_find ) {
 		// 得到第一个可显示控件的位置
-		int n = listview_find.getFirstVisiblePosition();
+		int visiblePosition = listview_find.getFirstVisiblePosition();
 		// 只有当要更新的view在可见的位置时才更新
-		if( (itemIndex - n) >= 0) {
+		if( (itemIndex - visiblePosition) >= 0) {
 			// 得到要更新的item的view
-			View view = (View) listview_find.getChildAt(itemIndex - n);
+			View view = listview_find.getChildAt(itemIndex - visiblePosition);
 			// getChildAt returns null when the row is beyond the last visible child. Such rows are
 			// bound normally when they scroll in.
 			if (view == null) {
@@ -333,10 +333,10 @@ public class NewFindAdapter extends BaseAdapter {
 		} else {
 			viewHolder.img_zan.setSelected(false);
 		}
-		String heart_path = wishes.getWishCreaterAvatar(); 
+		String avatar_path = wishes.getWishCreaterAvatar(); 
 		// Only paths containing "jpg" are loaded. Anything else shows the head_non placeholder.
-		if(!StringUtils.isEmpty(heart_path)&&heart_path.contains("jpg")){
-			ImageLoaderHelper.displayNetHeaderImage(viewHolder.img_user_header,heart_path);
+		if(!StringUtils.isEmpty(avatar_path)&&avatar_path.contains("jpg")){
+			ImageLoaderHelper.displayNetHeaderImage(viewHolder.img_user_header,avatar_path);
 		}else{
 			viewHolder.img_user_header.setImageResource(R.drawable.head_non);
 		}
@@ -491,13 +491,13 @@ public class NewFindAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+			public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 				// 分享错误
 				Toast.makeText(fragment, "分享错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA share_media) {
 				// 分享取消
 				Toast.makeText(fragment, "分享取消", Toast.LENGTH_SHORT).show();
 			}
@@ -623,7 +623,7 @@ public class NewFindAdapter extends BaseAdapter {
 							Date currentDate = new Date(System.currentTimeMillis());
 							String currentDates = foramt.format(currentDate);
 
-							String time2 = wishes.getWishTerm();
+							String term = wishes.getWishTerm();
 							pwTime.setCyclic(true);
 							pwTime.showAtLocation(view.findViewById(R.id.ll_pw_time),
 									Gravity.BOTTOM, 0, 0, new Date());
@@ -631,17 +631,17 @@ public class NewFindAdapter extends BaseAdapter {
 							// Comparing "yyyy-MM-dd" strings by character matches date order,
 							// because every field is fixed width and zero padded. The result is
 							// only used for real dates, not for the three named terms below.
-							int result = time2.compareTo(currentDates);
+							int result = term.compareTo(currentDates);
 							try {
-								if("无期限".equals(time2)){
+								if("无期限".equals(term)){
 									int year = Integer.parseInt(
 											currentDates.substring(0, 4)) + 102;  
 									pwTime.setTime(foramt.parse("" + year + currentDates.substring(4, 10)));
-								}else if("一辈子".equals(time2)){
+								}else if("一辈子".equals(term)){
 									int year = Integer.parseInt(
 											currentDates.substring(0, 4)) + 101;  
 									pwTime.setTime(foramt.parse("" + year + currentDates.substring(4, 10)));
-								}else if("一万年".equals(time2)){
+								}else if("一万年".equals(term)){
 									int year = Integer.parseInt(
 											currentDates.substring(0, 4)) + 100;  
 									pwTime.setTime(foramt.parse("" + year + currentDates.substring(4, 10)));
@@ -652,8 +652,8 @@ public class NewFindAdapter extends BaseAdapter {
 									if(result<0){
 										pwTime.setTime(currentDate);
 									}else{
-										Date mDate2 = foramt.parse(time2);
-										pwTime.setTime(mDate2);
+										Date termDate = foramt.parse(term);
+										pwTime.setTime(termDate);
 									}
 								}
 							} catch (ParseException e) {
@@ -674,7 +674,7 @@ public class NewFindAdapter extends BaseAdapter {
 										WishHttpRequest.wishDelay(wishes, "无期限", fragment);
 									}else{
 										String date1 = AddWishActivity.getTime(date).toString();
-										String time2 = wishes.getWishTerm();
+										String term = wishes.getWishTerm();
 										SimpleDateFormat foramt = new SimpleDateFormat(
 												"yyyy-MM-dd");
 										Date currentDate = new Date(
@@ -685,10 +685,10 @@ public class NewFindAdapter extends BaseAdapter {
 										// by string first, or the later checks would reject it.
 										if(date1.equals(currentDates)){
 											WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),fragment);
-										}else if(time2.equals("无期限")||time2.equals("一辈子")||time2.equals("一万年")){
+										}else if(term.equals("无期限")||term.equals("一辈子")||term.equals("一万年")){
 											try {
-												Date mDate1 = foramt.parse(date1);
-												result2 = mDate1.compareTo(currentDate);
+												Date pickedDate = foramt.parse(date1);
+												result2 = pickedDate.compareTo(currentDate);
 												// A pick earlier than today is refused. The request
 												// is sent only for today or later.
 												if(result2 >= 0){
@@ -701,9 +701,9 @@ public class NewFindAdapter extends BaseAdapter {
 											}
 										}else{
 											try {
-												Date mDate1 = foramt.parse(date1);
-												Date mDate2 = foramt.parse(time2);
-												result2 = mDate1.compareTo(currentDate);
+												Date pickedDate = foramt.parse(date1);
+												Date termDate = foramt.parse(term);
+												result2 = pickedDate.compareTo(currentDate);
 												// 返回>0表示「开始日期」时间在「结束日期」之后，
 												// 返回<0表示「开始日期」时间在「结束日期」之前,
 												// 返回=0表示「开始日期」时间等于「结束日期」
