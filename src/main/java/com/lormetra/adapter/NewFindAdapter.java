@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class NewFindAdapter extends BaseAdapter {
 	public List<TWishes> tWishes;
-	Context fragment ;
+	Context context ;
 	NewFindAdapter adapter;
 	private boolean isMine=true;
 	boolean isAgain=false,isOpen=false,isHasLable=false;
@@ -77,9 +77,9 @@ public class NewFindAdapter extends BaseAdapter {
     private SHARE_MEDIA share_MEDIA;
     public String type;
 	
-	public NewFindAdapter(List<TWishes> tWishes, Context  fragment){
+	public NewFindAdapter(List<TWishes> tWishes, Context  context){
 		this.tWishes=tWishes;
-		this.fragment=fragment;
+		this.context=context;
 		this.adapter=this;
 	}
 	
@@ -148,13 +148,13 @@ public class NewFindAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			switch (type) {
 			case 1:
-				view = View.inflate(fragment, R.layout.empty_find, null);
+				view = View.inflate(context, R.layout.empty_find, null);
 				viewHolder.rl_null = (RelativeLayout) view.findViewById(R.id.rl_null);
 				viewHolder.tv_find_null = (TextView) view.findViewById(R.id.tv_find_null);
 				viewHolder.rl_one_null = (RelativeLayout) view.findViewById(R.id.rl_one_null);
 				break;
 			case 2:
-				view = View.inflate(fragment, R.layout.find_listitem, null);
+				view = View.inflate(context, R.layout.find_listitem, null);
 				viewHolder.tv_wishContent = (TextViewFixTouchConsume) view.findViewById(R.id.tv_wishContent);
 				viewHolder.tv_time_last = (TextView) view.findViewById(R.id.tv_time_last);
 				viewHolder.tv_count_ping = (TextView) view.findViewById(R.id.tv_count_ping);
@@ -181,7 +181,7 @@ public class NewFindAdapter extends BaseAdapter {
 				viewHolder.tv_time = (TextView) view.findViewById(R.id.tv_time);
 				break;
 			case 3:
-				view = View.inflate(fragment, R.layout.fragment_random_list, null);
+				view = View.inflate(context, R.layout.fragment_random_list, null);
 				break;
 			}
 			view.setTag(viewHolder);
@@ -287,7 +287,7 @@ public class NewFindAdapter extends BaseAdapter {
 			// The label is wrapped as "#label#" in front of the content. The same string is handed
 			// to StringUtils.test along with the label and creator ids.
 			viewHolder.tv_wishContent.setText("#" + wishes.getLabelText() + "#" + wishes.getTextContent());
-			StringUtils.test("#" + wishes.getLabelText() + "#" + wishes.getTextContent(), viewHolder.tv_wishContent, fragment,wishes.getLabelText(),wishes.getLabelId(),wishes.getWishCreaterId(),"1");
+			StringUtils.test("#" + wishes.getLabelText() + "#" + wishes.getTextContent(), viewHolder.tv_wishContent, context,wishes.getLabelText(),wishes.getLabelId(),wishes.getWishCreaterId(),"1");
 			// Without this movement method, links set on the text do not receive clicks.
 			viewHolder.tv_wishContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 		}
@@ -303,8 +303,8 @@ public class NewFindAdapter extends BaseAdapter {
 			viewHolder.tv_time_last.setText(wishes.getWishDynamicDescription()+":");
 			viewHolder.tv_time.setVisibility(View.VISIBLE);
 			viewHolder.tv_time.setText(DateUtils.setWishTime(wishes.getCreateDate()));
-			viewHolder.tv_time_last.setTextColor(fragment.getResources().getColor(R.color.color_333333));
-			viewHolder.tv_time_last.setTextSize(fragment.getResources().getDimensionPixelSize(R.dimen.sp_5));
+			viewHolder.tv_time_last.setTextColor(context.getResources().getColor(R.color.color_333333));
+			viewHolder.tv_time_last.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.sp_5));
 			viewHolder.tv_wishContent.setPadding(150, 0, 0, 0);
 		}else{
 			viewHolder.img_ping.setVisibility(View.VISIBLE);
@@ -316,8 +316,8 @@ public class NewFindAdapter extends BaseAdapter {
 			viewHolder.tv_count_zan.setText(wishes.getPraiseCount());
 			viewHolder.tv_time_last.setText(DateUtils.setWishTime(wishes.getCreateDate()));
 			viewHolder.tv_time.setVisibility(View.GONE);
-			viewHolder.tv_time_last.setTextColor(fragment.getResources().getColor(R.color.color_B7B7B7));
-			viewHolder.tv_time_last.setTextSize(fragment.getResources().getDimension(R.dimen.sp_5));
+			viewHolder.tv_time_last.setTextColor(context.getResources().getColor(R.color.color_B7B7B7));
+			viewHolder.tv_time_last.setTextSize(context.getResources().getDimension(R.dimen.sp_5));
 			viewHolder.tv_wishContent.setPadding(10, 0, 0, 0);
 			if("1".equals(wishes.getWishStates())){
 				viewHolder.img_status.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class NewFindAdapter extends BaseAdapter {
 		}
 		viewHolder.tv_user_nickName.setText(wishes.getWishCreaterName());
 		ArrayList<String> imgUrl = wishes.getImageUrl();
-		UIHelper.showImages(fragment, viewHolder.include_images, viewHolder.ll_imagesize3,
+		UIHelper.showImages(context, viewHolder.include_images, viewHolder.ll_imagesize3,
 				viewHolder.ll_imagesize6, viewHolder.ll_imagesize9,
 				viewHolder.img_one, viewHolder.img_two, viewHolder.img_third,
 				viewHolder.img_four, viewHolder.img_five, viewHolder.img_six,
@@ -353,10 +353,10 @@ public class NewFindAdapter extends BaseAdapter {
 		viewHolder.img_user_header.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.onEvent(fragment, "Fx_11");
-				Intent intent = new Intent(fragment,OtherWishActivity.class);
+				MobclickAgent.onEvent(context, "Fx_11");
+				Intent intent = new Intent(context,OtherWishActivity.class);
 				intent.putExtra("otherUserId", wishes.getWishCreaterId());
-				fragment.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		// When logged out, the menu opens with every flag false, and praise and comment lead to
@@ -366,7 +366,7 @@ public class NewFindAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					MobclickAgent.onEvent(fragment, "Fx_07");
+					MobclickAgent.onEvent(context, "Fx_07");
 					showDialog(viewHolder,position,false,false,false,false);
 				}
 			});
@@ -375,17 +375,17 @@ public class NewFindAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					
-					Intent intent = new Intent(fragment,LoginActivity.class);
-					fragment.startActivity(intent);
+					Intent intent = new Intent(context,LoginActivity.class);
+					context.startActivity(intent);
 				}
 			});
 			viewHolder.img_ping.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					MobclickAgent.onEvent(fragment, "Fx_13");
-					Intent intent = new Intent(fragment,LoginActivity.class);
-					fragment.startActivity(intent);
+					MobclickAgent.onEvent(context, "Fx_13");
+					Intent intent = new Intent(context,LoginActivity.class);
+					context.startActivity(intent);
 				}
 			});
 			return;
@@ -394,7 +394,7 @@ public class NewFindAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.onEvent(fragment, "Fx_07");
+				MobclickAgent.onEvent(context, "Fx_07");
 				// These shared fields are overwritten on each click, just before they are handed
 				// to showDialog.
 				if (wishes.getWishCreaterId().equals(WishsConfig.getUser().getUserId())) {
@@ -431,14 +431,14 @@ public class NewFindAdapter extends BaseAdapter {
 				// A wish already praised goes straight to makePraise. Only a new praise is checked
 				// against the blacklist state ("2" and "1" show different toasts).
 				if ("1".equals(wishes.getIsMakePraise())) {
-					WishHttpRequest.makePraise(adapter,fragment,viewHolder.img_zan, wishes);
+					WishHttpRequest.makePraise(adapter,context,viewHolder.img_zan, wishes);
 				} else {
 					if("2".equals(wishes.getBlackUser())){
-						ToastHelper.shortShow(fragment,fragment.getString(R.string.ta_renxing));
+						ToastHelper.shortShow(context,context.getString(R.string.ta_renxing));
 					}else if("1".equals(wishes.getBlackUser())){
-						ToastHelper.shortShow(fragment,fragment.getString(R.string.wo_renxing));
+						ToastHelper.shortShow(context,context.getString(R.string.wo_renxing));
 					}else {
-						WishHttpRequest.makePraise(adapter,fragment,viewHolder.img_zan, wishes);
+						WishHttpRequest.makePraise(adapter,context,viewHolder.img_zan, wishes);
 					}
 				}
 			}
@@ -448,22 +448,22 @@ public class NewFindAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.onEvent(fragment, "Fx_13");
+				MobclickAgent.onEvent(context, "Fx_13");
 				if("2".equals(wishes.getBlackUser())){
-					ToastHelper.shortShow(fragment,fragment.getString(R.string.ta_renxing_ping));
+					ToastHelper.shortShow(context,context.getString(R.string.ta_renxing_ping));
 				}else if("1".equals(wishes.getBlackUser())){
-					ToastHelper.shortShow(fragment,fragment.getString(R.string.wo_renxing));
+					ToastHelper.shortShow(context,context.getString(R.string.wo_renxing));
 				}else {
-					DialogHelper.showComments((BaseActivity) fragment,"0","0",new DialogListener() {
+					DialogHelper.showComments((BaseActivity) context,"0","0",new DialogListener() {
 						@Override
 						public void handleMessage() {
 						// The comment dialog leaves its text under the "comments" key. An empty
 						// value is refused with a toast and no request is sent.
 						String comments=WishsConfig.getString("comments", "");
 						if(StringUtils.isEmpty(comments)){
-							ToastHelper.shortShow(fragment, "评论内容不能为空");
+							ToastHelper.shortShow(context, "评论内容不能为空");
 						}else{
-							WishHttpRequest.makeComment(adapter,fragment,wishes,
+							WishHttpRequest.makeComment(adapter,context,wishes,
 									comments,"","","");
 						}
 						}
@@ -481,25 +481,25 @@ public class NewFindAdapter extends BaseAdapter {
 	 */
 	public void share_Third(String share_content,String shareWishPageURL) {
 		// share_MEDIA must be set before this is called. Every caller in showDialog sets it first.
-		ShareAction share = new ShareAction((BaseActivity)fragment);
+		ShareAction share = new ShareAction((BaseActivity)context);
 		share.setPlatform(share_MEDIA);
 		share.setCallback(new UMShareListener() {
 			@Override
 			public void onResult(SHARE_MEDIA share_media) {
 				// 分享成功
-				Toast.makeText(fragment, "分享完成", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "分享完成", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 				// 分享错误
-				Toast.makeText(fragment, "分享错误", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "分享错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA share_media) {
 				// 分享取消
-				Toast.makeText(fragment, "分享取消", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "分享取消", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// Sina gets text only, so the link is appended to the text. WeChat Circle puts the prefix
@@ -520,7 +520,7 @@ public class NewFindAdapter extends BaseAdapter {
 			share.withText(share_content);
 			share.withTargetUrl(shareWishPageURL);
 		}
-		share.withMedia(new UMImage(fragment, R.drawable.share_icon));
+		share.withMedia(new UMImage(context, R.drawable.share_icon));
 		share.share();
 
 	}
@@ -534,7 +534,7 @@ public class NewFindAdapter extends BaseAdapter {
 		// The listeners are passed by position, so their order must match the helper's parameters.
 		// The order is five share targets, then shield, report, complete, delay, give up or again,
 		// visibility and label.
-		DialogHelper.showWishDetailPopupWindow(fragment, isMine,
+		DialogHelper.showWishDetailPopupWindow(context, isMine,
 				new DialogListener() {
 					@Override
 					public void handleMessage() {
@@ -568,10 +568,10 @@ public class NewFindAdapter extends BaseAdapter {
 				}, new DialogListener() { // 屏蔽
 					@Override
 					public void handleMessage() {
-						MobclickAgent.onEvent(fragment, "Fx_08");
+						MobclickAgent.onEvent(context, "Fx_08");
 						if (!NotifyCenter.isLogin) {
-							Intent intent = new Intent(fragment,LoginActivity.class);
-							fragment.startActivity(intent);
+							Intent intent = new Intent(context,LoginActivity.class);
+							context.startActivity(intent);
 						}else{
 							// The shield callback removes the wish at this position when the request
 							// is sent, once the server accepts it.
@@ -581,15 +581,15 @@ public class NewFindAdapter extends BaseAdapter {
 				},new DialogListener() { // 举报
 					@Override
 					public void handleMessage() {
-						MobclickAgent.onEvent(fragment, "Fx_09");
+						MobclickAgent.onEvent(context, "Fx_09");
 						if (!NotifyCenter.isLogin) {
-							Intent intent = new Intent(fragment,LoginActivity.class);
-							fragment.startActivity(intent);
+							Intent intent = new Intent(context,LoginActivity.class);
+							context.startActivity(intent);
 						}else{
-							Intent intent = new Intent(fragment, ReportActivity.class);
+							Intent intent = new Intent(context, ReportActivity.class);
 							intent.putExtra("userId", wishes.getWishCreaterId());
 							intent.putExtra("wishId", wishes.getWishId());
-							fragment.startActivity(intent);
+							context.startActivity(intent);
 						}
 					}
 				}, new DialogListener() {
@@ -599,11 +599,11 @@ public class NewFindAdapter extends BaseAdapter {
 						// A wish in state "1" or "3" cannot be completed or delayed. Each shows
 						// its own toast instead.
 						if (state.equals("1")) {
-							ToastHelper.shortShow(fragment,fragment.getString(R.string.isbewish));
+							ToastHelper.shortShow(context,context.getString(R.string.isbewish));
 						} else if (state.equals("3")) {
-							ToastHelper.shortShow(fragment,fragment.getString(R.string.has_be_giveup));
+							ToastHelper.shortShow(context,context.getString(R.string.has_be_giveup));
 						} else {
-							WishHttpRequest.wishComplete(wishes,fragment,viewHolder.img_status,null);
+							WishHttpRequest.wishComplete(wishes,context,viewHolder.img_status,null);
 						}
 					}
 				}, new DialogListener() {
@@ -612,12 +612,12 @@ public class NewFindAdapter extends BaseAdapter {
 						
 						String state = wishes.getWishStates();
 						if (state.equals("1")) {
-							ToastHelper.shortShow(fragment,fragment.getString(R.string.isbewish));
+							ToastHelper.shortShow(context,context.getString(R.string.isbewish));
 						} else if (state.equals("3")) {
-							ToastHelper.shortShow(fragment,fragment.getString(R.string.has_be_giveup));
+							ToastHelper.shortShow(context,context.getString(R.string.has_be_giveup));
 						} else {
-							TimePopupWindow pwTime = new TimePopupWindow(fragment, TimePopupWindow.Type.ALL);
-							View view = View.inflate(fragment, R.layout.pw_time, null);
+							TimePopupWindow pwTime = new TimePopupWindow(context, TimePopupWindow.Type.ALL);
+							View view = View.inflate(context, R.layout.pw_time, null);
 							//获取当前的时间nowTime 
 							SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd");
 							Date currentDate = new Date(System.currentTimeMillis());
@@ -667,11 +667,11 @@ public class NewFindAdapter extends BaseAdapter {
 									// maps to "一万年", END_YEAR+1 to "一辈子" and END_YEAR+2 to "无期限".
 									// Any other date is sent as the formatted date.
 									if(AddWishActivity.getTime(date).contains(WheelTime.getEND_YEAR()+"")){
-										WishHttpRequest.wishDelay(wishes, "一万年", fragment);
+										WishHttpRequest.wishDelay(wishes, "一万年", context);
 									}else if(AddWishActivity.getTime(date).contains((WheelTime.getEND_YEAR()+1)+"")){
-										WishHttpRequest.wishDelay(wishes, "一辈子", fragment);
+										WishHttpRequest.wishDelay(wishes, "一辈子", context);
 									}else if(AddWishActivity.getTime(date).contains((WheelTime.getEND_YEAR()+2)+"")){
-										WishHttpRequest.wishDelay(wishes, "无期限", fragment);
+										WishHttpRequest.wishDelay(wishes, "无期限", context);
 									}else{
 										String date1 = AddWishActivity.getTime(date).toString();
 										String term = wishes.getWishTerm();
@@ -684,7 +684,7 @@ public class NewFindAdapter extends BaseAdapter {
 										// before the current instant. So today has to be matched
 										// by string first, or the later checks would reject it.
 										if(date1.equals(currentDates)){
-											WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),fragment);
+											WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),context);
 										}else if(term.equals("无期限")||term.equals("一辈子")||term.equals("一万年")){
 											try {
 												Date pickedDate = foramt.parse(date1);
@@ -692,9 +692,9 @@ public class NewFindAdapter extends BaseAdapter {
 												// A pick earlier than today is refused. The request
 												// is sent only for today or later.
 												if(result2 >= 0){
-													WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),fragment);
+													WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),context);
 												}else{
-													ToastHelper.shortShow(fragment,"请选择今天之后的日期");
+													ToastHelper.shortShow(context,"请选择今天之后的日期");
 												}
 											} catch (ParseException e) {
 												e.printStackTrace();
@@ -708,9 +708,9 @@ public class NewFindAdapter extends BaseAdapter {
 												// 返回<0表示「开始日期」时间在「结束日期」之前,
 												// 返回=0表示「开始日期」时间等于「结束日期」
 												if(result2 >= 0){
-													WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),fragment);
+													WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),context);
 												}else{
-													ToastHelper.shortShow(fragment,"请选择今天之后的日期");
+													ToastHelper.shortShow(context,"请选择今天之后的日期");
 												}
 											} catch (ParseException e) {
 												e.printStackTrace();
@@ -730,26 +730,26 @@ public class NewFindAdapter extends BaseAdapter {
 						// State "3" offers to make the wish again. Any state other than "1" and
 						// "3" gives it up.
 						if (state.equals("1")) {
-							ToastHelper.shortShow(fragment,fragment.getString(R.string.isbewish));
+							ToastHelper.shortShow(context,context.getString(R.string.isbewish));
 						} else if (state.equals("3")) {
-							WishHttpRequest.wishOnceAgain(wishes,fragment,viewHolder.img_status,null);
+							WishHttpRequest.wishOnceAgain(wishes,context,viewHolder.img_status,null);
 						} else {
-							WishHttpRequest.wishGiveup(wishes,fragment,viewHolder.img_status,null);
+							WishHttpRequest.wishGiveup(wishes,context,viewHolder.img_status,null);
 						}
 					}
 				}, isOpen, new DialogListener() {
 					@Override
 					public void handleMessage() {
-						WishHttpRequest.makeCanView(isOpen, wishes,fragment);
+						WishHttpRequest.makeCanView(isOpen, wishes,context);
 					}
 				}, isHasLable, new DialogListener() {
 					@Override
 					public void handleMessage() {
-						Intent intent = new Intent(fragment,TagLibraryActivity.class);
+						Intent intent = new Intent(context,TagLibraryActivity.class);
 						intent.putExtra("type", "find");
 						intent.putExtra("oldLabelId",wishes.getLabelId());
 						intent.putExtra("wishId", wishes.getWishId());
-						fragment.startActivity(intent);
+						context.startActivity(intent);
 					}
 				});
 	};
@@ -764,7 +764,7 @@ public class NewFindAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("loginUserId", loginUserId);
 		params.put("wishId", wishId);
-		HttpClient.postUpload(URL.Wish.wishShield, params, (BaseActivity)fragment,
+		HttpClient.postUpload(URL.Wish.wishShield, params, (BaseActivity)context,
 				new HttpListener<ResponseResult>() {
 					@Override
 					public void handMessage(ResponseResult obj) {
@@ -772,11 +772,11 @@ public class NewFindAdapter extends BaseAdapter {
 						// refreshes the list; any other code just shows the server message.
 						if (obj != null) {
 							if("0".equals(obj.getCode())){
-								ToastHelper.shortShow(fragment, obj.getMsg());
+								ToastHelper.shortShow(context, obj.getMsg());
 								tWishes.remove(shielded);
 								notifyDataSetChanged();
 							}else{
-								ToastHelper.shortShow(fragment, obj.getMsg());
+								ToastHelper.shortShow(context, obj.getMsg());
 							}
 						}
 					}
