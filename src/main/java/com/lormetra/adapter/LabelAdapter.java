@@ -17,6 +17,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.lormetra.Constant.NotifyCenter;
+import com.lormetra.Constant.URL;
 import com.lormetra.R;
 import com.lormetra.config.WishsConfig;
 import com.lormetra.controller.Setting.BlacklistActivity;
@@ -187,11 +188,11 @@ public class LabelAdapter extends BaseAdapter {
 				viewHolder.img_zan.setSelected(false);
 			}
 
-		String heart_path = wishes.getWishCreaterAvatar();
+		String avatar_path = wishes.getWishCreaterAvatar();
 		// Only a non-empty avatar path containing "jpg" is loaded. Anything else shows the
 		// head_non placeholder.
-		if(!StringUtils.isEmpty(heart_path) && heart_path.contains("jpg")){
-			ImageLoaderHelper.displayImage(viewHolder.img_user_header, heart_path);
+		if(!StringUtils.isEmpty(avatar_path) && avatar_path.contains("jpg")){
+			ImageLoaderHelper.displayImage(viewHolder.img_user_header, avatar_path);
 		}else{
 			viewHolder.img_user_header.setImageResource(R.drawable.head_non);
 		}
@@ -218,8 +219,8 @@ public class LabelAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(activity,"Fx_12");
-				android.content.Intent intent;
-				intent = new android.content.Intent(activity,
+				Intent intent;
+				intent = new Intent(activity,
 						OtherWishActivity.class);
 				intent.putExtra("otherUserId", wishes.getWishCreaterId());
 				activity.startActivity(intent);
@@ -313,13 +314,13 @@ public class LabelAdapter extends BaseAdapter {
 									new DialogListener() {
 										@Override
 										public void handleMessage() {
-											Intent ii = new Intent(activity, BlacklistActivity.class);
-											ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
+											Intent intent = new Intent(activity, BlacklistActivity.class);
+											intent.putExtra("needRemoveUserId", wishes.getWishCreaterId());
 											// Stores the row index before opening the blacklist
 											// screen, whose result arrives with request code
 											// 10090.
 											OtherWishActivity.positionClick = position;
-											ActivityUtils.switchToForResult(activity, ii, 10090);
+											ActivityUtils.switchToForResult(activity, intent, LabelsActivity.GOTOBLACKLIST);
 										}
 									});
 						}else{
@@ -344,10 +345,10 @@ public class LabelAdapter extends BaseAdapter {
 								new DialogListener() {
 									@Override
 									public void handleMessage() {
-										Intent ii = new Intent(activity,BlacklistActivity.class);
-										ii.putExtra("needRemoveUserId", wishes.getWishCreaterId());
+										Intent intent = new Intent(activity,BlacklistActivity.class);
+										intent.putExtra("needRemoveUserId", wishes.getWishCreaterId());
 										OtherWishActivity.positionClick=position;
-										ActivityUtils.switchToForResult(activity, ii, 10090);
+										ActivityUtils.switchToForResult(activity, intent, LabelsActivity.GOTOBLACKLIST);
 									}
 								});
 					}else{
@@ -397,12 +398,12 @@ public class LabelAdapter extends BaseAdapter {
 			}
 			
 			@Override
-			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+			public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 				Toast.makeText(activity, "分享错误", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA share_media) {
 				Toast.makeText(activity, "分享取消", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -527,30 +528,30 @@ public class LabelAdapter extends BaseAdapter {
 
 							pwTime.showAtLocation(view.findViewById(R.id.ll_pw_time), Gravity.BOTTOM, 0, 0,new Date());
 							//当前wishDate早于currentDates时，弹出当期日期
-							String time2 = wishes.getWishTerm();
+							String term = wishes.getWishTerm();
 							// This is a plain string compare. It orders correctly only because
 							// both values are "yyyy-MM-dd", so the three non-date terms must be
 							// matched before result is used.
-							int result = time2.compareTo(currentDates);
+							int result = term.compareTo(currentDates);
 							int year;
 							try {
-								if("无期限".equals(time2)){
+								if("无期限".equals(term)){
 									// Maps each sentinel term to a year offset from today, keeping
 									// "-MM-dd". With a current year Y: 无期限 gives Y+102, 一辈子 gives
 									// Y+101, 一万年 gives Y+100.
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 102;
 									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
-								}else if("一辈子".equals(time2)){
+								}else if("一辈子".equals(term)){
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 101;
 									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
-								}else if("一万年".equals(time2)){
+								}else if("一万年".equals(term)){
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 100;
 									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
 								}else if(result < 0){
 									pwTime.setTime(currentDate);
 								} else{
-									Date mDate2 = foramt.parse(time2);
-									pwTime.setTime(mDate2);
+									Date termDate = foramt.parse(term);
+									pwTime.setTime(termDate);
 								}
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -569,7 +570,7 @@ public class LabelAdapter extends BaseAdapter {
 										WishHttpRequest.wishDelay(wishes,"无期限",activity);
 									}else{
 										final String time = AddWishActivity.getTime(date).toString();
-										String time2 = wishes.getWishTerm();
+										String term = wishes.getWishTerm();
 										SimpleDateFormat foramt=new SimpleDateFormat("yyyy-MM-dd");
 										Date currentDate = new Date(System.currentTimeMillis());//获取当前时间
 										// Today is accepted before any parsing. A parsed date is
@@ -579,11 +580,11 @@ public class LabelAdapter extends BaseAdapter {
 										if(time.equals(currentDates)){
 											WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),activity);
 										}else{
-											if(time2.equals("无期限")||time2.equals("一辈子")||time2.equals("一万年")){
-												Date mDate1 = null;
+											if(term.equals("无期限")||term.equals("一辈子")||term.equals("一万年")){
+												Date pickedDate = null;
 												try {
-													mDate1 = foramt.parse(time);
-													int result = mDate1.compareTo(currentDate);
+													pickedDate = foramt.parse(time);
+													int result = pickedDate.compareTo(currentDate);
 													// Any later day is sent as the new term, and an
 													// earlier one is refused with a toast. When the old
 													// term is not a sentinel, it must also parse, or the
@@ -597,12 +598,12 @@ public class LabelAdapter extends BaseAdapter {
 													e.printStackTrace();
 												}
 											}else{
-												Date mDate1 = null;
-												Date mDate2 = null;
+												Date pickedDate = null;
+												Date termDate = null;
 												try {
-													mDate1 = foramt.parse(time);
-													mDate2 = foramt.parse(time2);
-													int result = mDate1.compareTo(currentDate);
+													pickedDate = foramt.parse(time);
+													termDate = foramt.parse(term);
+													int result = pickedDate.compareTo(currentDate);
 													if(result>=0){
 														WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),activity);
 													}else{
@@ -668,7 +669,7 @@ public class LabelAdapter extends BaseAdapter {
 		// was at this position when the request was sent and refreshes the list. Any other code
 		// only shows the server's message, and a null response does nothing.
 		final TWishes shielded = list.get(position);
-		String url = "http://api.example/v2X/wish/wishShield";
+		String url = URL.Wish.wishShield;
 		RequestParams params = new RequestParams();
 		params.put("loginUserId", loginUserId);
 		params.put("wishId", wishId);

@@ -66,8 +66,8 @@ public class WishAdapter extends BaseAdapter {
         this.context=activity;
         this.list=list;
     }
-    public WishAdapter(WishFragment activity, List<TWishes> list){
-        this.fragment=activity;
+    public WishAdapter(WishFragment fragment, List<TWishes> list){
+        this.fragment=fragment;
         // The context is taken once here, so the fragment must already be attached;
         // Fragment.getContext() returns null before that.
         this.context=fragment.getContext();
@@ -280,7 +280,7 @@ public class WishAdapter extends BaseAdapter {
                                         Intent intent=new Intent(activity,BlacklistActivity.class);
                                         intent.putExtra("needRemoveUserId",wishes.getWishCreaterId());
                                         OtherWishActivity.positionClick=position;
-                                        ActivityUtils.switchToForResult(activity,intent,10090);
+                                        ActivityUtils.switchToForResult(activity,intent,OtherWishActivity.GOTOBLACKLIST);
                                     }
                                 });
                             }else{
@@ -326,7 +326,7 @@ public class WishAdapter extends BaseAdapter {
                                     Intent intent=new Intent(activity,BlacklistActivity.class);
                                     intent.putExtra("needRemoveUserId",wishes.getWishCreaterId());
                                     OtherWishActivity.positionClick=position;
-                                    ActivityUtils.switchToForResult(activity,intent,10090);
+                                    ActivityUtils.switchToForResult(activity,intent,OtherWishActivity.GOTOBLACKLIST);
                                 }
                             }
                         });
