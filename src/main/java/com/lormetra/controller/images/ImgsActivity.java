@@ -37,7 +37,7 @@ public class ImgsActivity extends BaseActivity {
     ImgsAdapter imgsAdapter;
     int count;
     TextView sureSelectPic;
-    Integer imageSize = 0;
+    Integer recordImageLimit = 0;
     ArrayList<String> filelist;
     Bundle bundle;
     private TextView nav_title_new;
@@ -45,7 +45,7 @@ public class ImgsActivity extends BaseActivity {
     private String wishId;
     public String resource;
     int maxSize;
-    private int totleSize = 0;
+    private int preselectedCount = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class ImgsActivity extends BaseActivity {
         resource = getIntent().getStringExtra("resource");
         wishId = getIntent().getStringExtra("wishId");
         if (Constant.Resource.picWishRecord.equals(resource)) {
-            imageSize = 1;
+            recordImageLimit = 1;
         }
         fileTraversal = bundle.getParcelable("data");
         imgsAdapter = new ImgsAdapter(this, filelist,
@@ -96,15 +96,15 @@ public class ImgsActivity extends BaseActivity {
         if (getIntent().getStringArrayListExtra("filepath")!=null) {
             filelist.addAll(getIntent().getStringArrayListExtra("filepath"));
         }
-        totleSize = filelist.size();
-        sureSelectPic.setText("(" + totleSize + ")完成");
+        preselectedCount = filelist.size();
+        sureSelectPic.setText("(" + preselectedCount + ")完成");
         sureSelectPic.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (StringUtils.isEmpty(resource)) {
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("filelist", filelist);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else if (Constant.Resource.picWishRecord.equals(resource)) {
                     itemClickAction();
@@ -124,7 +124,7 @@ public class ImgsActivity extends BaseActivity {
     };
 
     @SuppressLint("NewApi")
-    public ImageView iconImage(String filepath, int Position,
+    public ImageView iconImage(String filepath, int position,
                                final CheckBox checkBox) throws FileNotFoundException {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 relativeLayout2.getMeasuredHeight() - 10,
@@ -152,12 +152,12 @@ public class ImgsActivity extends BaseActivity {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             checkBox.setChecked(false);
-            select_layout.removeView(arg0);
+            select_layout.removeView(v);
             sureSelectPic.setText("("
                     + (select_layout.getChildCount()
-                    + totleSize) + ")完成");
+                    + preselectedCount) + ")完成");
             filelist.remove(filepath);
         }
     }
@@ -165,20 +165,20 @@ public class ImgsActivity extends BaseActivity {
     ImgsAdapter.OnItemClickClass onItemClickClass = new ImgsAdapter.OnItemClickClass() {
 
         @Override
-        public void OnItemClick(android.view.View v, int Position,
+        public void onItemClick(android.view.View v, int position,
                                 final CheckBox checkBox) {
-            String filapath = fileTraversal.filecontent.get(Position);
+            String filePath = fileTraversal.filecontent.get(position);
             if (checkBox.isChecked()) {
                 checkBox.setChecked(false);
-                select_layout.removeView(hashImage.get(Position));
-                filelist.remove(filapath);
+                select_layout.removeView(hashImage.get(position));
+                filelist.remove(filePath);
                 sureSelectPic.setText("(" + filelist.size() + ")完成");
-            } else if (!StringUtils.isEmpty(wishId) && filelist.size() >= imageSize) {
+            } else if (!StringUtils.isEmpty(wishId) && filelist.size() >= recordImageLimit) {
                 showmultiSelectDialog();
             } else {
                 try {
                     checkBox.setChecked(true);// 将按钮设置为选中效果
-                    ImageView iconImage = iconImage(filapath, Position,
+                    ImageView iconImage = iconImage(filePath, position,
                             checkBox);
                     if (iconImage != null) { // 判断选中图片是否存在
                         if (filelist.size() >= maxSize) {
@@ -186,14 +186,14 @@ public class ImgsActivity extends BaseActivity {
                             ToastHelper.shortShow(activity, "每个愿望最多选择9张图片");
                             return;
                         }
-                        hashImage.put(Position, iconImage);
+                        hashImage.put(position, iconImage);
                         checkBox.setChecked(true);
-                        filelist.add(filapath);
+                        filelist.add(filePath);
                         select_layout.addView(iconImage);
                     }
                     sureSelectPic
                             .setText("("
-                                    + (select_layout.getChildCount() + totleSize)
+                                    + (select_layout.getChildCount() + preselectedCount)
                                     + ")完成");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -203,8 +203,8 @@ public class ImgsActivity extends BaseActivity {
     };
 
     protected void showmultiSelectDialog() {
-        String tilte = "最多选择1张照片";
-        DialogHelper.showTwoChoiceDialog(activity, getString(R.string.photo_view), tilte,
+        String title = "最多选择1张照片";
+        DialogHelper.showTwoChoiceDialog(activity, getString(R.string.photo_view), title,
                 getString(R.string.cancel), getString(R.string.sure_), null,
                 new DialogListener() {
 
@@ -235,7 +235,7 @@ public class ImgsActivity extends BaseActivity {
         if (StringUtils.isEmpty(resource)) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("filelist", filelist);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             super.backAction(sender);

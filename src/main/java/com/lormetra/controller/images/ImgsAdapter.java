@@ -20,7 +20,7 @@ import java.util.List;
 public class ImgsAdapter extends BaseAdapter {
 
     public interface OnItemClickClass {
-        void OnItemClick(View v, int Position, CheckBox checkBox);
+        void onItemClick(View v, int position, CheckBox checkBox);
     }
 
     private final ArrayList<String> selected;
@@ -72,7 +72,7 @@ public class ImgsAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickClass.OnItemClick(v, position, cb_select);
+                onItemClickClass.onItemClick(v, position, cb_select);
             }
         });
         return convertView;
