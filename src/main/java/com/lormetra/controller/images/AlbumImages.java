@@ -31,7 +31,7 @@ public class AlbumImages {
         thumbSize = context.getResources().getDisplayMetrics().widthPixels / 3;
     }
 
-    public void imgExcute(final ImageView imageView, final ImgCallBack callBack, final String path) {
+    public void imgExecute(final ImageView imageView, final ImgCallBack callBack, final String path) {
         requests.put(imageView, path);
         POOL.execute(new Runnable() {
             @Override

@@ -117,7 +117,7 @@ public class ImageFileListActivity extends BaseActivity {
             FileTraversal album = albums.get(position);
             ImageView iv_cover = (ImageView) convertView.findViewById(R.id.iv_album_cover);
             iv_cover.setImageBitmap(null);
-            albumImages.imgExcute(iv_cover, showImage, album.filecontent.get(0));
+            albumImages.imgExecute(iv_cover, showImage, album.filecontent.get(0));
             ((TextView) convertView.findViewById(R.id.tv_album_name)).setText(album.filename);
             ((TextView) convertView.findViewById(R.id.tv_album_count)).setText(album.filecontent.size() + "张");
             return convertView;

@@ -134,7 +134,7 @@ public class ImgsActivity extends BaseActivity {
         imageView.setLayoutParams(params);
         imageView.setBackgroundResource(R.drawable.imgbg);
         imageView.setAlpha((float) 1);
-        albumImages.imgExcute(imageView, imgCallBack, filepath);
+        albumImages.imgExecute(imageView, imgCallBack, filepath);
         imageView.setOnClickListener(new ImgOnclick(filepath, checkBox));
         return imageView;
     }

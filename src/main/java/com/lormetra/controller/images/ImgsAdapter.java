@@ -67,7 +67,7 @@ public class ImgsAdapter extends BaseAdapter {
         final CheckBox cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
         String path = data.get(position);
         iv_img.setImageBitmap(null);
-        albumImages.imgExcute(iv_img, showImage, path);
+        albumImages.imgExecute(iv_img, showImage, path);
         cb_select.setChecked(selected.contains(path));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
