@@ -36,7 +36,7 @@ public class PreviewPictureActivity extends BaseActivity implements ViewPager.On
 	 * Pages come from records when isRecord is set and from fileList otherwise, so getCount,
 	 * instantiateItem and showRecordContent must all index the same list.
 	 */
-	private MylunboAdapter imageAdapter;// 适配器
+	private PicturePagerAdapter imageAdapter;// 适配器
 	private ViewPager viewpager;// 翻页控
 	private ArrayList<String> fileList;// 展示的图片列表
 	// 当前档的图片索引，在fileList中的索引下标
@@ -74,7 +74,7 @@ public class PreviewPictureActivity extends BaseActivity implements ViewPager.On
 		currentImageIndex = this.getIntent().getIntExtra("currentImageIndex", 0);
 		isRecord = getIntent().getBooleanExtra("isRecord", false);
 		netPic = getIntent().getBooleanExtra("netPic", false);
-		imageAdapter = new MylunboAdapter();
+		imageAdapter = new PicturePagerAdapter();
 		viewpager = (ViewPager) findViewById(R.id.viewpager);
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		viewpager.setAdapter(imageAdapter);
@@ -89,19 +89,19 @@ public class PreviewPictureActivity extends BaseActivity implements ViewPager.On
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentImageIndex = arg0;
-		showRecordContent(arg0);
+	public void onPageSelected(int position) {
+		currentImageIndex = position;
+		showRecordContent(position);
 	}
 
 	/**
@@ -123,16 +123,16 @@ public class PreviewPictureActivity extends BaseActivity implements ViewPager.On
 		return currentImageIndex + 1 + "";
 	}
 
-	class MylunboAdapter extends PagerAdapter {
+	class PicturePagerAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
 			return isRecord ? records.size() : fileList.size();
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The key object for each page is the PhotoView that instantiateItem returned.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
