@@ -84,22 +84,22 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		}, R.string.search, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SearchCotent();
+				searchContent();
 			}
 		});
 	}
 
-	private void SearchCotent() {
+	private void searchContent() {
 		if (!StringUtils.isEmpty(nav_et_search.getText().toString()) && NotifyCenter.isLogin) {
-			SearchLabel();
-			SearchUser();
-			SearchWishes();
-			intsertDB();
+			queryLabels();
+			queryUsers();
+			queryWishes();
+			insertHistory();
 			closeInputMethod();
 		} else if (!StringUtils.isEmpty(nav_et_search.getText().toString())) {
-			SearchLabel();
-			SearchUser();
-			SearchWishes();
+			queryLabels();
+			queryUsers();
+			queryWishes();
 			closeInputMethod();
 		} else {
 			ToastHelper.longShow(activity, "请输入要搜索的内容");
@@ -170,7 +170,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 				rl_label.setVisibility(View.GONE);
 				rl_wishes.setVisibility(View.GONE);
 				rl_user.setVisibility(View.GONE);
-				SearchCotent();
+				searchContent();
 			}
 		});
 
@@ -198,7 +198,6 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		lv_user.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String userId = searchUser.get(position).getUserId();
 				Intent intent = new Intent(activity, OtherWishActivity.class);
 				intent.putExtra("otherUserId", searchUser.get(position).getUserId());
 				startActivity(intent);
@@ -254,7 +253,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	private void intsertDB() {
+	private void insertHistory() {
 		history = new TSearchHistory();
 		history.setContent(nav_et_search.getText().toString());
 		TSearchHistoryDao.insertNew(history, new DBCallBack<TSearchHistory>() {
@@ -264,7 +263,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	public void SearchLabel() {
+	public void queryLabels() {
 		RequestParams params = new RequestParams();
 		if (!NotifyCenter.isLogin) {
 			params.put("loginUserId", "");
@@ -321,7 +320,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 				});
 	}
 
-	public void SearchUser() {
+	public void queryUsers() {
 		RequestParams params = new RequestParams();
 		if (!NotifyCenter.isLogin) {
 			params.put("loginUserId", "");
@@ -378,7 +377,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 				});
 	}
 
-	public void SearchWishes() {
+	public void queryWishes() {
 		RequestParams params = new RequestParams();
 		if (!NotifyCenter.isLogin) {
 			params.put("loginUserId", "");
