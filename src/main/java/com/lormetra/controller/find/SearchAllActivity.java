@@ -73,7 +73,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                 content = nav_et_search.getText().toString();
                 if(StringUtils.isNotEmpty(content)){
                     count = 1;
-                    isSearch(content, count);
+                    startSearch(content, count);
                     closeInputMethod();
                 }else{
                     ToastHelper.shortShow(activity, "请输入你要搜索的内容");
@@ -106,16 +106,16 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
         nav_et_search.setHintTextColor(getResources().getColor(R.color.color_999999));
         nav_et_search.setText(content);
         nav_et_search.setSelection(content.length());
-        isSearch(content, count);
+        startSearch(content, count);
     }
 
-    private void isSearch(String content, int count) {
+    private void startSearch(String content, int count) {
         if (search.equals("labels")) {
-            SearchLabel(content, count);
+            queryLabels(content, count);
         } else if (search.equals("users")) {
-            SearchUser(content, count);
+            queryUsers(content, count);
         } else if (search.equals("wishes")) {
-            SearchWishes(content, count);
+            queryWishes(content, count);
         }
     }
 
@@ -148,7 +148,6 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                     intent.putExtra("type", "2");
                     startActivity(intent);
                 } else if (search.equals("users")) {
-                    String userId = users.get(position - 1).getUserId();
                     Intent intent = new Intent(activity, OtherWishActivity.class);
                     intent.putExtra("otherUserId", users.get(position - 1).getUserId());
                     startActivity(intent);
@@ -164,7 +163,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
         });
     }
 
-    public void SearchLabel(String content, int count) {
+    public void queryLabels(String content, int count) {
         RequestParams params = new RequestParams();
         if (!NotifyCenter.isLogin) {
             params.put("loginUserId", "");
@@ -209,7 +208,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                 });
     }
 
-    public void SearchUser(String content, int count) {
+    public void queryUsers(String content, int count) {
         RequestParams params = new RequestParams();
         if (!NotifyCenter.isLogin) {
             params.put("loginUserId", "");
@@ -250,7 +249,7 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
                 });
     }
 
-    public void SearchWishes(String content, int count) {
+    public void queryWishes(String content, int count) {
         RequestParams params = new RequestParams();
         if (!NotifyCenter.isLogin) {
             params.put("loginUserId", "");
@@ -298,13 +297,13 @@ public class SearchAllActivity extends BaseActivity implements XListView.IXListV
     @Override
     public void onRefresh() {
         count = 1;
-        isSearch(content, count);
+        startSearch(content, count);
     }
 
     @Override
     public void onLoadMore() {
         count += 1;
-        isSearch(content, count);
+        startSearch(content, count);
     }
     private void onLoad() {
         lv_search_all.stopRefresh();
