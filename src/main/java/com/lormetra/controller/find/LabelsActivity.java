@@ -49,7 +49,7 @@ public class LabelsActivity extends BaseActivity implements
 	private static final int WISHDETAIL = 1007;
 	int positionClick = 0;
 	private FrameLayout fl_null;
-	private String wishId;
+	private String typeWishIds;
 	private int type;
     public final static int GOTOBLACKLIST = 10090;
 	private WishInfo wishInfo;
@@ -62,7 +62,7 @@ public class LabelsActivity extends BaseActivity implements
 		initData();
 		count = 1;
 		typeWish = 1;
-		RequestLabelWishes(labelId, count);
+		requestLabelWishes(labelId, count);
 	}
 
 	private void fillViewData(WishInfo wishInfo) {
@@ -115,7 +115,7 @@ public class LabelsActivity extends BaseActivity implements
 	}
 
 	// 请求该标签下的愿望
-	private void RequestLabelWishes(final String labelId, final int count) {
+	private void requestLabelWishes(final String labelId, final int count) {
 		RequestParams params = new RequestParams();
 		params.put("labelId", labelId);
 		if (!NotifyCenter.isLogin) {
@@ -132,19 +132,19 @@ public class LabelsActivity extends BaseActivity implements
 						if (obj != null) {
 							if ("0".equals(obj.getCode())) {
 								try {
-									List<TWishes> wishesFrist1 = null;
+									List<TWishes> pageWishes = null;
 									if (count == 1) {
 										wishes.clear();
 									}
 									wishInfo = JSONUtils.jsonObjectToBean(
 											WishInfo.class, obj.getResult()
 													.getJSONObject("wishInfo"));
-									wishesFrist1 = JSONUtils
+									pageWishes = JSONUtils
 											.jsonArrayToListBean(TWishes.class,
 													obj.getResult()
 															.getJSONArray(
 																	"wishList"));
-									for (TWishes wish : wishesFrist1) {
+									for (TWishes wish : pageWishes) {
 										wish.setImageUrl(StringUtils
 												.getList(wish.getEnclosure()));
 										wishes.add(wish);
@@ -153,7 +153,7 @@ public class LabelsActivity extends BaseActivity implements
 									fillViewData(wishInfo);
 
 									if (wishes.size() > 0
-											&& wishesFrist1.size() == 0) {
+											&& pageWishes.size() == 0) {
 										ToastHelper.shortShow(activity,
 												getString(R.string.has_no_more));
 									}
@@ -181,9 +181,9 @@ public class LabelsActivity extends BaseActivity implements
 	public void onRefresh() {
 		count = 1;
 		if (typeWish == 1) {
-			RequestLabelWishes(labelId, count);
+			requestLabelWishes(labelId, count);
 		} else {
-			RequestTypeWishes(wishId, count);
+			requestTypeWishes(typeWishIds, count);
 		}
 		onLoad();
 	}
@@ -198,9 +198,9 @@ public class LabelsActivity extends BaseActivity implements
 	public void onLoadMore() {
 		count++;
 		if (typeWish == 1) {
-			RequestLabelWishes(labelId, count);
+			requestLabelWishes(labelId, count);
 		} else {
-			RequestTypeWishes(wishId, count);
+			requestTypeWishes(typeWishIds, count);
 		}
 		onLoad();
 	}
@@ -252,13 +252,13 @@ public class LabelsActivity extends BaseActivity implements
 			count = 1;
 			typeWish = 2;
 			// 已实现的愿望
-			wishId = wishInfo.getCompleteWishIds();
+			typeWishIds = wishInfo.getCompleteWishIds();
 			break;
 		case R.id.tv_uncomplete_wishes:
 			count = 1;
 			typeWish = 2;
 //			等待实现的愿望
-			wishId = wishInfo.getWaitCompleteWishIds();
+			typeWishIds = wishInfo.getWaitCompleteWishIds();
 			break;
 		case R.id.tv_mine_wishes:
 			if (!NotifyCenter.isLogin) {
@@ -271,25 +271,25 @@ public class LabelsActivity extends BaseActivity implements
 //			我的愿望
 			count = 1;
 			typeWish = 2;
-			wishId = wishInfo.getMyWishIds();
+			typeWishIds = wishInfo.getMyWishIds();
 			break;
 
 		default:
 			break;
 		}
-		if (StringUtils.isEmpty(wishId)) {
+		if (StringUtils.isEmpty(typeWishIds)) {
 			fl_null.setVisibility(View.VISIBLE);
 			listview_label.setVisibility(View.GONE);
 		} else {
 			listview_label.setVisibility(View.VISIBLE);
 			fl_null.setVisibility(View.GONE);
-			RequestTypeWishes(wishId, count);
+			requestTypeWishes(typeWishIds, count);
 		}
 
 	}
 
 	// 请求已实现的愿望，未实现的愿望和我的愿望
-	private void RequestTypeWishes(String wishesIds, final int count) {
+	private void requestTypeWishes(String wishesIds, final int count) {
 
 		RequestParams params = new RequestParams();
 		params.put("wishIds", wishesIds);
@@ -310,19 +310,19 @@ public class LabelsActivity extends BaseActivity implements
 									if (count == 1) {
 										wishes.clear();
 									}
-									List<TWishes> wishesFrist1 = JSONUtils
+									List<TWishes> pageWishes = JSONUtils
 											.jsonArrayToListBean(TWishes.class,
 													obj.getResult()
 															.getJSONArray(
 																	"wishList"));
-									for (TWishes wish : wishesFrist1) {
+									for (TWishes wish : pageWishes) {
 										wish.setImageUrl(StringUtils
 												.getList(wish.getEnclosure()));
 										wish.setCreateDate(wish.getCreateDate());
 										wishes.add(wish);
 									}
 									if (wishes.size() > 0
-											&& wishesFrist1.size() == 0) {
+											&& pageWishes.size() == 0) {
 										ToastHelper.shortShow(activity,
 												getString(R.string.has_no_more));
 									}
