@@ -72,9 +72,9 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Threshold for clamping the page offset in the transformer below.
 	 */
-	private static final float MIN_SCALE = 0.4f;
+	private static final float CLAMP_THRESHOLD = 0.4f;
 	private List<HotLabels> hotLabelses = new ArrayList<HotLabels>();
-	private android.widget.LinearLayout flGalleryContainer;
+	private LinearLayout flGalleryContainer;
 	private GalleryPagerAdapter galleryPagerAdapter;
 
 	private ArrayList<TWishes> wishes;
@@ -113,7 +113,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 		getData(count, queryType);
 		// 查询好友动态
 		if (NotifyCenter.isLogin) {
-			RequestWishDynamicList(false);
+			requestWishDynamicList(false);
 		}
 		// 获取热门心愿
 		getData(count, "1");
@@ -314,7 +314,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 						float scaleFactor;
 						// If the page is further left than -0.4, position is clamped to -0.3
 						// before scaling. Example: -0.2 gives 0.8, and -0.6 gives 0.7.
-						if (position < -MIN_SCALE)
+						if (position < -CLAMP_THRESHOLD)
 							position = -0.3F;
 						scaleFactor = 1 + position;
 						page.setScaleX(scaleFactor);
@@ -326,7 +326,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 						float scaleFactor;
 						// Right-side pages use the same clamp. Example: 0.2 gives 0.8, and 0.6
 						// gives 0.7. Their label is also shifted down by dp_5.
-						if (position > MIN_SCALE)
+						if (position > CLAMP_THRESHOLD)
 							position = 0.3F;
 						page.findViewById(R.id.tv_labName).setTranslationY(getResources().getDimensionPixelSize(R.dimen.dp_5));
 						scaleFactor = 1 - position;
@@ -398,7 +398,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 	 *            页码
 	 */
 	public void getData(final int count, final String queryType) {
-		// type is a shared field that RequestWishDynamicList sets to "2". The response handlers
+		// type is a shared field that requestWishDynamicList sets to "2". The response handlers
 		// give their adapters a fixed value, since another request may change the field first.
 		type="1";
 		RequestParams params = new RequestParams();
@@ -475,8 +475,6 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 								if (ranWishes.isEmpty()) {
 									ranWishes.add(new TWishes());
 								} else {
-									TWishes tWishes = new TWishes();
-									tWishes.setIsRandomLast("1");
 									if (list.size()==0) {
 										ToastHelper.shortShow(activity, "没有更多了");
 									}
@@ -527,7 +525,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 				break;
 
 			case R.id.firends_dy:
-				RequestWishDynamicList(false);
+				requestWishDynamicList(false);
 				break;
 			default:
 				break;
@@ -834,7 +832,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 	 *
 	 * @param isLoadMore
 	 */
-	private void RequestWishDynamicList(final boolean isLoadMore) {
+	private void requestWishDynamicList(final boolean isLoadMore) {
 		type = "2";
 		RequestParams params = new RequestParams();
 		if (NotifyCenter.isLogin) {
@@ -919,7 +917,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 		count = 1;
 		isTop = false;
 		if (queryType.equals("3")) {
-			RequestWishDynamicList(false);
+			requestWishDynamicList(false);
 		} else {
 			getData(count, queryType);
 		}
@@ -931,10 +929,10 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 		// load-more there asks for page 1 again. That clears ranWishes, replaces the list and sets
 		// isTop, which jumps back to position 2.
 		count++;
-		// Friends paging goes through RequestWishDynamicList only for logged-in users; a guest's
+		// Friends paging goes through requestWishDynamicList only for logged-in users; a guest's
 		// friends tab has no pages.
 		if (queryType.equals("3") && NotifyCenter.isLogin) {
-			RequestWishDynamicList(true);
+			requestWishDynamicList(true);
 		} else if (queryType.equals("3")) {
 			onLoad();
 		} else {
@@ -959,7 +957,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 			if(queryType.equals("4")){
 				getData(1, "1");
 				getData(1, "2");
-				RequestWishDynamicList(false);
+				requestWishDynamicList(false);
 				getData(1, "4");
 
 				// The placeholder is added right away, before the responses arrive, so the
@@ -974,7 +972,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 
 			} else if (queryType.equals("1")) {
 				getData(1, "2");
-				RequestWishDynamicList(false);
+				requestWishDynamicList(false);
 				getData(1, "4");
 				getData(1, "1");
 				if (hotWishes.size() == 0) {
@@ -984,7 +982,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 				listview_find.setAdapter(HotAdapter);
 			} else if (queryType.equals("2")) {
 				getData(1, "1");
-				RequestWishDynamicList(false);
+				requestWishDynamicList(false);
 				getData(1, "4");
 				getData(1, "2");
 				if (newWishes.size() == 0) {
@@ -997,7 +995,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 				getData(1, "1");
 				getData(1, "2");
 				getData(1, "4");
-				RequestWishDynamicList(false);
+				requestWishDynamicList(false);
 				if (focusWishes.size() == 0) {
 					focusWishes.add(new TWishes());
 				}
