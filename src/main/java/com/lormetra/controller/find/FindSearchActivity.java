@@ -46,7 +46,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 	private EditText nav_et_search;
 	Intent intent;
 	private MyListView lv_label;
-	private List<TagBean> datas;
+	private List<TagBean> labels;
 	private SearchTagAdapter adapter;
 	private MyListView lv_user;
 	private List<SearchUser> searchUser;
@@ -127,7 +127,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		rl_label_more = (RelativeLayout) findViewById(R.id.rl_label_more);
 		lv_label = (MyListView) findViewById(R.id.lv_label);
 		rl_label_more.setVisibility(View.GONE);
-		datas = new ArrayList<TagBean>();
+		labels = new ArrayList<TagBean>();
 		rl_user = (RelativeLayout) findViewById(R.id.rl_user);
 		lv_user = (MyListView) findViewById(R.id.lv_user);
 		rl_user_more = (RelativeLayout) findViewById(R.id.rl_user_more);
@@ -186,9 +186,9 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 					intent.putExtra("userId",
 							"");
 				}
-				intent.putExtra("labelName", datas.get(position)
+				intent.putExtra("labelName", labels.get(position)
 						.getLabelName());
-				intent.putExtra("labelId", datas.get(position)
+				intent.putExtra("labelId", labels.get(position)
 						.getLabelId());
 				intent.putExtra("type", "2");
 				startActivity(intent);
@@ -279,23 +279,23 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 					public void handMessage(ResponseResult obj) {
 						if (obj != null) {
 							if ("0".equals(obj.getCode())) {
-								datas.clear();
+								labels.clear();
 								try {
 									List<TagBean> data = JSONUtils.jsonArrayToListBean(TagBean.class, obj.getResult().getJSONArray("labelList"));
-									datas.addAll(data);
-									if (datas.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
+									labels.addAll(data);
+									if (labels.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
 										rl_label.setVisibility(View.GONE);
 										rl_user.setVisibility(View.GONE);
 										rl_wishes.setVisibility(View.GONE);
 										rl_null.setVisibility(View.VISIBLE);
 									}
-									if (datas.size() == 0) {
+									if (labels.size() == 0) {
 										rl_history.setVisibility(View.GONE);
 										rl_label_more.setVisibility(View.GONE);
 										rl_label.setVisibility(View.GONE);
 									}
 
-									if (datas.size() > 0) {
+									if (labels.size() > 0) {
 										rl_null.setVisibility(View.GONE);
 										rl_history.setVisibility(View.GONE);
 										rl_label.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 											rl_label_more.setVisibility(View.GONE);
 										}
 									}
-									adapter = new SearchTagAdapter(datas, activity,"1",nav_et_search.getText().toString().trim());
+									adapter = new SearchTagAdapter(labels, activity,"1",nav_et_search.getText().toString().trim());
 									lv_label.setAdapter(adapter);
 									adapter.notifyDataSetChanged();
 								} catch (JSONException e) {
@@ -341,7 +341,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 									List<SearchUser> data = JSONUtils.jsonArrayToListBean(SearchUser.class, obj.getResult().getJSONArray("userList"));
 									searchUser.addAll(data);
 
-									if (datas.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
+									if (labels.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
 										rl_label.setVisibility(View.GONE);
 										rl_user.setVisibility(View.GONE);
 										rl_wishes.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 								try {
 									List<TWishes> data = JSONUtils.jsonArrayToListBean(TWishes.class, obj.getResult().getJSONArray("wishList"));
 									searchWishes.addAll(data);
-									if (datas.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
+									if (labels.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
 										rl_label.setVisibility(View.GONE);
 										rl_user.setVisibility(View.GONE);
 										rl_wishes.setVisibility(View.GONE);
