@@ -46,7 +46,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 	private EditText nav_et_search;
 	Intent intent;
 	private MyListView lv_label;
-	private List<TagBean> datas;
+	private List<TagBean> labels;
 	private SearchTagAdapter adapter;
 	private MyListView lv_user;
 	private List<SearchUser> searchUser;
@@ -84,22 +84,22 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		}, R.string.search, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SearchCotent();
+				searchContent();
 			}
 		});
 	}
 
-	private void SearchCotent() {
+	private void searchContent() {
 		if (!StringUtils.isEmpty(nav_et_search.getText().toString()) && NotifyCenter.isLogin) {
-			SearchLabel();
-			SearchUser();
-			SearchWishes();
-			intsertDB();
+			queryLabels();
+			queryUsers();
+			queryWishes();
+			insertHistory();
 			closeInputMethod();
 		} else if (!StringUtils.isEmpty(nav_et_search.getText().toString())) {
-			SearchLabel();
-			SearchUser();
-			SearchWishes();
+			queryLabels();
+			queryUsers();
+			queryWishes();
 			closeInputMethod();
 		} else {
 			ToastHelper.longShow(activity, "请输入要搜索的内容");
@@ -127,7 +127,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		rl_label_more = (RelativeLayout) findViewById(R.id.rl_label_more);
 		lv_label = (MyListView) findViewById(R.id.lv_label);
 		rl_label_more.setVisibility(View.GONE);
-		datas = new ArrayList<TagBean>();
+		labels = new ArrayList<TagBean>();
 		rl_user = (RelativeLayout) findViewById(R.id.rl_user);
 		lv_user = (MyListView) findViewById(R.id.lv_user);
 		rl_user_more = (RelativeLayout) findViewById(R.id.rl_user_more);
@@ -170,7 +170,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 				rl_label.setVisibility(View.GONE);
 				rl_wishes.setVisibility(View.GONE);
 				rl_user.setVisibility(View.GONE);
-				SearchCotent();
+				searchContent();
 			}
 		});
 
@@ -186,9 +186,9 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 					intent.putExtra("userId",
 							"");
 				}
-				intent.putExtra("labelName", datas.get(position)
+				intent.putExtra("labelName", labels.get(position)
 						.getLabelName());
-				intent.putExtra("labelId", datas.get(position)
+				intent.putExtra("labelId", labels.get(position)
 						.getLabelId());
 				intent.putExtra("type", "2");
 				startActivity(intent);
@@ -198,7 +198,6 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		lv_user.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String userId = searchUser.get(position).getUserId();
 				Intent intent = new Intent(activity, OtherWishActivity.class);
 				intent.putExtra("otherUserId", searchUser.get(position).getUserId());
 				startActivity(intent);
@@ -254,7 +253,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	private void intsertDB() {
+	private void insertHistory() {
 		history = new TSearchHistory();
 		history.setContent(nav_et_search.getText().toString());
 		TSearchHistoryDao.insertNew(history, new DBCallBack<TSearchHistory>() {
@@ -264,7 +263,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	public void SearchLabel() {
+	public void queryLabels() {
 		RequestParams params = new RequestParams();
 		if (!NotifyCenter.isLogin) {
 			params.put("loginUserId", "");
@@ -280,23 +279,23 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 					public void handMessage(ResponseResult obj) {
 						if (obj != null) {
 							if ("0".equals(obj.getCode())) {
-								datas.clear();
+								labels.clear();
 								try {
 									List<TagBean> data = JSONUtils.jsonArrayToListBean(TagBean.class, obj.getResult().getJSONArray("labelList"));
-									datas.addAll(data);
-									if (datas.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
+									labels.addAll(data);
+									if (labels.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
 										rl_label.setVisibility(View.GONE);
 										rl_user.setVisibility(View.GONE);
 										rl_wishes.setVisibility(View.GONE);
 										rl_null.setVisibility(View.VISIBLE);
 									}
-									if (datas.size() == 0) {
+									if (labels.size() == 0) {
 										rl_history.setVisibility(View.GONE);
 										rl_label_more.setVisibility(View.GONE);
 										rl_label.setVisibility(View.GONE);
 									}
 
-									if (datas.size() > 0) {
+									if (labels.size() > 0) {
 										rl_null.setVisibility(View.GONE);
 										rl_history.setVisibility(View.GONE);
 										rl_label.setVisibility(View.VISIBLE);
@@ -306,7 +305,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 											rl_label_more.setVisibility(View.GONE);
 										}
 									}
-									adapter = new SearchTagAdapter(datas, activity,"1",nav_et_search.getText().toString().trim());
+									adapter = new SearchTagAdapter(labels, activity,"1",nav_et_search.getText().toString().trim());
 									lv_label.setAdapter(adapter);
 									adapter.notifyDataSetChanged();
 								} catch (JSONException e) {
@@ -321,7 +320,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 				});
 	}
 
-	public void SearchUser() {
+	public void queryUsers() {
 		RequestParams params = new RequestParams();
 		if (!NotifyCenter.isLogin) {
 			params.put("loginUserId", "");
@@ -342,7 +341,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 									List<SearchUser> data = JSONUtils.jsonArrayToListBean(SearchUser.class, obj.getResult().getJSONArray("userList"));
 									searchUser.addAll(data);
 
-									if (datas.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
+									if (labels.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
 										rl_label.setVisibility(View.GONE);
 										rl_user.setVisibility(View.GONE);
 										rl_wishes.setVisibility(View.GONE);
@@ -378,7 +377,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 				});
 	}
 
-	public void SearchWishes() {
+	public void queryWishes() {
 		RequestParams params = new RequestParams();
 		if (!NotifyCenter.isLogin) {
 			params.put("loginUserId", "");
@@ -398,7 +397,7 @@ public class FindSearchActivity extends BaseActivity implements View.OnClickList
 								try {
 									List<TWishes> data = JSONUtils.jsonArrayToListBean(TWishes.class, obj.getResult().getJSONArray("wishList"));
 									searchWishes.addAll(data);
-									if (datas.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
+									if (labels.size() == 0 && searchUser.size() == 0 && searchWishes.size() == 0) {
 										rl_label.setVisibility(View.GONE);
 										rl_user.setVisibility(View.GONE);
 										rl_wishes.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import java.util.List;
 public class ImgsAdapter extends BaseAdapter {
 
     public interface OnItemClickClass {
-        void OnItemClick(View v, int Position, CheckBox checkBox);
+        void onItemClick(View v, int position, CheckBox checkBox);
     }
 
     private final ArrayList<String> selected;
@@ -67,12 +67,12 @@ public class ImgsAdapter extends BaseAdapter {
         final CheckBox cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
         String path = data.get(position);
         iv_img.setImageBitmap(null);
-        albumImages.imgExcute(iv_img, showImage, path);
+        albumImages.imgExecute(iv_img, showImage, path);
         cb_select.setChecked(selected.contains(path));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickClass.OnItemClick(v, position, cb_select);
+                onItemClickClass.onItemClick(v, position, cb_select);
             }
         });
         return convertView;
