@@ -92,7 +92,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
             intent.putExtra("avatar", message.getIconUrl());
             intent.putExtra("userId", YNO);
             // Request code 2551 is matched in onActivityResult.
-            startActivityForResult(intent, 2551);
+            startActivityForResult(intent, MessageFragment.GOTOCHAT);
             easeConversationAdapater.notifyDataSetChanged();
         });
     }
@@ -281,14 +281,13 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
     //接收点击返回的数据
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BaseActivity activity;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2551:
+                case MessageFragment.GOTOCHAT:
                     if (data != null) {
                         // The last message returned from the chat updates the tapped row, and the
                         // list is then re-sorted.
-                        EMMessage lastMessage = (EMMessage) data.getParcelableExtra("lastMessage");
+                        EMMessage lastMessage = data.getParcelableExtra("lastMessage");
                         messageClick.setMessage(lastMessage);
                         messageClick.setMessageTime(lastMessage.getMsgTime() + "");
                         MessageFragment.messageFragment.sortMessage(conversationList);
