@@ -163,11 +163,10 @@ public class SearchUserActivity extends BaseActivity {
     //关闭软键盘
     private void closeInputMethod() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // The keyboard is hidden only while an input method is active. Flag 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
+        // The keyboard is hidden only while an input method is active.
         boolean isOpen = imm.isActive();
         if (isOpen) {
-            imm.hideSoftInputFromWindow(et_search.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(et_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
