@@ -30,7 +30,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
     private CustomListView lv_notice;
     private NoticeAdapter adapter;
     private List<TNotice> notices = new ArrayList<>();
-    private int count = 0;
+    private int page = 0;
     User user;
     private String messageId = "";
 
@@ -48,21 +48,21 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
         adapter = new NoticeAdapter(activity, notices);
         lv_notice.setAdapter(adapter);
         showNav(true, true, R.string.notice);
-        count = 1;
-        getData(count);
+        page = 1;
+        getData(page);
     }
 
 
     /**
      * 获得数据
      *
-     * @param count
+     * @param page
      */
-    public void getData(final int count) {
+    public void getData(final int page) {
         RequestParams params = new RequestParams();
         params.put("loginUserId", user.getUserId());
         params.put("reminderId", messageId);
-        params.put("page", count);
+        params.put("page", page);
         params.put("messageReminderType", "1");
         HttpClient.post("http://api.example/v2X/message/getMessageDetail", params, activity, new HttpListener<ResponseResult>() {
 
@@ -71,7 +71,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
                 if (obj != null) {
                     if ("0".equals(obj.getCode())) {
                         try {
-                            if (count == 1) {
+                            if (page == 1) {
                                 notices.clear();
                             }
                             List<TNotice> list = JSONUtils.jsonArrayToListBean(TNotice.class, obj.getResult().getJSONArray("noticeList"));
@@ -97,15 +97,15 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 
     @Override
     public void onRefresh() {
-        count = 1;
-        getData(count);
+        page = 1;
+        getData(page);
         onLoad();
     }
 
     @Override
     public void onLoadMore() {
-        count++;
-        getData(count);
+        page++;
+        getData(page);
         onLoad();
     }
 
