@@ -60,7 +60,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
     private View view = null;
     private User user = null;
     public static MessageFragment messageFragment;
-    private boolean isHave = false;
+    private boolean hasStrongerItem = false;
     private TMessage messageStronger = new TMessage();
     private static int strongerCount = 0;
     private boolean isStrong = false;
@@ -327,10 +327,10 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         if (strongerList.size() == 0) {
             return;
         }
-        if (isHave) {
+        if (hasStrongerItem) {
             conversationList.remove(messageStronger);
         } else {
-            isHave = true;
+            hasStrongerItem = true;
         }
         sortMessage(strongerList);
         messageStronger.setMessageCount(strongerCount + "");
