@@ -178,29 +178,29 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
             String YNO = emMessage.getFrom();
             boolean isHave = false;
             for (int i = 0; i < conversationList.size(); i++) {
-                TMessage message1 = conversationList.get(i);
-                if (!YNO.equals(message1.getYNO())) {
+                TMessage message = conversationList.get(i);
+                if (!YNO.equals(message.getYNO())) {
                     continue;
                 }
                 isHave = true;
-                message1.setMessage(emMessage);
-                message1.setMessageTime(String.valueOf(emMessage.getMsgTime()));
+                message.setMessage(emMessage);
+                message.setMessageTime(String.valueOf(emMessage.getMsgTime()));
                 // The unread count is stored as a string, so it is parsed and rewritten, e.g. "2"
                 // becomes "3".
-                message1.setMessageCount("" + (Integer.parseInt(message1.getMessageCount()) + 1));
+                message.setMessageCount("" + (Integer.parseInt(message.getMessageCount()) + 1));
                 // The matched row is moved to the end and then re-sorted after the loop.
                 conversationList.remove(i);
-                conversationList.add(message1);
+                conversationList.add(message);
                 break;
             }
             if (!isHave) {
-                for (TMessage message1 : asked) {
-                    if (YNO.equals(message1.getYNO())) {
+                for (TMessage message : asked) {
+                    if (YNO.equals(message.getYNO())) {
                         isHave = true;
-                        message1.setMessage(emMessage);
-                        message1.setMessageTime(String.valueOf(emMessage.getMsgTime()));
-                        message1.setMessageCount("" + (Integer.parseInt(message1.getMessageCount()) + 1));
-                        message1.setAllMessageCount(message1.getAllMessageCount() + 1);
+                        message.setMessage(emMessage);
+                        message.setMessageTime(String.valueOf(emMessage.getMsgTime()));
+                        message.setMessageCount("" + (Integer.parseInt(message.getMessageCount()) + 1));
+                        message.setAllMessageCount(message.getAllMessageCount() + 1);
                         break;
                     }
                 }
