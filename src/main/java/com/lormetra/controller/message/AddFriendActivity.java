@@ -89,8 +89,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 					// the current click_url.
 					if ("0".equals(obj.getCode())) {
 						try {
-							String shareUrl = JSONUtils.getJSONString(obj.getResult(), "shareUrl");
-							click_url = shareUrl;
+							click_url = JSONUtils.getJSONString(obj.getResult(), "shareUrl");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
