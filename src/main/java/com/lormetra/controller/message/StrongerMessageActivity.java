@@ -92,7 +92,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
             intent.putExtra("avatar", message.getIconUrl());
             intent.putExtra("userId", YNO);
             // Request code 2551 is matched in onActivityResult.
-            startActivityForResult(intent, 2551);
+            startActivityForResult(intent, MessageFragment.GOTOCHAT);
             easeConversationAdapater.notifyDataSetChanged();
         });
     }
@@ -178,29 +178,29 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
             String YNO = emMessage.getFrom();
             boolean isHave = false;
             for (int i = 0; i < conversationList.size(); i++) {
-                TMessage message1 = conversationList.get(i);
-                if (!YNO.equals(message1.getYNO())) {
+                TMessage message = conversationList.get(i);
+                if (!YNO.equals(message.getYNO())) {
                     continue;
                 }
                 isHave = true;
-                message1.setMessage(emMessage);
-                message1.setMessageTime(String.valueOf(emMessage.getMsgTime()));
+                message.setMessage(emMessage);
+                message.setMessageTime(String.valueOf(emMessage.getMsgTime()));
                 // The unread count is stored as a string, so it is parsed and rewritten, e.g. "2"
                 // becomes "3".
-                message1.setMessageCount("" + (Integer.parseInt(message1.getMessageCount()) + 1));
+                message.setMessageCount("" + (Integer.parseInt(message.getMessageCount()) + 1));
                 // The matched row is moved to the end and then re-sorted after the loop.
                 conversationList.remove(i);
-                conversationList.add(message1);
+                conversationList.add(message);
                 break;
             }
             if (!isHave) {
-                for (TMessage message1 : asked) {
-                    if (YNO.equals(message1.getYNO())) {
+                for (TMessage message : asked) {
+                    if (YNO.equals(message.getYNO())) {
                         isHave = true;
-                        message1.setMessage(emMessage);
-                        message1.setMessageTime(String.valueOf(emMessage.getMsgTime()));
-                        message1.setMessageCount("" + (Integer.parseInt(message1.getMessageCount()) + 1));
-                        message1.setAllMessageCount(message1.getAllMessageCount() + 1);
+                        message.setMessage(emMessage);
+                        message.setMessageTime(String.valueOf(emMessage.getMsgTime()));
+                        message.setMessageCount("" + (Integer.parseInt(message.getMessageCount()) + 1));
+                        message.setAllMessageCount(message.getAllMessageCount() + 1);
                         break;
                     }
                 }
@@ -281,14 +281,13 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
     //接收点击返回的数据
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BaseActivity activity;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2551:
+                case MessageFragment.GOTOCHAT:
                     if (data != null) {
                         // The last message returned from the chat updates the tapped row, and the
                         // list is then re-sorted.
-                        EMMessage lastMessage = (EMMessage) data.getParcelableExtra("lastMessage");
+                        EMMessage lastMessage = data.getParcelableExtra("lastMessage");
                         messageClick.setMessage(lastMessage);
                         messageClick.setMessageTime(lastMessage.getMsgTime() + "");
                         MessageFragment.messageFragment.sortMessage(conversationList);
