@@ -56,7 +56,7 @@ public class AddWishActivity extends BaseActivity implements
 	private TextView tv_input_limit;
 
 	private CustomGridView gridView_pic;
-	private AddWishGridAdapter imageAdapetr;
+	private AddWishGridAdapter imageAdapter;
 	public Uri mCaptureUri;
 	private ArrayList<String> paths = new ArrayList<String>();
 	
@@ -70,7 +70,7 @@ public class AddWishActivity extends BaseActivity implements
 	private String labelId = "";
 	private String isCanView = "1"; //是否设置自己可见：1，可见，2不可见
 	private String pwishId = "";
-    private int hasInput = 256;
+    private int charsLeft = 256;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,10 +87,10 @@ public class AddWishActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					MobclickAgent.onEvent(activity, "Yw_09");
-					if (hasInput == 256) {
+					if (charsLeft == 256) {
 	            		ToastHelper.shortShow(activity, "请输入心路历程内容");
 					}else if (isFirst) {
-						AddWish();
+						addWish();
 						isFirst = false;
 					}
 				}
@@ -104,11 +104,11 @@ public class AddWishActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					MobclickAgent.onEvent(activity, "Yw_02");
-					if (hasInput == 256) {
+					if (charsLeft == 256) {
 	            		ToastHelper.shortShow(activity, "请输入愿望内容");
 					}else if (isFirst) {
 						if(!tv_wish_dead_time.getText().toString().trim().equals(getResources().getString(R.string.choose_limite))){
-							AddWish();
+							addWish();
 							isFirst = false;
 						}else{
 			            	ToastHelper.shortShow(activity, "请选择愿望期限");
@@ -130,8 +130,8 @@ public class AddWishActivity extends BaseActivity implements
 		wish_type= (RelativeLayout) findViewById(R.id.wish_type);
 		gridView_pic = (CustomGridView)findViewById(R.id.gridView_pic);
 		tv_input_limit = (TextView) findViewById(R.id.tv_input_limit);
-		imageAdapetr = new AddWishGridAdapter(activity, paths);
-		gridView_pic.setAdapter(imageAdapetr);
+		imageAdapter = new AddWishGridAdapter(activity, paths);
+		gridView_pic.setAdapter(imageAdapter);
 		wish_type.setOnClickListener(this);
 		wish_deadline.setOnClickListener(this);
 		
@@ -155,8 +155,8 @@ public class AddWishActivity extends BaseActivity implements
 
                public void onTextChanged(CharSequence charSequence, int i, int j, int k) {
 
-                   hasInput = 256 - charSequence.length();
-                   tv_input_limit.setText(hasInput + "/256");
+                   charsLeft = 256 - charSequence.length();
+                   tv_input_limit.setText(charsLeft + "/256");
                }
 
                public void afterTextChanged(Editable editable) {
@@ -172,7 +172,7 @@ public class AddWishActivity extends BaseActivity implements
 			if (RESULT_OK == resultCode) {
 				paths.add(mCaptureUri.getPath());
 				BitmapUtils.compressBitmap(mCaptureUri.getPath(),activity);
-				imageAdapetr.notifyDataSetChanged();
+				imageAdapter.notifyDataSetChanged();
 			}
 			break;
        case SELECT_PHOTO:
@@ -182,7 +182,7 @@ public class AddWishActivity extends BaseActivity implements
 				for(int i=0;i<newPath.size();i++){
 					BitmapUtils.compressBitmap(newPath.get(i),activity);
 				}
-				imageAdapetr.notifyDataSetChanged();
+				imageAdapter.notifyDataSetChanged();
 			}
 			break;
        case TAGNAME:
@@ -215,10 +215,10 @@ public class AddWishActivity extends BaseActivity implements
 				pwTime.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
 					@Override
 					public void onTimeSelect(Date date) {
-						String mDate = getTime(date).toString(); 
-					    SimpleDateFormat   foramt=new SimpleDateFormat("yyyy-MM-dd");    
+						String mDate = getTime(date); 
+					    SimpleDateFormat   format=new SimpleDateFormat("yyyy-MM-dd");    
 					    Date  currentDate = new  Date(System.currentTimeMillis());
-					    String currentDates=foramt.format(currentDate);
+					    String currentDates=format.format(currentDate);
 					    int result=mDate.compareTo(currentDates);
 						if(getTime(date).contains(""+(wheelTime.getEND_YEAR()))){
 								tv_wish_dead_time.setText("一万年");
@@ -245,7 +245,7 @@ public class AddWishActivity extends BaseActivity implements
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		return format.format(date);
 	}
-	public   void AddWish(){
+	public   void addWish(){
 		RequestParams params = new RequestParams();
 		final   String  userId=WishsConfig.getUser().getUserId();
 		params.put("creatUserId",userId);
@@ -272,7 +272,7 @@ public class AddWishActivity extends BaseActivity implements
 		if(upLoadPaths.size()==0){
 			params.put("wishEnclosureUnion","");
 		}else{
-			String  res= wishEnclosureUnion.substring(0,wishEnclosureUnion.length()-1).toString();
+			String  res= wishEnclosureUnion.substring(0,wishEnclosureUnion.length()-1);
 			params.put("wishEnclosureUnion",res);
 		}
 		HttpClient.post("http://app.example/v2X/wish/creatWish", params, activity,
