@@ -162,8 +162,8 @@ public class LabelsWishesActivity extends BaseActivity implements XListView.IXLi
 		sp_adapter_time.setDropDownViewResource(R.layout.spinner_drop_item);
 	}
 
-	public void initSpinnerData(Spinner spinner_wish_type2, Spinner spinner_time_type2) {
-		spinner_wish_type2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+	public void initSpinnerData(Spinner wishTypeSpinner, Spinner timeTypeSpinner) {
+		wishTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				// Any other position leaves displayType unchanged.
@@ -194,7 +194,7 @@ public class LabelsWishesActivity extends BaseActivity implements XListView.IXLi
 
 			}
 		});
-		spinner_time_type2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		timeTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				switch (position) {
@@ -297,12 +297,12 @@ public class LabelsWishesActivity extends BaseActivity implements XListView.IXLi
 							if (count == 1) {
 								wishes.clear();
 							}
-							List<TWishes> wishwishes = JSONUtils.jsonArrayToListBean(TWishes.class,
+							List<TWishes> pageWishes = JSONUtils.jsonArrayToListBean(TWishes.class,
 									obj.getResult().getJSONArray("wishList"));
 							// blackUser is one value per response and is copied onto every wish in
 							// it.
 							String blackUser = obj.getResult().getString("blackUser");
-							for (TWishes wish : wishwishes) {
+							for (TWishes wish : pageWishes) {
 								wish.setImageUrl(StringUtils.getList(wish.getEnclosure()));
 								wish.setCreateDate(wish.getCreateDate());
 								wish.setBlackUser(blackUser);
