@@ -57,11 +57,11 @@ public class MineLabeActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mine_labe);
-		intData();
+		initData();
 		initView();
 	}
 
-	private void intData() {
+	private void initData() {
 		// This is the user whose labels are listed, who may differ from the logged-in user.
 		loginUserid = getIntent().getStringExtra("loginUserid");
 		// The launching intent must carry extras, since getExtras() is dereferenced directly.
