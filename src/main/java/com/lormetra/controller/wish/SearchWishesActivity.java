@@ -112,24 +112,24 @@ public class SearchWishesActivity extends BaseActivity {
 		lv_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> agr, View view, int posotion,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Tapping a history entry only fills the box and puts the cursor at the end; the
 				// user still has to press search.
-				et_search.setText(history.get(posotion).getContent());
+				et_search.setText(history.get(position).getContent());
 				et_search.setSelection(et_search.getText().toString().length());
 			}
 		});
 		lv_wishes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> agr, View view, int posotion,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(activity, WishDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The position indexes searchWishes, the same list that the adapter for lv_wishes
 				// is built on.
-				bundle.putString("wishId", searchWishes.get(posotion)
+				bundle.putString("wishId", searchWishes.get(position)
 						.getWishId());
 				bundle.putString("type", "2");// 2为从搜索的界面进去的
 				intent.putExtras(bundle);
@@ -174,8 +174,7 @@ public class SearchWishesActivity extends BaseActivity {
 	private void closeInputMethod() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// The hide call is skipped when the input method is not active.
-		boolean isOpen = imm.isActive();
-		if (isOpen) {
+		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(et_search.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏输入法键盘
 		}
