@@ -47,7 +47,7 @@ public class TagLibraryActivity extends BaseActivity implements View.OnClickList
 	private List<TagBean> datas;// 标签库里面的数据
 	public static final String NAME = "NAME";
 	private TagAdapter adapter;
-	private String LabelId;
+	private String createdLabelId;
 	private String type;// find、wishdetail 时把所选标签关联到心愿，wish 时只返回所选标签
 	private String oldLabelId, newLabelId, newLabelName, wishId;
 	private ClearEditText et_search;
@@ -119,30 +119,30 @@ public class TagLibraryActivity extends BaseActivity implements View.OnClickList
 		lv_tag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> agr, View view, int posotion,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// "find" and "wishdetail" behave the same: add the label when the wish has none,
 				// otherwise replace oldLabelId.
 				if (type.equals("find")) {
-					newLabelId = datas.get(posotion).getLabelId();
-					newLabelName = datas.get(posotion).getLabelName();
+					newLabelId = datas.get(position).getLabelId();
+					newLabelName = datas.get(position).getLabelName();
 					if (StringUtils.isEmpty(oldLabelId))
 						RequestAddLabel(wishId, newLabelId);
 					else
 						RequestModify(wishId, newLabelId, oldLabelId);
 				} else if (type.equals("wishdetail")) {
-					newLabelId = datas.get(posotion).getLabelId();
-					newLabelName = datas.get(posotion).getLabelName();
+					newLabelId = datas.get(position).getLabelId();
+					newLabelName = datas.get(position).getLabelName();
 					if (StringUtils.isEmpty(oldLabelId))
 						RequestAddLabel(wishId, newLabelId);
 					else
 						RequestModify(wishId, newLabelId, oldLabelId);
 				} else if (type.equals("wish")) {
-					String name = datas.get(posotion).getLabelName();
+					String name = datas.get(position).getLabelName();
 					Intent intent = new Intent();
 					intent.putExtra(NAME, name);
 					// The key "LableId" is spelled as it stands; callers must read the same key.
-					intent.putExtra("LableId", datas.get(posotion).getLabelId());
+					intent.putExtra("LableId", datas.get(position).getLabelId());
 					setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -152,8 +152,7 @@ public class TagLibraryActivity extends BaseActivity implements View.OnClickList
 
 	private void closeInputMethod() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		boolean isOpen = imm.isActive();
-		if (isOpen) {
+		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(nav_et_search.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏输入法键盘
 		}
@@ -188,13 +187,13 @@ public class TagLibraryActivity extends BaseActivity implements View.OnClickList
 				});
 	}
 
-	private void RequestModify(String wishId, String labelId, String oldlabelId) {
+	private void RequestModify(String wishId, String labelId, String oldLabelId) {
 		RequestParams params = new RequestParams();
 		params.put("wishId", wishId);
 		params.put("loginUserId", WishsConfig.getUser()
 				.getUserId());
 		params.put("newLabelId", labelId);
-		params.put("oldLabelId", oldlabelId);
+		params.put("oldLabelId", oldLabelId);
 		HttpClient.post("http://app.example/v2X/wish/updateWishLabels", params, activity,
 				new HttpListener<ResponseResult>() {
 
@@ -264,14 +263,14 @@ public class TagLibraryActivity extends BaseActivity implements View.OnClickList
 			// For example, "添加#旅行#" becomes "旅行". Text shorter than 4 characters would throw here,
 			// but the row is only shown after the prefix and suffix have been added.
 			name = name.substring(3, name.length() - 1);
-			RequestAddabeL(name);
+			RequestCreateLabel(name);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void RequestAddabeL(final String name) {
+	private void RequestCreateLabel(final String name) {
 		RequestParams params = new RequestParams();
 		params.put("labelName", name);
 		// labelType is sent as 2 for labels created from this screen.
@@ -285,7 +284,7 @@ public class TagLibraryActivity extends BaseActivity implements View.OnClickList
 						if (obj != null) {
 							if ("0".equals(obj.getCode())) {
 								try {
-									LabelId = obj.getResult().getString(
+									createdLabelId = obj.getResult().getString(
 											"labelId");
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -299,12 +298,12 @@ public class TagLibraryActivity extends BaseActivity implements View.OnClickList
 							// wish, added when it has none, otherwise through updateWishLabels.
 							// The result below is set right away, without waiting for that reply.
 							if (!"wish".equals(type) && StringUtils.isEmpty(oldLabelId))
-								RequestAddLabel(wishId, LabelId);
+								RequestAddLabel(wishId, createdLabelId);
 							else if (!"wish".equals(type))
-								RequestModify(wishId, LabelId, oldLabelId);
+								RequestModify(wishId, createdLabelId, oldLabelId);
 							Intent intent = new Intent();
 							intent.putExtra(NAME, name);
-							intent.putExtra("LableId", LabelId);
+							intent.putExtra("LableId", createdLabelId);
 							setResult(RESULT_OK, intent);
 							finish();
 						}
