@@ -56,7 +56,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 	private WishAdapter adapter;
 
 	public int count;
-	private String AddWishId = "";
+	private String addWishId = "";
 
 	private ImageView nav_left_back;
 
@@ -90,7 +90,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 
 	private TextView tv_null;
 
-	private int headerHight;
+	private int headerHeight;
 
 	private User user;
 	public static int positionClick = 0;
@@ -227,7 +227,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 
 		wish_list.setAdapter(adapter);
 
-		final View vv = this.findViewById(R.id.view_for);
+		final View viewFor = this.findViewById(R.id.view_for);
 
 		// Swap between the floating title bar and the list header's own bar while scrolling
 		wish_list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -238,7 +238,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				int uu = vv.getTop();
+				int top = viewFor.getTop();
 				getScrollY();
 				if (firstVisibleItem > 1) {
 					rl_header.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 							View.INVISIBLE);
 					rl_title.setBackgroundColor(Color.WHITE);
 				} else {
-					if (headerHight > uu||firstVisibleItem==0) {
+					if (headerHeight > top||firstVisibleItem==0) {
 						rl_header.setVisibility(View.INVISIBLE);
 						header.findViewById(R.id.rl_header).setVisibility(
 								View.VISIBLE);
@@ -430,15 +430,15 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 		}
 	}
 
-	public void initSpinnerData(final Spinner spinner1, final Spinner spinner2) {
-		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+	public void initSpinnerData(final Spinner wishSpinner, final Spinner timeSpinner) {
+		wishSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				if (spinner1 == spinner_wish && spinner_wish_type.getSelectedItemPosition() != position) {
+				if (wishSpinner == spinner_wish && spinner_wish_type.getSelectedItemPosition() != position) {
 					spinner_wish_type.setSelection(position);
-				} else if (spinner1 == spinner_wish_type && spinner_wish.getSelectedItemPosition() != position) {
+				} else if (wishSpinner == spinner_wish_type && spinner_wish.getSelectedItemPosition() != position) {
 					spinner_wish.setSelection(position);
 				}
 				switch (position) {
@@ -465,13 +465,13 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 			}
 		});
 
-		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (spinner2 == spinner_time && spinner_time_type.getSelectedItemPosition() != position) {
+				if (timeSpinner == spinner_time && spinner_time_type.getSelectedItemPosition() != position) {
 					spinner_time_type.setSelection(position);
-				} else if (spinner2 == spinner_time_type && spinner_time.getSelectedItemPosition() != position) {
+				} else if (timeSpinner == spinner_time_type && spinner_time.getSelectedItemPosition() != position) {
 					spinner_time.setSelection(position);
 				}
 				switch (position) {
@@ -497,8 +497,8 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 		View child = wish_list.getChildAt(1);
 		if (child == null)
 			return 0;
-		headerHight = child.getTop();
-		return headerHight;
+		headerHeight = child.getTop();
+		return headerHeight;
 	}
 
 	public void getData(final int count, final String orderType, final String displayType) {
@@ -536,7 +536,7 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 									List<TWishes> list = JSONUtils.jsonArrayToListBean(TWishes.class,
 											obj.getResult().getJSONArray("wishList"));
 									for (TWishes wish : list) {
-										if (wish.getWishId().equals(AddWishId)) {
+										if (wish.getWishId().equals(addWishId)) {
 											wish.setImageUrl(tempUrl);
 										} else {
 											wish.setImageUrl(StringUtils.getList(wish.getEnclosure()));
@@ -680,9 +680,9 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 		
 	}
 	
-	public void getChatPersonInfo(String Yno){
+	public void getChatPersonInfo(String yno){
 		RequestParams params = new RequestParams();
-		params.put("Yno", Yno);
+		params.put("Yno", yno);
 		params.put("loginUserId", WishsConfig.getUser().getUserId());
 		HttpClient.post("http://app-server.example/v2X/fans/getUserByYNO", params, activity,
 				new HttpListener<ResponseResult>() {
@@ -762,8 +762,8 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 				break;
 			case GOTOBLACKLIST:
 				if (data != null) {
-					boolean IsDeleteMyNeed = data.getBooleanExtra("isDeleteMyNeed", false);
-					if (IsDeleteMyNeed) {
+					boolean isDeleteMyNeed = data.getBooleanExtra("isDeleteMyNeed", false);
+					if (isDeleteMyNeed) {
 						if ("1".equals(userInfo.getBlackUser())) {
 							userInfo.setBlackUser("0");
 						} else if ("3".equals(userInfo.getBlackUser())) {
@@ -900,10 +900,10 @@ public class OtherWishActivity extends BaseActivity implements XListView.IXListV
 
 	public void getDayByBirthday() {
 		String s = userInfo.getBirthday().replaceAll("/", "-").substring(5, 10);
-		int showbirthday;
+		int daysBetween;
 		try {
-			showbirthday = DateUtils.daysBetween(s);
-			tv_mineBir.setText("距离生日还有" + showbirthday + "天");
+			daysBetween = DateUtils.daysBetween(s);
+			tv_mineBir.setText("距离生日还有" + daysBetween + "天");
 			birthdayType = "2";
 		} catch (ParseException e) {
 			e.printStackTrace();
