@@ -78,7 +78,7 @@ public class WishFragment extends BaseFragment implements
 
 	private ImageView nav_right_img_first;
 	private ImageView nav_left_img;
-	private String AddWishId = "";
+	private String addWishId = "";
 	public static WishFragment wishFragment;
 	public ArrayList<String> title_wish = new ArrayList<String>();
 	private ArrayList<String> title_time = new ArrayList<String>();
@@ -238,7 +238,7 @@ public class WishFragment extends BaseFragment implements
 					header.findViewById(R.id.rl_header).setVisibility(
 							View.INVISIBLE);
 					rl_title.setBackgroundColor(Color.WHITE);
-				} else if (headerHight > top || firstVisibleItem == 0) {
+				} else if (headerHeight > top || firstVisibleItem == 0) {
 					rl_header.setVisibility(View.INVISIBLE);
 					header.findViewById(R.id.rl_header).setVisibility(
 							View.VISIBLE);
@@ -295,8 +295,8 @@ public class WishFragment extends BaseFragment implements
 								@Override
 								public void handleMessage() {
 									positionClick = position;
-									TWishes tWishe = wishes.get(position - 2);
-									setMemerydeep(tWishe, position - 2);
+									TWishes wish = wishes.get(position - 2);
+									putInDeepMemory(wish, position - 2);
 
 								}
 							});
@@ -375,22 +375,22 @@ public class WishFragment extends BaseFragment implements
 
 	}
 
-	private int headerHight;
+	private int headerHeight;
 
 	public int getScrollY() {
-		View c = wish_list.getChildAt(1);
-		if (c == null) {
+		View child = wish_list.getChildAt(1);
+		if (child == null) {
 			return 0;
 		}
 
-		headerHight = c.getTop();
-		return headerHight;
+		headerHeight = child.getTop();
+		return headerHeight;
 	}
 
-	public void setMemerydeep(final TWishes tWishe, final int posi) {
+	public void putInDeepMemory(final TWishes wish, final int index) {
 
 		RequestParams params = new RequestParams();
-		params.put("wishId", tWishe.getWishId());
+		params.put("wishId", wish.getWishId());
 		params.put("isInDeepMemory", "1");
 		HttpClient.post("http://api.wishes.example/v2X/wish/wishIsInDeepMemory", params,
 				activity, new HttpListener<ResponseResult>() {
@@ -399,7 +399,7 @@ public class WishFragment extends BaseFragment implements
 						if (obj != null) {
 							if ("0".equals(obj.getCode())) {
 								try {
-									wishes.remove(posi);
+									wishes.remove(index);
 									getWishCount(true);
 
 									adapter.notifyDataSetChanged();
@@ -534,7 +534,7 @@ public class WishFragment extends BaseFragment implements
 																	"wishList"));
 
 									for (TWishes w : list) {
-										if (w.getWishId().equals(AddWishId)) {
+										if (w.getWishId().equals(addWishId)) {
 											w.setImageUrl(tempUrl);
 										} else {
 											w.setImageUrl(StringUtils
@@ -632,8 +632,8 @@ public class WishFragment extends BaseFragment implements
 			case ADDWISH:
 				if (data != null) {
 					getWishCount(true);
-					AddWishId = data.getStringExtra("wishId");
-					TImagePathDao.queryAll(AddWishId,
+					addWishId = data.getStringExtra("wishId");
+					TImagePathDao.queryAll(addWishId,
 							new DBCallBack<List<TWishImage>>() {
 
 								@Override
@@ -693,7 +693,7 @@ public class WishFragment extends BaseFragment implements
 	private GalleryFinal.OnHanlderResultCallback mOnHanlderResultCallback = new GalleryFinal.OnHanlderResultCallback() {
 
 		@Override
-		public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+		public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 			if (null != resultList) {
 				String mCaptureUriPath = resultList.get(0).getPhotoPath();
 				if (mCaptureUriPath != null && mCaptureUriPath.length() > 0) {
