@@ -301,7 +301,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                                 Intent ii = new Intent(activity, BlacklistActivity.class);
                                 positionCommentClick = position;
                                 ii.putExtra("needRemoveUserId", wishDetail.getWishCreaterId());
-                                ActivityUtils.switchToForResult(activity, ii, 10092);
+                                ActivityUtils.switchToForResult(activity, ii, WishDetailActivity.WISHDETAILGO);
                             }
                         });
                     } else if ("2".equals(wishDetail.getBlackUser()) || "2".equals(comments.get(position).getBlackUser())) {  //此用户已将你列入黑名单，不能评论
@@ -313,7 +313,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                                 Intent ii = new Intent(activity, BlacklistActivity.class);
                                 positionCommentClick = position;
                                 ii.putExtra("needRemoveUserId", comments.get(position).getCommentUserId());
-                                ActivityUtils.switchToForResult(activity, ii, 10090);
+                                ActivityUtils.switchToForResult(activity, ii, WishDetailActivity.GOTOBLACKLIST);
                             }
                         });
                     } else {
@@ -333,8 +333,8 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                 DialogHelper.showComments(activity, commentUserNickName, commentId, new DialogListener() {
                     @Override
                     public void handleMessage() {
-                        String comments = WishsConfig.getString("comments", "");
-                        makeComment(wishDetail, comments, WishLineDetailActivity.this.comments.get(position).getCommentId(), WishLineDetailActivity.this.comments.get(position).getCommentUserName(), WishLineDetailActivity.this.comments.get(position).getCommentUserId());
+                        String content = WishsConfig.getString("comments", "");
+                        makeComment(wishDetail, content, comments.get(position).getCommentId(), comments.get(position).getCommentUserName(), comments.get(position).getCommentUserId());
                     }
                 });
             }
@@ -415,8 +415,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                                         listview_wishDetail.setVisibility(View.GONE);
                                         return;
                                     }
-                                    String enclosure2 = wishDetail.getEnclosure();
-                                    wishDetail.setImageUrl(StringUtils.getList(enclosure2));
+                                    wishDetail.setImageUrl(StringUtils.getList(wishDetail.getEnclosure()));
                                     initData(wishDetail, false);
                                 }
                                 List<Comments> comment = JSONUtils.jsonArrayToListBean(Comments.class, obj.getResult().getJSONArray("commentMapList"));
@@ -488,7 +487,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                             public void handleMessage() {
                                 Intent ii = new Intent(activity, BlacklistActivity.class);
                                 ii.putExtra("needRemoveUserId", wishDetail.getWishCreaterId());
-                                ActivityUtils.switchToForResult(activity, ii, 10092);
+                                ActivityUtils.switchToForResult(activity, ii, WishDetailActivity.WISHDETAILGO);
                             }
                         });
                     } else {
@@ -513,15 +512,15 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                         public void handleMessage() {
                             Intent ii = new Intent(activity, BlacklistActivity.class);
                             ii.putExtra("needRemoveUserId", wishDetail.getWishCreaterId());
-                            ActivityUtils.switchToForResult(activity, ii, 10092);
+                            ActivityUtils.switchToForResult(activity, ii, WishDetailActivity.WISHDETAILGO);
                         }
                     });
                 } else {      //弹出评论框
                     DialogHelper.showComments(activity, "0", "0", new DialogListener() {
                         @Override
                         public void handleMessage() {
-                            String comments = WishsConfig.getString("comments", "");
-                            makeComment(wishDetail, comments, "", "", "");
+                            String content = WishsConfig.getString("comments", "");
+                            makeComment(wishDetail, content, "", "", "");
                         }
                     });
                 }
@@ -576,8 +575,8 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
 
     }
 
-    public void doubleClick(int v) {
-        switch (v) {
+    public void doubleClick(int viewId) {
+        switch (viewId) {
             case R.id.tv_show_zan:   //查看点赞列表
                 getPraiseList(wishId);
                 break;
@@ -758,7 +757,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
 
-                case 10090:     //评论用户移出黑名单后返回
+                case WishDetailActivity.GOTOBLACKLIST:     //评论用户移出黑名单后返回
 
                     if (data != null) {
                         boolean isDeleteMyNeed = data.getBooleanExtra("isDeleteMyNeed", false);
@@ -772,7 +771,7 @@ public class WishLineDetailActivity extends BaseActivity implements View.OnClick
                     }
                     break;
 
-                case 10092:     //发布者移出黑名单后返回
+                case WishDetailActivity.WISHDETAILGO:     //发布者移出黑名单后返回
 
                     if (data != null) {
                         boolean isDeleteMyNeed = data.getBooleanExtra("isDeleteMyNeed", false);
