@@ -53,7 +53,7 @@ public class WishDetailListView extends XListView {
 			if (pulling) {
 				pulling = false;
 				if (isMine && ev.getActionMasked() == MotionEvent.ACTION_UP && getTranslationY() >= eggHeight) {
-					WishDetailActivity.doWithDialog();
+					WishDetailActivity.showWishEggDialog();
 				}
 				animate().translationY(0).setDuration(200).start();
 				// 下拉已消费了这次触摸，不让列表把它当成点击

@@ -87,12 +87,12 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
     private View myListView_detail;
     private String type;
     private static final int WISHLINE = 1007;
-    private static final int ADD_WishLine = 1004;
+    private static final int ADD_WISH_LINE = 1004;
     public static MyListView myListView_WishLine;
     private List<TWishes> wishLines;
     private WishLineAdapter wishLineAdapter;
     private View wishLineHeader;
-    private String AddWishId = "";
+    private String addWishId = "";
     private String image_url;
     private int positionClick = 0;
     private int positionCommentClick = 0;
@@ -104,7 +104,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
     boolean isAgain = false;
     boolean isOpen = false;
     boolean isHasLable = false;
-    boolean isOffline = false;
+    boolean isOverdue = false;
     private boolean isPostpone = false;
     public static WishDetailActivity wishDetailActivity;
     private String share_content = "希望你想要的自由美好，都能如愿。";
@@ -216,7 +216,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(activity, "Fx_21");
-                if (isBe || isAgain || isOffline || wishDetail.getSurplusDays().equals("无期限")
+                if (isBe || isAgain || isOverdue || wishDetail.getSurplusDays().equals("无期限")
                         || wishDetail.getSurplusDays().equals("一辈子") || wishDetail.getSurplusDays().equals("一万年")) {
                 } else {
                     if (tv_stauts_time.getText().toString().equals(getString(R.string.end_with) + wishDetail.getWishTerm())) {
@@ -393,7 +393,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                         Intent intent = new Intent(activity, AddWishActivity.class);
                         intent.putExtra(WISH_DETAIL, WISH_DETAIL);
                         intent.putExtra("WishId", wishDetail.getWishId());
-                        ActivityUtils.switchToForResult(activity, intent, ADD_WishLine);
+                        ActivityUtils.switchToForResult(activity, intent, ADD_WISH_LINE);
                     } else {
                         if ("1".equals(wishLines.get(position - 1).getIsFirstWishWay())) {
                         } else {
@@ -435,7 +435,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                                 wishLines.clear();
                                 List<TWishes> list = JSONUtils.jsonArrayToListBean(TWishes.class, obj.getResult().getJSONArray("wishWayList"));
                                 for (TWishes wish : list) {
-                                    if (wish.getWishId().equals(AddWishId)) {
+                                    if (wish.getWishId().equals(addWishId)) {
                                         wish.setImageUrl(tempUrl);
                                     } else {
                                         wish.setImageUrl(StringUtils.getList(wish.getEnclosure()));
@@ -471,10 +471,10 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
 
                                         if (!wishDetail.getSurplusDays().equals("无期限") && !wishDetail.getSurplusDays().equals("一辈子") && !wishDetail.getSurplusDays().equals("一万年")) {
                                             if (Integer.parseInt(wishDetail.getSurplusDays()) < 0) {
-                                                isOffline = true;
+                                                isOverdue = true;
                                                 wishDetail.setSurplusDays(getString(R.string.has_postpone) + (-Integer.parseInt(wishDetail.getSurplusDays())) + getString(R.string.day));
                                             } else {
-                                                isOffline = false;
+                                                isOverdue = false;
                                                 wishDetail.setSurplusDays(getString(R.string.last) + wishDetail.getSurplusDays() + getString(R.string.day));
 
                                             }
@@ -517,10 +517,10 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                                     wishDetail.setWishTerm(wishTerm);
                                     if (!surplusDays.equals("无期限") && !surplusDays.equals("一辈子") && !surplusDays.equals("一万年")) {
                                         if (Integer.parseInt(surplusDays) < 0) {
-                                            isOffline = true;
+                                            isOverdue = true;
                                             wishDetail.setSurplusDays(getString(R.string.has_postpone) + (-Integer.parseInt(surplusDays)) + getString(R.string.day));
                                         } else {
-                                            isOffline = false;
+                                            isOverdue = false;
                                             wishDetail.setSurplusDays(getString(R.string.last) + surplusDays + getString(R.string.day));
 
                                         }
@@ -534,7 +534,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                                 // 愿望愿景
                                 List<TWishes> list = JSONUtils.jsonArrayToListBean(TWishes.class, obj.getResult().getJSONArray("wishWayList"));
                                 for (TWishes wish : list) {
-                                    if (wish.getWishId().equals(AddWishId)) {
+                                    if (wish.getWishId().equals(addWishId)) {
                                         wish.setImageUrl(tempUrl);
                                     } else {
                                         wish.setImageUrl(StringUtils.getList(wish.getEnclosure()));
@@ -769,8 +769,8 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                             @Override
                             public void handleMessage() {
                                 // 发布评论的内容
-                                String comments = WishsConfig.getString("comments", "");
-                                makeComment(wishDetail, comments, "", "", "");
+                                String content = WishsConfig.getString("comments", "");
+                                makeComment(wishDetail, content, "", "", "");
                             }
                         });
                     }
@@ -824,8 +824,8 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
         }
     }
 
-    public void doubleClick(int v) {
-        switch (v) {
+    public void doubleClick(int viewId) {
+        switch (viewId) {
             case R.id.tv_show_zan:
                 getPraiseList(wishId);
                 break;
@@ -1072,14 +1072,14 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
      * 弹出愿望彩蛋输入框
      *
      */
-    public static void doWithDialog() {
+    public static void showWishEggDialog() {
         DialogHelper.showSurpirDialog(wishDetailActivity, new DialogListener() {
 
             @Override
             public void handleMessage() {
                 // 使者或彩蛋内容
-                String comments = WishsConfig.getString("caidan_content", "");
-                addWishEgg(comments);
+                String wishEgg = WishsConfig.getString("caidan_content", "");
+                addWishEgg(wishEgg);
             }
         });
     }
@@ -1162,10 +1162,10 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case ADD_WishLine:// 添加愿望愿景
+                case ADD_WISH_LINE:// 添加愿望愿景
                     if (data != null) {
-                        AddWishId = data.getStringExtra("wishId");
-                        TImagePathDao.queryAll(AddWishId, new DBCallBack<List<TWishImage>>() {
+                        addWishId = data.getStringExtra("wishId");
+                        TImagePathDao.queryAll(addWishId, new DBCallBack<List<TWishImage>>() {
 
                             @Override
                             public void onResult(List<TWishImage> object) {
@@ -1462,31 +1462,30 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                             } else {
                                 // 弹出pw
                                 final TimePopupWindow pwTime = new TimePopupWindow(activity, TimePopupWindow.Type.ALL);
-                                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                 Date currentDate = new Date(System.currentTimeMillis());
-                                String time1 = foramt.format(currentDate);// 当前时间
+                                String today = format.format(currentDate);// 当前时间
                                 pwTime.setCyclic(true);
                                 View ll_pw_time = View.inflate(activity, R.layout.pw_time, null).findViewById(R.id.ll_pw_time);
                                 pwTime.showAtLocation(ll_pw_time, Gravity.BOTTOM, 0, 0, new Date());
-                                String time2 = wishDetail.getWishTerm();//
-                                int i = time2.compareTo(time1);
+                                String term = wishDetail.getWishTerm();//
+                                int i = term.compareTo(today);
                                 try {
                                     Date mDate1;
-                                    if ("无期限".equals(time2)) {// , "无期限
+                                    if ("无期限".equals(term)) {// , "无期限
                                         // , 一辈子 , 一万年"}
-                                        int year = Integer.parseInt(time1.substring(0, 4));
-                                        String timeLast = time1.substring(5, 10);
-                                        pwTime.setTime(foramt.parse((year + 102) + time1.substring(4, 10)));
-                                    } else if ("一辈子".equals(time2)) {
-                                        int year = Integer.parseInt(time1.substring(0, 4));
-                                        pwTime.setTime(foramt.parse((year + 101) + time1.substring(4, 10)));
-                                    } else if ("一万年".equals(time2)) {
-                                        int year = Integer.parseInt(time1.substring(0, 4));
-                                        pwTime.setTime(foramt.parse((year + 100) + time1.substring(4, 10)));
+                                        int year = Integer.parseInt(today.substring(0, 4));
+                                        pwTime.setTime(format.parse((year + 102) + today.substring(4, 10)));
+                                    } else if ("一辈子".equals(term)) {
+                                        int year = Integer.parseInt(today.substring(0, 4));
+                                        pwTime.setTime(format.parse((year + 101) + today.substring(4, 10)));
+                                    } else if ("一万年".equals(term)) {
+                                        int year = Integer.parseInt(today.substring(0, 4));
+                                        pwTime.setTime(format.parse((year + 100) + today.substring(4, 10)));
                                     } else if (i < 0) {
                                         pwTime.setTime(currentDate);
                                     } else {
-                                        mDate1 = foramt.parse(time2);
+                                        mDate1 = format.parse(term);
                                         pwTime.setTime(mDate1);
                                     }
 
@@ -1505,15 +1504,15 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                                         } else if (AddWishActivity.getTime(date).contains((WheelTime.getEND_YEAR() + 2) + "")) {
                                             wishDelay("无期限");
                                         } else {
-                                            String now = AddWishActivity.getTime(date).toString();// 选择的日期
-                                            if (now.equals(time1)) {
+                                            String now = AddWishActivity.getTime(date);// 选择的日期
+                                            if (now.equals(today)) {
                                                 wishDelay(AddWishActivity.getTime(date));
                                             } else {
-                                                if (!(time2.equals("无期限") || time2.equals("一辈子") || time2.equals("一万年"))) {
+                                                if (!(term.equals("无期限") || term.equals("一辈子") || term.equals("一万年"))) {
                                                     // 该愿望不是长期愿望
                                                     try {
-                                                        Date mDate1 = foramt.parse(now);// 点击的日期 2015-1-1
-                                                        Date mDate2 = foramt.parse(time2);
+                                                        Date mDate1 = format.parse(now);// 点击的日期 2015-1-1
+                                                        Date mDate2 = format.parse(term);
                                                         int i = mDate1.compareTo(currentDate);
                                                         if (i > 0) {
                                                             // 可延期
@@ -1527,7 +1526,7 @@ public class WishDetailActivity extends BaseActivity implements OnClickListener 
                                                 } else {
                                                     // 该愿望是长期愿望
                                                     try {
-                                                        Date mDate1 = foramt.parse(now);// 点击的日期 2020-11-11
+                                                        Date mDate1 = format.parse(now);// 点击的日期 2020-11-11
                                                         int i = mDate1.compareTo(currentDate);
                                                         if (i >= 0) {// 可延期
                                                             wishDelay(AddWishActivity.getTime(date));
