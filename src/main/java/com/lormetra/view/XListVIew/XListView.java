@@ -21,7 +21,7 @@ import java.util.Random;
  * 下拉刷新、上拉加载更多的 ListView。头部占列表的第 0 项，调用者的位置要减去它。
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
-	private static final float OFFSET_RADIO = 1.8f; // 下拉阻尼
+	private static final float OFFSET_RATIO = 1.8f; // 下拉阻尼
 
 	private final LinearLayout headerContent;
 	private final TextView headerHint, headerTime, footerHint;
@@ -161,7 +161,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			float dy = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (refreshEnable && !refreshing && getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || dy > 0)) {
-				setHeaderHeight((int) (getHeaderHeight() + dy / OFFSET_RADIO));
+				setHeaderHeight((int) (getHeaderHeight() + dy / OFFSET_RATIO));
 				setSelection(0);
 			}
 			break;
