@@ -30,7 +30,7 @@ public class ChatTextView extends TextView {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.ChatTextView);
 		if (typeArray != null) {
 			// orientation attribute
-			int orientation = typeArray.getInt(0, -1);
+			int orientation = typeArray.getInt(R.styleable.ChatTextView_chatOrientation, -1);
 			if (orientation > -1)
 				this.setOrientation(orientation);
 

@@ -40,50 +40,49 @@ public class ImageTextButton extends LinearLayout {
 			int count = typeArray.getIndexCount();
 			for (int i = 0; i < count; i++) {
 				int index = typeArray.getIndex(i);
-				// Cases are raw styleable indices and follow the attribute order of the
-				// ImageTextButton declare-styleable. Index 2 is not handled.
+				// itbImageSrc is not handled.
 				switch (index) {
-				case 0: // image width
+				case R.styleable.ImageTextButton_itbImageWidth:
 					// Setting both max and min pins the image to exactly this width. The same
 					// applies to height below.
 					int imageWidth = typeArray.getDimensionPixelSize(index, -2);
 					mImageView.setMaxWidth(imageWidth);
 					mImageView.setMinimumWidth(imageWidth);
 					break;
-				case 1: // image height
+				case R.styleable.ImageTextButton_itbImageHeight:
 					int imageHeight = typeArray.getDimensionPixelSize(index, -2);
 					mImageView.setMaxHeight(imageHeight);
 					mImageView.setMinimumHeight(imageHeight);
 					break;
-				case 5: // image max width
+				case R.styleable.ImageTextButton_itbImageMaxWidth:
 					int imageMaxWidth = typeArray.getDimensionPixelSize(index, -2);
 					mImageView.setMaxWidth(imageMaxWidth);
 					break;
-				case 6: // image max height
+				case R.styleable.ImageTextButton_itbImageMaxHeight:
 					int imageMaxHeight = typeArray.getDimensionPixelSize(index, -2);
 					mImageView.setMaxHeight(imageMaxHeight);
 					break;
-				case 3: // image min width
+				case R.styleable.ImageTextButton_itbImageMinWidth:
 					int imageMinWidth = typeArray.getDimensionPixelSize(index, -2);
 					mImageView.setMinimumWidth(imageMinWidth);
 					break;
-				case 4: // image min height
+				case R.styleable.ImageTextButton_itbImageMinHeight:
 					int imageMinHeight = typeArray.getDimensionPixelSize(index, -2);
 					mImageView.setMinimumHeight(imageMinHeight);
 					break;
-				case 10: // hint
+				case R.styleable.ImageTextButton_itbHint:
 					mTextView.setHint(typeArray.getText(index));
 					break;
-				case 7: // text
+				case R.styleable.ImageTextButton_itbText:
 					mTextView.setText(typeArray.getText(index));
 					break;
-				case 8: // text size
+				case R.styleable.ImageTextButton_itbTextSize:
 					// The value is read in pixels and applied as PX so it is not scaled a second
 					// time. 24 px is the fallback.
 					float textSize = typeArray.getDimensionPixelSize(index, 24);
 					mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					break;
-				case 9: // text color
+				case R.styleable.ImageTextButton_itbTextColor:
 					mTextView.setTextColor(typeArray.getColorStateList(index));
 					break;
 
@@ -136,8 +135,8 @@ public class ImageTextButton extends LinearLayout {
 	/**
 	 * The argument is applied as a colour value, not a resource id.
 	 */
-	public void setTextColor(int id){
-		mTextView.setTextColor(id);
+	public void setTextColor(int color){
+		mTextView.setTextColor(color);
 	}
 
 }
