@@ -28,7 +28,7 @@ public class CharacterParser {
 		return instance;
 	}
 
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder sb = new StringBuilder();
 		if (chs == null) {
 			return "";

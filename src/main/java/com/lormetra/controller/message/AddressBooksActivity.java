@@ -301,7 +301,7 @@ public class AddressBooksActivity extends BaseActivity implements XListView.IXLi
 		for (int i = 0; i < contacts.size(); i++) {
 			ContactBean contact = contacts.get(i);
 			// 赵括->ZHAOKUO
-			String pinyin = characterParser.getSelling(contact.getNickName());
+			String pinyin = characterParser.getSpelling(contact.getNickName());
 			// Only the first pinyin character picks the section, so "ZHAOKUO" gives "Z". Anything
 			// outside A–Z, such as a digit, or an empty nickname, goes under "#".
 			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
