@@ -520,10 +520,10 @@ public class LabelAdapter extends BaseAdapter {
 							TimePopupWindow pwTime = new TimePopupWindow(activity, TimePopupWindow.Type.ALL);
 							View view = View.inflate(activity, R.layout.pw_time, null);
 
-							SimpleDateFormat foramt=new SimpleDateFormat("yyyy-MM-dd");
+							SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 
 							Date currentDate = new Date(System.currentTimeMillis());//获取当前时间
-							String currentDates = foramt.format(currentDate);
+							String currentDates = format.format(currentDate);
 							pwTime.setCyclic(true);
 
 							pwTime.showAtLocation(view.findViewById(R.id.ll_pw_time), Gravity.BOTTOM, 0, 0,new Date());
@@ -540,17 +540,17 @@ public class LabelAdapter extends BaseAdapter {
 									// "-MM-dd". With a current year Y: 无期限 gives Y+102, 一辈子 gives
 									// Y+101, 一万年 gives Y+100.
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 102;
-									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
+									pwTime.setTime(format.parse(year + currentDates.substring(4,10)));
 								}else if("一辈子".equals(term)){
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 101;
-									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
+									pwTime.setTime(format.parse(year + currentDates.substring(4,10)));
 								}else if("一万年".equals(term)){
 									year = Integer.parseInt(currentDates.substring(0, 4)) + 100;
-									pwTime.setTime(foramt.parse(year + currentDates.substring(4,10)));
+									pwTime.setTime(format.parse(year + currentDates.substring(4,10)));
 								}else if(result < 0){
 									pwTime.setTime(currentDate);
 								} else{
-									Date termDate = foramt.parse(term);
+									Date termDate = format.parse(term);
 									pwTime.setTime(termDate);
 								}
 							} catch (ParseException e) {
@@ -571,7 +571,7 @@ public class LabelAdapter extends BaseAdapter {
 									}else{
 										final String time = AddWishActivity.getTime(date).toString();
 										String term = wishes.getWishTerm();
-										SimpleDateFormat foramt=new SimpleDateFormat("yyyy-MM-dd");
+										SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 										Date currentDate = new Date(System.currentTimeMillis());//获取当前时间
 										// Today is accepted before any parsing. A parsed date is
 										// midnight, so it compares lower than currentDate, which
@@ -583,7 +583,7 @@ public class LabelAdapter extends BaseAdapter {
 											if(term.equals("无期限")||term.equals("一辈子")||term.equals("一万年")){
 												Date pickedDate = null;
 												try {
-													pickedDate = foramt.parse(time);
+													pickedDate = format.parse(time);
 													int result = pickedDate.compareTo(currentDate);
 													// Any later day is sent as the new term, and an
 													// earlier one is refused with a toast. When the old
@@ -601,8 +601,8 @@ public class LabelAdapter extends BaseAdapter {
 												Date pickedDate = null;
 												Date termDate = null;
 												try {
-													pickedDate = foramt.parse(time);
-													termDate = foramt.parse(term);
+													pickedDate = format.parse(time);
+													termDate = format.parse(term);
 													int result = pickedDate.compareTo(currentDate);
 													if(result>=0){
 														WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),activity);

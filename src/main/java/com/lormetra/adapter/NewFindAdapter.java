@@ -619,9 +619,9 @@ public class NewFindAdapter extends BaseAdapter {
 							TimePopupWindow pwTime = new TimePopupWindow(context, TimePopupWindow.Type.ALL);
 							View view = View.inflate(context, R.layout.pw_time, null);
 							//获取当前的时间nowTime 
-							SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd");
+							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 							Date currentDate = new Date(System.currentTimeMillis());
-							String currentDates = foramt.format(currentDate);
+							String currentDates = format.format(currentDate);
 
 							String term = wishes.getWishTerm();
 							pwTime.setCyclic(true);
@@ -636,15 +636,15 @@ public class NewFindAdapter extends BaseAdapter {
 								if("无期限".equals(term)){
 									int year = Integer.parseInt(
 											currentDates.substring(0, 4)) + 102;  
-									pwTime.setTime(foramt.parse("" + year + currentDates.substring(4, 10)));
+									pwTime.setTime(format.parse("" + year + currentDates.substring(4, 10)));
 								}else if("一辈子".equals(term)){
 									int year = Integer.parseInt(
 											currentDates.substring(0, 4)) + 101;  
-									pwTime.setTime(foramt.parse("" + year + currentDates.substring(4, 10)));
+									pwTime.setTime(format.parse("" + year + currentDates.substring(4, 10)));
 								}else if("一万年".equals(term)){
 									int year = Integer.parseInt(
 											currentDates.substring(0, 4)) + 100;  
-									pwTime.setTime(foramt.parse("" + year + currentDates.substring(4, 10)));
+									pwTime.setTime(format.parse("" + year + currentDates.substring(4, 10)));
 								}else{
 									// 返回>0表示「开始日期」时间在「结束日期」之后，
 									// 返回<0表示「开始日期」时间在「结束日期」之前,
@@ -652,7 +652,7 @@ public class NewFindAdapter extends BaseAdapter {
 									if(result<0){
 										pwTime.setTime(currentDate);
 									}else{
-										Date termDate = foramt.parse(term);
+										Date termDate = format.parse(term);
 										pwTime.setTime(termDate);
 									}
 								}
@@ -675,7 +675,7 @@ public class NewFindAdapter extends BaseAdapter {
 									}else{
 										String date1 = AddWishActivity.getTime(date).toString();
 										String term = wishes.getWishTerm();
-										SimpleDateFormat foramt = new SimpleDateFormat(
+										SimpleDateFormat format = new SimpleDateFormat(
 												"yyyy-MM-dd");
 										Date currentDate = new Date(
 												System.currentTimeMillis());// 获取当前日期
@@ -687,7 +687,7 @@ public class NewFindAdapter extends BaseAdapter {
 											WishHttpRequest.wishDelay(wishes, AddWishActivity.getTime(date),context);
 										}else if(term.equals("无期限")||term.equals("一辈子")||term.equals("一万年")){
 											try {
-												Date pickedDate = foramt.parse(date1);
+												Date pickedDate = format.parse(date1);
 												result2 = pickedDate.compareTo(currentDate);
 												// A pick earlier than today is refused. The request
 												// is sent only for today or later.
@@ -701,8 +701,8 @@ public class NewFindAdapter extends BaseAdapter {
 											}
 										}else{
 											try {
-												Date pickedDate = foramt.parse(date1);
-												Date termDate = foramt.parse(term);
+												Date pickedDate = format.parse(date1);
+												Date termDate = format.parse(term);
 												result2 = pickedDate.compareTo(currentDate);
 												// 返回>0表示「开始日期」时间在「结束日期」之后，
 												// 返回<0表示「开始日期」时间在「结束日期」之前,
