@@ -63,10 +63,10 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 	private String queryType = "2";
 	int positionClick = 0;
 
-	private NewFindAdapter HotAdapter;
-	private NewFindAdapter NewAdapter;
-	private NewFindAdapter RandomAdapter;
-	private NewFindAdapter FocusAdapter;
+	private NewFindAdapter hotAdapter;
+	private NewFindAdapter newAdapter;
+	private NewFindAdapter randomAdapter;
+	private NewFindAdapter focusAdapter;
 	private ClearEditText et_search;
 	private ViewPager vpGallery;
 	/**
@@ -240,16 +240,16 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 
 
 		wishes = new ArrayList<TWishes>();
-		RandomAdapter = new NewFindAdapter(ranWishes, activity);
-		FocusAdapter = new NewFindAdapter(focusWishes, activity);
-		HotAdapter = new NewFindAdapter(hotWishes, activity);
-		NewAdapter = new NewFindAdapter(newWishes, activity);
+		randomAdapter = new NewFindAdapter(ranWishes, activity);
+		focusAdapter = new NewFindAdapter(focusWishes, activity);
+		hotAdapter = new NewFindAdapter(hotWishes, activity);
+		newAdapter = new NewFindAdapter(newWishes, activity);
 
-		listview_find.setAdapter(NewAdapter);
-		FocusAdapter.hasFocusMembers = "0";
-		HotAdapter.hasFocusMembers = "3";
-		RandomAdapter.hasFocusMembers = "3";
-		NewAdapter.hasFocusMembers = "3";
+		listview_find.setAdapter(newAdapter);
+		focusAdapter.hasFocusMembers = "0";
+		hotAdapter.hasFocusMembers = "3";
+		randomAdapter.hasFocusMembers = "3";
+		newAdapter.hasFocusMembers = "3";
 		listview_find.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -453,8 +453,8 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 										ToastHelper.shortShow(activity, "没有更多了");
 									}
 								}
-								HotAdapter.type="1";
-								HotAdapter.notifyDataSetChanged();
+								hotAdapter.type="1";
+								hotAdapter.notifyDataSetChanged();
 							} else if (queryType.equals("2")) {
 
 
@@ -466,8 +466,8 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 										ToastHelper.shortShow(activity, "没有更多了");
 									}
 								}
-								NewAdapter.type = "1";
-								NewAdapter.notifyDataSetChanged();
+								newAdapter.type = "1";
+								newAdapter.notifyDataSetChanged();
 							} else {
 								ranWishes.addAll(wishes);
 
@@ -485,8 +485,8 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 									isUpdate = false;
 									listview_find.smoothScrollToPosition(2);
 								}
-								RandomAdapter.type = "1";
-								RandomAdapter.notifyDataSetChanged();
+								randomAdapter.type = "1";
+								randomAdapter.notifyDataSetChanged();
 								// Position 2 is the last row before the first wish. Jumping there
 								// keeps the tab row at the top after a reload.
 								if (isTop) {
@@ -603,8 +603,8 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 					}
 
 
-					HotAdapter.type="1";
-					listview_find.setAdapter(HotAdapter);
+					hotAdapter.type="1";
+					listview_find.setAdapter(hotAdapter);
 
 
 					queryType = "1";
@@ -662,12 +662,12 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 					newWishes.add(new TWishes());
 				}
 				if (newWishes.size()==1){
-					NewAdapter = new NewFindAdapter(newWishes, getContext());
+					newAdapter = new NewFindAdapter(newWishes, getContext());
 				}
 
-				NewAdapter.tWishes =newWishes;
-				NewAdapter.type="1";
-				listview_find.setAdapter(NewAdapter);
+				newAdapter.tWishes =newWishes;
+				newAdapter.type="1";
+				listview_find.setAdapter(newAdapter);
 				queryType = "2";
 				hot_wish.setSelected(false);
 				newest_wish.setSelected(true);
@@ -720,9 +720,9 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 					}
 
 
-					FocusAdapter.tWishes =focusWishes;
-					FocusAdapter.type="2";
-					listview_find.setAdapter(FocusAdapter);
+					focusAdapter.tWishes =focusWishes;
+					focusAdapter.type="2";
+					listview_find.setAdapter(focusAdapter);
 					queryType = "3";
 					hot_wish.setSelected(false);
 					newest_wish.setSelected(false);
@@ -775,9 +775,9 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 					ranWishes.add(new TWishes());
 				}
 
-				RandomAdapter.type = "1";
-				RandomAdapter.tWishes =ranWishes;
-				listview_find.setAdapter(RandomAdapter);
+				randomAdapter.type = "1";
+				randomAdapter.tWishes =ranWishes;
+				listview_find.setAdapter(randomAdapter);
 				queryType = "4";
 
 
@@ -859,7 +859,7 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 									// catch leaves focusWishes as cleared above, without notifying
 									// the adapter.
 									hasFocusMembers = obj.getResult().getString("hasFocusMembers");
-									FocusAdapter.hasFocusMembers = hasFocusMembers;
+									focusAdapter.hasFocusMembers = hasFocusMembers;
 									for (TWishes wish : list) {
 										wish.setImageUrl(StringUtils.getList(wish.getEnclosure()));
 										wishes.add(wish);
@@ -892,8 +892,8 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 										}
 									}
 
-									FocusAdapter.type = "2";
-									FocusAdapter.notifyDataSetChanged();
+									focusAdapter.type = "2";
+									focusAdapter.notifyDataSetChanged();
 									if (isTop) {
 										listview_find.setSelection(2);
 									}
@@ -966,9 +966,9 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 					ranWishes.add(new TWishes());
 				}
 
-				RandomAdapter.type ="1";
-				RandomAdapter.tWishes = ranWishes;
-				listview_find.setAdapter(RandomAdapter);
+				randomAdapter.type ="1";
+				randomAdapter.tWishes = ranWishes;
+				listview_find.setAdapter(randomAdapter);
 
 			} else if (queryType.equals("1")) {
 				getData(1, "2");
@@ -978,8 +978,8 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 				if (hotWishes.size() == 0) {
 					hotWishes.add(new TWishes());
 				}
-				HotAdapter.type="1";
-				listview_find.setAdapter(HotAdapter);
+				hotAdapter.type="1";
+				listview_find.setAdapter(hotAdapter);
 			} else if (queryType.equals("2")) {
 				getData(1, "1");
 				requestWishDynamicList(false);
@@ -988,9 +988,9 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 				if (newWishes.size() == 0) {
 					newWishes.add(new TWishes());
 				}
-				NewAdapter.tWishes =newWishes;
-				NewAdapter.type="1";
-				listview_find.setAdapter(NewAdapter);
+				newAdapter.tWishes =newWishes;
+				newAdapter.type="1";
+				listview_find.setAdapter(newAdapter);
 			} else {
 				getData(1, "1");
 				getData(1, "2");
@@ -1000,9 +1000,9 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 					focusWishes.add(new TWishes());
 				}
 
-				FocusAdapter.tWishes = focusWishes;
-				FocusAdapter.type="2";
-				listview_find.setAdapter(FocusAdapter);
+				focusAdapter.tWishes = focusWishes;
+				focusAdapter.type="2";
+				listview_find.setAdapter(focusAdapter);
 			}
 		}
 		MobclickAgent.onPageStart("FindFragment");
@@ -1038,16 +1038,16 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 							// Removing shifts later entries up by one, so positionClick cannot be
 							// reused for another result.
 							hotWishes.remove(positionClick -3);
-							HotAdapter.notifyDataSetChanged();
+							hotAdapter.notifyDataSetChanged();
 						} else if ("2".equals(queryType)) {
 							newWishes.remove(positionClick -3);
-							NewAdapter.notifyDataSetChanged();
+							newAdapter.notifyDataSetChanged();
 						} else if ("3".equals(queryType)) {
 							focusWishes.remove(positionClick -3);
-							FocusAdapter.notifyDataSetChanged();
+							focusAdapter.notifyDataSetChanged();
 						} else if ("4".equals(queryType)) {
 							ranWishes.remove(positionClick -3);
-							RandomAdapter.notifyDataSetChanged();
+							randomAdapter.notifyDataSetChanged();
 						}
 						// 当心愿被回应或者评论之后，更新鼓励数、评论数等
 					} else if (NotifyCenter.isZanOrPing) {
@@ -1062,28 +1062,28 @@ public class NewFindFragment extends BaseFragment implements View.OnClickListene
 								hotWishes.get(positionClick -3).setIsMakePraise(wish.getIsMakePraise());
 								hotWishes.get(positionClick -3).setLabelId(wish.getLabelId());
 								hotWishes.get(positionClick -3).setLabelText(wish.getLabelText());
-								HotAdapter.updateView(positionClick, wish, listview_find);
+								hotAdapter.updateView(positionClick, wish, listview_find);
 							} else if ("2".equals(queryType)) {
 								newWishes.get(positionClick -3).setCommentCount(wish.getCommentCount());
 								newWishes.get(positionClick -3).setPraiseCount(wish.getPraiseCount());
 								newWishes.get(positionClick -3).setIsMakePraise(wish.getIsMakePraise());
 								newWishes.get(positionClick -3).setLabelId(wish.getLabelId());
 								newWishes.get(positionClick -3).setLabelText(wish.getLabelText());
-								NewAdapter.updateView(positionClick, wish, listview_find);
+								newAdapter.updateView(positionClick, wish, listview_find);
 							} else if ("3".equals(queryType)) {
 								focusWishes.get(positionClick -3).setCommentCount(wish.getCommentCount());
 								focusWishes.get(positionClick -3).setPraiseCount(wish.getPraiseCount());
 								focusWishes.get(positionClick -3).setIsMakePraise(wish.getIsMakePraise());
 								focusWishes.get(positionClick -3).setLabelId(wish.getLabelId());
 								focusWishes.get(positionClick -3).setLabelText(wish.getLabelText());
-								FocusAdapter.updateView(positionClick, wish, listview_find);
+								focusAdapter.updateView(positionClick, wish, listview_find);
 							} else if ("4".equals(queryType)) {
 								ranWishes.get(positionClick -3).setCommentCount(wish.getCommentCount());
 								ranWishes.get(positionClick -3).setPraiseCount(wish.getPraiseCount());
 								ranWishes.get(positionClick -3).setIsMakePraise(wish.getIsMakePraise());
 								ranWishes.get(positionClick -3).setLabelId(wish.getLabelId());
 								ranWishes.get(positionClick -3).setLabelText(wish.getLabelText());
-								RandomAdapter.updateView(positionClick, wish, listview_find);
+								randomAdapter.updateView(positionClick, wish, listview_find);
 							}
 						}
 
