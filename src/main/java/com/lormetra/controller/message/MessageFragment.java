@@ -53,7 +53,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
     private List<TMessage> conversationList = new ArrayList<TMessage>();
     public static List<TMessage> strongerList = new ArrayList<>();
     public CustomListView message_list;
-    private MessageAdapter easeConversationAdapater;
+    private MessageAdapter easeConversationAdapter;
     protected boolean isConflict;
     private ImageView nav_left_img;
     private TextView nav_right_tv_one;
@@ -91,8 +91,8 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         message_list.setXListViewListener(this);
 
         message_list.setEmptyView(getView().findViewById(R.id.rl_null));
-        easeConversationAdapater = new MessageAdapter(getActivity(), conversationList);
-        message_list.setAdapter(easeConversationAdapater);
+        easeConversationAdapter = new MessageAdapter(getActivity(), conversationList);
+        message_list.setAdapter(easeConversationAdapter);
         message_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -133,7 +133,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
     public void getData() {
         if (NotifyCenter.isLogin) {
             loadConversationList(true);
-            easeConversationAdapater.notifyDataSetChanged();
+            easeConversationAdapter.notifyDataSetChanged();
         }
     }
 
@@ -146,7 +146,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                 NotifyCenter.isHandlerBlack = false;
                 loadConversationList(false);
             }
-            easeConversationAdapater.notifyDataSetChanged();
+            easeConversationAdapter.notifyDataSetChanged();
         }
         MobclickAgent.onPageStart(getClass().getSimpleName());
         MobclickAgent.onResume(getActivity());
@@ -168,7 +168,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             strongerCount = 0;
             MainActivity.allCount = 0;
             MainActivity.mainActivity.refreshUnreadLaber();
-            easeConversationAdapater.notifyDataSetChanged();
+            easeConversationAdapter.notifyDataSetChanged();
         }
     }
 
@@ -238,7 +238,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             }
         }
         sortMessage(conversationList);
-        easeConversationAdapater.notifyDataSetChanged();
+        easeConversationAdapter.notifyDataSetChanged();
         MainActivity.mainActivity.refreshUnreadLaber();
     }
 
@@ -303,10 +303,10 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                             message.setYNO(object.get(0).getYNO());
                             message.setUserId(object.get(0).getUserId());
                             conversationList.add(message);
-                            easeConversationAdapater.notifyDataSetChanged();
+                            easeConversationAdapter.notifyDataSetChanged();
                         }
                         sortMessage(conversationList);
-                        easeConversationAdapater.notifyDataSetChanged();
+                        easeConversationAdapter.notifyDataSetChanged();
                     } else {
                         getChatPersonInfo(emConversation.getUserName(), message);
                     }
@@ -341,7 +341,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         messageStronger.setMessage(strongerList.get(0).getMessage());
         conversationList.add(messageStronger);
         sortMessage(conversationList);
-        easeConversationAdapater.notifyDataSetChanged();
+        easeConversationAdapter.notifyDataSetChanged();
         MainActivity.mainActivity.refreshUnreadLaber();
     }
 
@@ -418,7 +418,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                                 message.setUserId(list.get(0).getUserId());
                                 conversationList.add(message);
                                 sortMessage(conversationList);
-                                easeConversationAdapater.notifyDataSetChanged();
+                                easeConversationAdapter.notifyDataSetChanged();
                             }
                             MainActivity.mainActivity.refreshUnreadLaber();
                             TChatPersonDao.update(list, null);
@@ -459,7 +459,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                             if (isAdd) {
                                 conversationList.add(noticeMessage);
                                 sortMessage(conversationList);
-                                easeConversationAdapater.notifyDataSetChanged();
+                                easeConversationAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -495,7 +495,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                         messageClick.setMessage(message);
                         messageClick.setMessageTime("" + message.getMsgTime());
                         sortMessage(conversationList);
-                        easeConversationAdapater.notifyDataSetChanged();
+                        easeConversationAdapter.notifyDataSetChanged();
                     }
                     break;
                 default:

@@ -43,7 +43,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
 
     private CustomListView message_list;
     private List<TMessage> conversationList = new ArrayList<>();
-    private MessageAdapter easeConversationAdapater;
+    private MessageAdapter easeConversationAdapter;
     private MessageFragment fragment = new MessageFragment();
     /**
      * Set in onCreate so other code can reach the current instance.
@@ -71,8 +71,8 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
         message_list.setPullRefreshEnable(true);
         message_list.setXListViewListener(this);
         message_list.setEmptyView(rl_null_message);
-        easeConversationAdapater = new MessageAdapter(activity, conversationList);
-        message_list.setAdapter(easeConversationAdapater);
+        easeConversationAdapter = new MessageAdapter(activity, conversationList);
+        message_list.setAdapter(easeConversationAdapter);
         message_list.setOnItemClickListener((adapterView, view, position, l) -> {
             // List positions are offset by one from data indexes; messageClick keeps the tapped
             // row for onActivityResult.
@@ -93,7 +93,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
             intent.putExtra("userId", YNO);
             // Request code 2551 is matched in onActivityResult.
             startActivityForResult(intent, MessageFragment.GOTOCHAT);
-            easeConversationAdapater.notifyDataSetChanged();
+            easeConversationAdapter.notifyDataSetChanged();
         });
     }
 
@@ -141,7 +141,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
                             message.setYNO(object.get(0).getYNO());
                             message.setUserId(object.get(0).getUserId());
                             conversationList.add(message);
-                            easeConversationAdapater.notifyDataSetChanged();
+                            easeConversationAdapter.notifyDataSetChanged();
                         }
                     } else {
                         // People not in the local table are looked up on the server.
@@ -160,7 +160,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
             NotifyCenter.isHandlerBlack = false;
             loadConversationList();
         }
-        easeConversationAdapater.notifyDataSetChanged();
+        easeConversationAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -219,7 +219,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
 
         }
         MessageFragment.messageFragment.sortMessage(conversationList);
-        easeConversationAdapater.notifyDataSetChanged();
+        easeConversationAdapter.notifyDataSetChanged();
     }
 
     public void getChatPersonInfo(String Yno, TMessage message) {
@@ -246,7 +246,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
                                 message.setUserId(list.get(0).getUserId());
                                 conversationList.add(message);
                                 MessageFragment.messageFragment.sortMessage(conversationList);
-                                easeConversationAdapater.notifyDataSetChanged();
+                                easeConversationAdapter.notifyDataSetChanged();
                             }
                             // The server result is written to the local table whether or not the
                             // row was added.
@@ -291,7 +291,7 @@ public class StrongerMessageActivity extends BaseActivity implements XListView.I
                         messageClick.setMessage(lastMessage);
                         messageClick.setMessageTime(lastMessage.getMsgTime() + "");
                         MessageFragment.messageFragment.sortMessage(conversationList);
-                        easeConversationAdapater.notifyDataSetChanged();
+                        easeConversationAdapter.notifyDataSetChanged();
                     }
                     break;
             }
