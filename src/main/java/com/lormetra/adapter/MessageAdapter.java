@@ -81,7 +81,7 @@ public class MessageAdapter extends BaseSwipeAdapter {
                     conversationList.remove(position);
                     // The unread badge is refreshed after the removal so that it no longer counts
                     // this conversation. This needs MainActivity.mainActivity to be set.
-                    MainActivity.mainActivity.refreshUnreadLaber();
+                    MainActivity.mainActivity.refreshUnreadLabel();
                     notifyDataSetChanged();
                 }
                 // The swipe closes in every branch; for type "1" this happens before the server
@@ -317,7 +317,7 @@ public class MessageAdapter extends BaseSwipeAdapter {
                                 conversationList.remove(notice);
                                 // allCount is zeroed before the unread badge is refreshed.
                                 MainActivity.allCount = 0;
-                                MainActivity.mainActivity.refreshUnreadLaber();
+                                MainActivity.mainActivity.refreshUnreadLabel();
                                 notifyDataSetChanged();
                             } else {
                                 ToastHelper.shortShow(activity, obj.getMsg());

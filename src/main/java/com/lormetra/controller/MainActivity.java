@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (StrongerMessageActivity.strongerMessageActivity != null) {
                 StrongerMessageActivity.strongerMessageActivity.getNewMessage(messages);
             }
-            refreshUnreadLaber();
+            refreshUnreadLabel();
         }
     };
 
@@ -127,11 +127,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     f.onResume();
                 }
             }
-            refreshUnreadLaber();
+            refreshUnreadLabel();
             return;
         }
         super.onResume();
-        refreshUnreadLaber();
+        refreshUnreadLabel();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /** 消息标签的角标: 各会话未读消息 + 未读通知 */
-    public void refreshUnreadLaber() {
+    public void refreshUnreadLabel() {
         int count = allCount;
         if (NotifyCenter.isLogin) {
             for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {

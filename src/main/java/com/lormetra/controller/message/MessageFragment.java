@@ -167,7 +167,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             strongerList.clear();
             strongerCount = 0;
             MainActivity.allCount = 0;
-            MainActivity.mainActivity.refreshUnreadLaber();
+            MainActivity.mainActivity.refreshUnreadLabel();
             easeConversationAdapter.notifyDataSetChanged();
         }
     }
@@ -239,7 +239,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         }
         sortMessage(conversationList);
         easeConversationAdapter.notifyDataSetChanged();
-        MainActivity.mainActivity.refreshUnreadLaber();
+        MainActivity.mainActivity.refreshUnreadLabel();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             conversationList.remove(noticeMessage);
             conversationList.add(noticeMessage);
         }
-        MainActivity.mainActivity.refreshUnreadLaber();
+        MainActivity.mainActivity.refreshUnreadLabel();
     }
 
     public void createStrongItem() {
@@ -342,7 +342,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         conversationList.add(messageStronger);
         sortMessage(conversationList);
         easeConversationAdapter.notifyDataSetChanged();
-        MainActivity.mainActivity.refreshUnreadLaber();
+        MainActivity.mainActivity.refreshUnreadLabel();
     }
 
 
@@ -420,7 +420,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                                 sortMessage(conversationList);
                                 easeConversationAdapter.notifyDataSetChanged();
                             }
-                            MainActivity.mainActivity.refreshUnreadLaber();
+                            MainActivity.mainActivity.refreshUnreadLabel();
                             TChatPersonDao.update(list, null);
                         }
                     } catch (JSONException e) {
@@ -455,7 +455,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                             noticeMessage.setYNO("");
                             noticeMessage.setMessageId(notice.getReminderId());
                             MainActivity.allCount = Integer.parseInt(noticeMessage.getMessageCount());
-                            MainActivity.mainActivity.refreshUnreadLaber();
+                            MainActivity.mainActivity.refreshUnreadLabel();
                             if (isAdd) {
                                 conversationList.add(noticeMessage);
                                 sortMessage(conversationList);
@@ -480,7 +480,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             EMClient.getInstance().chatManager().deleteConversation(strongerList.get(i).getYNO(), false);
         }
         strongerList.clear();
-        MainActivity.mainActivity.refreshUnreadLaber();
+        MainActivity.mainActivity.refreshUnreadLabel();
     }
 
     private TMessage messageClick;
