@@ -78,7 +78,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         AppHost.reset();
-        MyReceiver.account_loging_device_push_state = 1;
+        MyReceiver.account_login_device_push_state = 1;
         LoginActivity.loginActivity = null;
         MainActivity.mainActivity = null;
         while (AppManager.getAppManager().currentActivity() != null) {
@@ -94,7 +94,7 @@ public class AccountJobsTest {
     @Test
     public void firstRunOpensGuideAndBeginOpensMainWithFourTabs() {
         LauncherActivity launcher = AppHost.launch();
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
+        AppHost.settle(LauncherActivity.LAUNCHER_DISPLAY_MILLIS);
         GuiderActivity guide = AppHost.follow(launcher);
         assertTrue(launcher.isFinishing());
         assertTrue(prefs().getString("refresh_text", "").contains("愿你所愿，终能实现"));
@@ -123,7 +123,7 @@ public class AccountJobsTest {
 
         // 引导页记下了版本：再次启动直接以游客进入主界面
         LauncherActivity again = AppHost.launch();
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
+        AppHost.settle(LauncherActivity.LAUNCHER_DISPLAY_MILLIS);
         assertTrue(AppHost.follow(again) instanceof MainActivity);
         assertFalse(NotifyCenter.isLogin);
     }
@@ -193,7 +193,7 @@ public class AccountJobsTest {
         WishsConfig.setUser(user);
         WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
         LauncherActivity launcher = AppHost.launch();
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
+        AppHost.settle(LauncherActivity.LAUNCHER_DISPLAY_MILLIS);
         UserInfoActivity info = AppHost.follow(launcher);
         assertTrue(AppHost.visibleTexts(info).contains("完善资料"));
         info.findViewById(R.id.btn_come_wish).performClick();
@@ -592,7 +592,7 @@ public class AccountJobsTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.settle();
         push();
-        assertEquals(0, MyReceiver.account_loging_device_push_state);
+        assertEquals(0, MyReceiver.account_login_device_push_state);
         assertEquals(1, dialogs());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录，是否重新登录？", text(dialog.getWindow().getDecorView(), R.id.tv_content));
@@ -610,7 +610,7 @@ public class AccountJobsTest {
         assertTrue(toLogin.getBooleanExtra("isAccountIsLogin", false));
         LoginActivity login = AppHost.follow(main.get());
         logIn(login, "13800000001");
-        assertEquals(1, MyReceiver.account_loging_device_push_state);
+        assertEquals(1, MyReceiver.account_login_device_push_state);
         assertEquals(me.userId, WishsConfig.getUser().getUserId());
         assertTrue(NotifyCenter.isLogin);
     }

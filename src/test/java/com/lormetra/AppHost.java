@@ -258,7 +258,7 @@ public final class AppHost {
     public static MainActivity openMain() {
         WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
         LauncherActivity launcher = launch();
-        settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
+        settle(LauncherActivity.LAUNCHER_DISPLAY_MILLIS);
         return follow(launcher);
     }
 

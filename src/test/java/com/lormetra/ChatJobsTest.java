@@ -123,7 +123,7 @@ public class ChatJobsTest {
         AppHost.storeUser(u, true);
         WishsConfig.putString("versionName", VersionUtils.getCurrentVersionName(RuntimeEnvironment.getApplication()));
         LauncherActivity launcher = AppHost.launch();
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
+        AppHost.settle(LauncherActivity.LAUNCHER_DISPLAY_MILLIS);
         main = open(launcher, null);
         main.get().findViewById(R.id.tab_message).performClick();
         settle();

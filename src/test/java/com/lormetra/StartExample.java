@@ -19,7 +19,7 @@ public class StartExample {
     public void start() {
         LauncherActivity launcher = AppHost.launch();
         System.out.println("[start] " + launcher.getClass().getSimpleName() + ": " + AppHost.visibleTexts(launcher));
-        AppHost.settle(LauncherActivity.LAUCHER_DIPLAY_MILLIS);
+        AppHost.settle(LauncherActivity.LAUNCHER_DISPLAY_MILLIS);
         Activity next = AppHost.follow(launcher);
         System.out.println("[start] " + next.getClass().getSimpleName() + ": " + AppHost.visibleTexts(next));
     }

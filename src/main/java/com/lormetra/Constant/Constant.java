@@ -94,7 +94,7 @@ public interface Constant {
     public class Times {
         public static final int MILLIS_IN_TOTAL = 60000;
         public static final int COUNT_DOWN_INTERVAL = 1000;
-        public static final int LAUCHER_DIPLAY_MILLIS = 2000;
+        public static final int LAUNCHER_DISPLAY_MILLIS = 2000;
 
         public Times() {
         }

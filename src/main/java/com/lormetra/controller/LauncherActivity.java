@@ -38,7 +38,7 @@ import org.json.JSONException;
 
 public class LauncherActivity extends BaseActivity implements Handler.Callback{
 	private static final int MSG_SET_ALIAS = 1025;
-	public static final int LAUCHER_DIPLAY_MILLIS = 1500;
+	public static final int LAUNCHER_DISPLAY_MILLIS = 1500;
 	private final Handler mHandler = new Handler(this);
 	private final int FIRST_LAUNCHER = 0;
 	private final int WAS_LOGIN = 1;
@@ -192,14 +192,14 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 		String currentVersionName = VersionUtils.getCurrentVersionName(activity);   	        // 当前版本号
 		if (!(localVersionName != null && localVersionName
 				.equals(currentVersionName))) {
-			mHandler.sendEmptyMessageDelayed(FIRST_LAUNCHER,LAUCHER_DIPLAY_MILLIS);                   // 首次安装或者升级版本，跳到引导页
+			mHandler.sendEmptyMessageDelayed(FIRST_LAUNCHER,LAUNCHER_DISPLAY_MILLIS);                   // 首次安装或者升级版本，跳到引导页
 		} else {
 			if (WishsConfig.isLogin()) {                               // 如果已经登录过，跳到首页
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
 						Codec.hexMD5(deviceId+WishsConfig.getUser().getYNO())));
-				mHandler.sendEmptyMessageDelayed(WAS_LOGIN, LAUCHER_DIPLAY_MILLIS);
+				mHandler.sendEmptyMessageDelayed(WAS_LOGIN, LAUNCHER_DISPLAY_MILLIS);
 			} else {
-				mHandler.sendEmptyMessageDelayed(NOT_LOGIN, LAUCHER_DIPLAY_MILLIS);	   // 没登录过，或则注销登录状态，跳到登录页
+				mHandler.sendEmptyMessageDelayed(NOT_LOGIN, LAUNCHER_DISPLAY_MILLIS);	   // 没登录过，或则注销登录状态，跳到登录页
 			}
 		}
 	}

@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
         EaseUI.getInstance().getNotifier().reset();
         // While the push state is 0, every resume registers the receiver again, in place of the
         // earlier one, so the dialog shows once.
-        if (MyReceiver.account_loging_device_push_state == 0)
+        if (MyReceiver.account_login_device_push_state == 0)
             registerMessageReceiver();  // used for receive msg
         MobclickAgent.onResume(this);
     }
@@ -174,7 +174,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 // A push state of 0 means the account was signed in on another device. The user is
                 // asked to choose between staying logged out and logging in again.
-                if (MyReceiver.account_loging_device_push_state == 0) {
+                if (MyReceiver.account_login_device_push_state == 0) {
                     DialogHelper.showTwoChoiceDialog(activity, getString(R.string.login_error), getString(R.string.has_login_other), getString(R.string.cancel), getString(R.string.sure_), new DialogListener() {
                         @Override
                         public void handleMessage() {

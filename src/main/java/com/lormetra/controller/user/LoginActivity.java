@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     }
                                     mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
                                             Codec.hexMD5(deviceId + user.getYNO())));
-                                    MyReceiver.account_loging_device_push_state = 1;
+                                    MyReceiver.account_login_device_push_state = 1;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         loginHXServer(user);
                                         ActivityUtils.switchTo(activity, intent);
                                         overridePendingTransition(R.anim.fade, R.anim.hold);
-                                        MyReceiver.account_loging_device_push_state = 1;
+                                        MyReceiver.account_login_device_push_state = 1;
                                         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
                                                 Codec.hexMD5(deviceId + user.getYNO())));
                                     } else {
@@ -524,7 +524,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                             ActivityUtils.switchTo(activity, intent);
                                             overridePendingTransition(R.anim.fade, R.anim.hold);
                                         }
-                                        MyReceiver.account_loging_device_push_state = 1;
+                                        MyReceiver.account_login_device_push_state = 1;
                                         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
                                                 Codec.hexMD5(deviceId + user.getYNO())));
                                     }

@@ -15,7 +15,7 @@ import com.lormetra.controller.base.BaseActivity;
 public class MyReceiver extends BroadcastReceiver {
 
     /** 1 正常，0 账号已在其他设备登录（重新登录后由 LoginActivity 置回 1） */
-    public static int account_loging_device_push_state = 1;
+    public static int account_login_device_push_state = 1;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -24,7 +24,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
         String message = intent.getStringExtra(JPushInterface.EXTRA_MESSAGE);
         if (Constant.account_login_in_other_device.equals(message)) {
-            account_loging_device_push_state = 0;
+            account_login_device_push_state = 0;
             // 交给前台界面（BaseActivity.MessageReceiver）弹出提示框
             Intent msgIntent = new Intent(BaseActivity.MESSAGE_RECEIVED_ACTION);
             msgIntent.putExtra(BaseActivity.KEY_MESSAGE, message);
